@@ -1,0 +1,577 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Board extends BoardBase {
+	private Sprite mineSprite;
+
+	private static Image cellImage;
+
+	private Image spriteSheet;
+
+	private static Image flagImage;
+
+	private Sprite flagSprite;
+
+	public int originX;
+
+	public int originY;
+
+	private int cellSize;
+
+	private int[][] clueCounts;
+
+	public Board(AppContext appContext, Sprite sprite) {
+		super(1, 1, 10, 10, true, true);
+		GameUtil.clearCache(31);
+		GameUtil.clearCache(61);
+		this.boardSprite = null;
+		this.markerSprite = null;
+		this.overlay = null;
+		this.overlayImage = null;
+		this.hiddenThreshold = 10;
+		this.mineSprite = sprite;
+		this.spriteSheet = GameUtil.loadSheet(16);
+		this.flagSprite = new Sprite(this.spriteSheet, this.spriteSheet.getWidth() / 8, this.spriteSheet.getHeight());
+		cellImage = GameUtil.loadImage(30);
+		flagImage = GameUtil.loadSheet(30);
+		this.context = appContext;
+		this.cellSize = cellImage.getWidth() + 1;
+		this.originX = GameUtil.getLeftMargin() + (GameUtil.getScreenWidth() - 10 * this.cellSize) / 2 + 1;
+		this.originY = GameUtil.getTopMargin() + (GameUtil.getScreenHeight() - 10 * this.cellSize - 1) - this.cellSize / 4;
+	}
+
+	public final void release() {
+		super.release();
+		GameUtil.clearCache(30);
+		cellImage = null;
+		flagImage = null;
+		this.mineSprite = null;
+		GameUtil.paused = false;
+	}
+
+	public final void loadBoard(int[] values, int length) {
+		// values[0] is the flattened clue count, so an odd value drops the last entry's partner
+		// slot: 5 yields two pairs and the fifth value overwrites nothing usable.
+		int clueLength = values[0];
+		this.clueCounts = new int[clueLength / 2][2];
+		for (int j = 0; j < clueLength; j++) {
+			this.clueCounts[j / 2][j % 2] = values[j + 1];
+		}
+
+		// Cell data starts after the length word and the clue entries; with 4 clue values it
+		// starts at index 5.
+		int pad = 1 + clueLength;
+
+		// The remaining values split evenly into cells then states, so (length - pad) / 2 is the
+		// cell count; with length 205 and pad 5 that is 100 cells.
+		for (int k = 0; k < (length - pad) / 2; k++) {
+			int j = k / this.rows;
+			int l = k % this.cols;
+			this.cells[0][0][j][l] = values[pad + k];
+			this.state[0][0][j][l] = values[pad + (length - pad) / 2 + k];
+		}
+
+	}
+
+	final void loadBoardBytes(byte[] bytes) {
+		// Same layout as loadBoard, but each cell is one byte carrying both value and preset flag,
+		// so no separate state half follows.
+		int clueLength = bytes[0];
+		this.clueCounts = new int[clueLength / 2][2];
+		for (int i = 0; i < clueLength; i++) {
+			this.clueCounts[i / 2][i % 2] = bytes[i + 1];
+		}
+
+		int pad = 1 + clueLength;
+
+		// Bit 0x40 of each cell byte marks a preset cell
+		for (int j = 0; j < this.width * this.height; j++) {
+			this.setCell(j / (this.width * this.rows), j % this.width / this.cols, j % (this.width * this.rows) / this.width,
+					j % this.width % this.cols, (bytes[pad + j] & 0x40) == 0 ? 0 : bytes[pad + j] & ~0x40 | 0x40000000);
+			this.state[j / (this.width * this.rows)][j % this.width / this.cols][j % (this.width * this.rows) / this.width][j % this.width % this.cols] = bytes[pad + j] & ~0x40;
+			if ((bytes[pad + j] & 0x40) != 0) {
+				this.markedCount++;
+			}
+
+			// Cells whose state is below hiddenThreshold are playable and count toward the
+			// unsolved total; 10 and above are walls or clue cells.
+			if (this.state[j / (this.width * this.rows)][j % this.width / this.cols][j % (this.width * this.rows) / this.width][j % this.width % this.cols] < this.hiddenThreshold) {
+				this.unsolvedCount++;
+			}
+		}
+
+	}
+
+	public final int[] saveState() {
+		// The buffer holds a length word, the clue pairs flattened, then every cell value followed
+		// by every state value; loadBoard reads this same layout back.
+		int[] values = new int[(this.width * this.height << 1) + (this.clueCounts.length << 1) + 1];
+		values[0] = this.clueCounts.length << 1;
+
+		for (int i = 0; i < this.clueCounts.length << 1; i++) {
+			values[i + 1] = this.clueCounts[i / 2][i % 2];
+		}
+
+		int pad = 1 + (this.clueCounts.length << 1);
+
+		for (int k = 0; k < this.width * this.height; k++) {
+			int l = k / this.rows;
+			int i1 = k % this.cols;
+			values[pad + k] = this.cells[0][0][l][i1];
+			values[pad + this.width * this.height + k] = this.state[0][0][l][i1];
+		}
+
+		return values;
+	}
+
+	public final boolean isConsistent(int blockRow, int blockCol, int cellRow, int cellCol, int value) {
+		boolean ok = true;
+		// An empty cell cannot conflict, so it is reported consistent without scanning.
+		if ((this.cells[0][0][cellRow][cellCol] & 0xFF) == 0) {
+			return true;
+		}
+		int col = cellCol;
+		int row = cellRow;
+		int sum = 0;
+		int filledCount = 0;
+		int totalCount = 0;
+
+		// Horizontal run: find its right end, then walk back to the clue cell
+		while (col < this.cols && (this.state[0][0][row][col] & 0xFF) < 10) {
+			col++;
+		}
+
+		// The scan stops one past the run, so step back onto its last playable cell.
+		col--;
+
+		// Walking left stops at the first non-playable cell, which is the clue cell for this run
+		// when its state is above 10.
+		while (col > 0 && (this.state[0][0][row][col] & 0xFF) < 10) {
+			totalCount++;
+			if ((this.cells[0][0][row][col] & 0xFF) != 0) {
+				filledCount++;
+				sum += this.cells[0][0][row][col] & 0xFF;
+			}
+
+			// A repeated value elsewhere in the same run is a conflict; the cell itself is
+			// skipped.
+			if ((this.cells[0][0][row][col] & 0xFF) == value && col != cellCol) {
+				ok = false;
+			}
+
+			col--;
+		}
+
+		// State values from 11 index clueCounts, so state 11 is entry 0; column 0 of that entry is
+		// the horizontal sum, and 0 means no clue.
+		if ((this.state[0][0][row][col] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != sum) {
+			ok = false;
+		} else if ((this.state[0][0][row][col] & 0xFF) > 10 && this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& sum > this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0]) {
+			ok = false;
+		}
+
+		sum = 0;
+		filledCount = 0;
+		totalCount = 0;
+
+		// Vertical run: find its bottom end, then walk back up to the clue cell
+		while (row < this.rows && (this.state[0][0][row][cellCol] & 0xFF) < 10) {
+			row++;
+		}
+
+		row--;
+
+		while (row > 0 && (this.state[0][0][row][cellCol] & 0xFF) < 10) {
+			totalCount++;
+			if ((this.cells[0][0][row][cellCol] & 0xFF) != 0) {
+				filledCount++;
+				sum += this.cells[0][0][row][cellCol] & 0xFF;
+			}
+
+			if ((this.cells[0][0][row][cellCol] & 0xFF) == value && row != cellRow) {
+				ok = false;
+			}
+
+			row--;
+		}
+
+		// Column 1 of the clue entry holds the vertical sum, checked by the same rules as the
+		// horizontal one.
+		if ((this.state[0][0][row][cellCol] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != sum) {
+			ok = false;
+		} else if ((this.state[0][0][row][cellCol] & 0xFF) > 10 && this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& sum > this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1]) {
+			ok = false;
+		}
+
+		// Errors are counted only when the checked cell is the one under the cursor, so checks on
+		// other cells do not add to the count.
+		if (!ok) {
+			int cursorBlockRow = this.cursorY / this.rows;
+			int cursorBlockCol = this.cursorX / this.cols;
+			int cursorCellRow = this.cursorY % this.rows;
+			int cursorCellCol = this.cursorX % this.cols;
+			if (cursorBlockRow == blockRow && cursorBlockCol == blockCol && cursorCellCol == cellCol && cursorCellRow == cellRow) {
+				this.errorCount++;
+			}
+		}
+
+		return ok;
+	}
+
+	public final void moveToFirstHidden() {
+		boolean found = true;
+
+		for (int row = 0; found && row < this.rows; row++) {
+			for (int col = 0; found && col < this.cols; col++) {
+				// The cursor stops on the first cell, scanning row by row, whose state is non-zero
+				// and below hiddenThreshold; if none exists it stays put.
+				if ((this.state[0][0][row][col] & 0xFF) > 0 && this.state[0][0][row][col] < this.hiddenThreshold) {
+					found = false;
+					this.cursorX = col;
+					this.cursorY = row;
+				}
+			}
+		}
+
+	}
+
+	public final void paintBoard(Graphics g) {
+		Draw.drawRegion(g, this.backdrop, 0, 0, this.backdrop.getWidth(), this.backdrop.getHeight(), 0, 0, 0);
+		int baseY;
+
+		for (int r = 0; r < this.rows; r++) {
+			for (int c = 0; c < this.cols; c++) {
+				int baseX = this.originX + this.cellSize * c;
+				baseY = this.originY + this.cellSize * r;
+				// State 10 draws a solid block; above 10 draws a clue cell with its across sum top
+				// right and its down sum lower left.
+				if ((this.state[0][0][r][c] & 0xFF) == 10) {
+					this.mineSprite.setPosition(baseX, baseY);
+					this.mineSprite.setFrame(7);
+					this.mineSprite.paint(g);
+				} else if (!GameScreen.paused) {
+					if ((this.state[0][0][r][c] & 0xFF) > 10) {
+						g.drawImage(cellImage, baseX, baseY, 0);
+						if (this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][0] != 0) {
+							this.drawClue(g, this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][0], 10 + baseX, 2 + baseY, false);
+						}
+
+						if (this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][1] != 0) {
+							this.drawClue(g, this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][1], 5 + baseX, 8 + baseY, false);
+						}
+					} else if ((this.cells[0][0][r][c] & 0xFF) == 0) {
+						this.drawCell(g, baseX, baseY, 35, 0);
+						g.setColor(16758539);
+						int bitMask;
+						// The low nine bits of the dot mask form a 3x3 grid of pencil marks read
+						// row by row, each dot 3 pixels on a 4 pixel pitch.
+						if ((bitMask = BitUtil.dotMask(this.cells[0][0][r][c])) != 0) {
+							for (int dr = 0; dr < 3; dr++) {
+								for (int dcol = 0; dcol < 3; dcol++) {
+									if ((bitMask & 1) != 0) {
+										g.fillRect(baseX + 2 + (dcol << 2), baseY + 2 + (dr << 2), 3, 3);
+									}
+
+									bitMask >>= 1;
+								}
+							}
+						}
+					} else if ((this.cells[0][0][r][c] & 0x20000000) == 536870912 && (this.cells[0][0][r][c] & 0x40000000) == 1073741824) {
+						// Stored values run from 1, so subtracting 1 gives the zero-based glyph
+						// index.
+						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 4);
+					} else if ((this.cells[0][0][r][c] & 0x20000000) == 536870912) {
+						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 3);
+					} else if ((this.cells[0][0][r][c] & 0x40000000) == 1073741824) {
+						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 2);
+					} else {
+						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 0);
+					}
+				} else {
+					this.drawCell(g, baseX, baseY, 35, 0);
+				}
+			}
+		}
+
+	}
+
+	public final void paintCursor(Graphics g) {
+		if (this.cursorVisible) {
+			int baseX = this.originX + this.cursorX * this.cellSize;
+			int baseY = this.originY + this.cellSize * this.cursorY;
+			int r = this.cursorY / this.rows;
+			int c = this.cursorX / this.cols;
+			int dr = this.cursorY % this.rows;
+			int dc = this.cursorX % this.cols;
+			int mask;
+			int row;
+			int col;
+			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && showCursorHint) {
+				g.setColor(16711680);
+				Draw.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), baseX + 8, baseY + 8, 3);
+				row = baseY;
+				col = baseX;
+				int dcol = dc;
+				int drow = dr;
+				int cCol = c;
+				int cRow = r;
+				Graphics pg = g;
+				BoardBase parent = this;
+				if ((mask = BitUtil.dotMask(this.cells[cRow][cCol][drow][dcol])) != 0) {
+					for (int d2 = 0; d2 < 3; d2++) {
+						for (int c2 = 0; c2 < 3; c2++) {
+							if ((mask & 1) != 0) {
+								parent.hintSprite.setPosition(col - 3 + (c2 << 3), row - 3 + (d2 << 3));
+								parent.hintSprite.setFrame(d2 * 3 + c2);
+								parent.hintSprite.paint(pg);
+							}
+
+							mask >>= 1;
+						}
+					}
+				}
+			} else {
+				cursorSprite.setPosition(baseX - 2, baseY - 2);
+				cursorSprite.setFrame(0);
+				cursorSprite.paint(g);
+				if (this.hintVisible) {
+					row = this.originX + this.hintCol * this.cellSize;
+					col = this.originY + this.hintRow * this.cellSize;
+					this.drawHint(g, this.hintIndex, row, col);
+				}
+			}
+		}
+
+	}
+
+	public final void moveLeft() {
+		boolean moved = false;
+		int r = this.cursorY % this.rows;
+		if (this.cursorX > 0) {
+			this.cursorX--;
+
+			// Skip cells with state 10 or above so the cursor only rests on playable cells.
+			while (!moved && (this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10) {
+				if (this.cursorX > 0) {
+					this.cursorX--;
+				} else {
+					moved = true;
+				}
+			}
+
+			this.cursorVisible = true;
+		} else {
+			moved = true;
+		}
+
+		// Reaching the edge wraps to the far side, then steps back past non-playable cells.
+		if (moved) {
+			this.cursorX = this.width - 1;
+			r = this.cursorY % this.rows;
+
+			while ((this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10 && this.cursorX > 0) {
+				this.cursorX--;
+			}
+
+			this.cursorVisible = true;
+		}
+
+	}
+
+	public final void moveRight() {
+		boolean moved = false;
+		int r = this.cursorY % this.rows;
+		if (this.cursorX < this.cols - 1) {
+			this.cursorX++;
+
+			while (!moved && (this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10) {
+				if (this.cursorX < this.cols - 1) {
+					this.cursorX++;
+				} else {
+					moved = true;
+				}
+			}
+
+			this.cursorVisible = true;
+		} else {
+			moved = true;
+		}
+
+		if (moved) {
+			this.cursorX = 0;
+			r = this.cursorY % this.rows;
+
+			while ((this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10 && this.cursorX < this.cols - 1) {
+				this.cursorX++;
+			}
+
+			this.cursorVisible = true;
+		}
+
+	}
+
+	public final void moveUp() {
+		boolean moved = false;
+		int col = this.cursorX % this.cols;
+		if (this.cursorY > 0) {
+			this.cursorY--;
+
+			while (!moved && (this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10) {
+				if (this.cursorY > 0) {
+					this.cursorY--;
+				} else {
+					moved = true;
+				}
+			}
+
+			this.cursorVisible = true;
+		} else {
+			moved = true;
+		}
+
+		if (moved) {
+			this.cursorY = this.width - 1;
+			col = this.cursorX % this.cols;
+
+			while ((this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10 && this.cursorY > 0) {
+				this.cursorY--;
+			}
+
+			this.cursorVisible = true;
+		}
+
+	}
+
+	public final void moveDown() {
+		boolean moved = false;
+		int col = this.cursorX % this.cols;
+		if (this.cursorY < this.cols - 1) {
+			this.cursorY++;
+
+			while (!moved && (this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10) {
+				if (this.cursorY < this.rows - 1) {
+					this.cursorY++;
+				} else {
+					moved = true;
+				}
+			}
+
+			this.cursorVisible = true;
+		} else {
+			moved = true;
+		}
+
+		if (moved) {
+			this.cursorY = 0;
+			col = this.cursorX % this.cols;
+
+			while ((this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10 && this.cursorY < this.rows - 1) {
+				this.cursorY++;
+			}
+
+			this.cursorVisible = true;
+		}
+
+	}
+
+	public final void paintSymbol(Graphics g, int symbol, boolean highlighted, boolean forceBlock, int holeBase) {
+		// Symbols at or above hiddenThreshold reuse the lower shapes mirrored; with a threshold of
+		// 10, symbol 12 uses shape 7 flipped.
+		int n = symbol % this.hiddenThreshold;
+		boolean flipped = false;
+		if (symbol >= this.hiddenThreshold) {
+			flipped = true;
+			n = this.hiddenThreshold - 1 - n;
+		}
+
+		int[][] mappings = offsetsFor(n);
+
+		for (int j = 0; j < mappings.length; j++) {
+			int outRow = flipped ? mirrorRows - mappings[j][1] - 1 : mappings[j][1];
+			int outCol = flipped ? mirrorCols - mappings[j][0] - 1 : mappings[j][0];
+			int mirrorCol = flipped ? this.cols - mappings[j][2] - 1 : mappings[j][2];
+			int mirrorRow = flipped ? this.rows - mappings[j][3] - 1 : mappings[j][3];
+			// Case 2 has no break, so it also applies case 3's changes and ends up with all four
+			// coordinates mirrored.
+			switch (this.transform) {
+				case 1:
+					outRow = mirrorRows - outRow - 1;
+					outCol = mirrorCols - outCol - 1;
+					mirrorCol = this.cols - mirrorCol - 1;
+					mirrorRow = this.rows - mirrorRow - 1;
+					break;
+				case 2:
+					outCol = mirrorCols - outCol - 1;
+					mirrorRow = this.rows - mirrorRow - 1;
+				case 3:
+					outRow = mirrorRows - outRow - 1;
+					mirrorCol = this.cols - mirrorCol - 1;
+			}
+
+			int drawX = this.originX + this.cellSize * mirrorCol;
+			int drawY = this.originY + this.cellSize * mirrorRow;
+			// forceBlock paints every cell of the shape as a block, regardless of its state.
+			if (forceBlock) {
+				if (highlighted) {
+					this.flagSprite.setPosition(drawX, drawY);
+					this.flagSprite.setFrame(7);
+					this.flagSprite.paint(g);
+				} else {
+					this.mineSprite.setPosition(drawX, drawY);
+					this.mineSprite.setFrame(7);
+					this.mineSprite.paint(g);
+				}
+			} else if ((this.state[0][0][mirrorRow][mirrorCol] & 0xFF) == 10) {
+				if (highlighted) {
+					this.flagSprite.setPosition(drawX, drawY);
+					this.flagSprite.setFrame(7);
+					this.flagSprite.paint(g);
+				} else {
+					this.mineSprite.setPosition(drawX, drawY);
+					this.mineSprite.setFrame(7);
+					this.mineSprite.paint(g);
+				}
+			} else if ((this.state[0][0][mirrorRow][mirrorCol] & 0xFF) > 10) {
+				if (highlighted) {
+					g.drawImage(flagImage, drawX, drawY, 0);
+				} else {
+					g.drawImage(cellImage, drawX, drawY, 0);
+				}
+			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) == 0) {
+				if (highlighted) {
+					this.drawCell(g, drawX, drawY, 35, 5);
+				} else {
+					this.drawCell(g, drawX, drawY, 35, 0);
+				}
+			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912
+					&& (this.cells[0][0][outCol][outRow] & 0x40000000) == 1073741824) {
+				if (highlighted) {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 9);
+				} else {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 4);
+				}
+			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912) {
+				if (highlighted) {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 8);
+				} else {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 3);
+				}
+			} else if ((this.cells[0][0][outCol][outRow] & 0x40000000) == 1073741824) {
+				if (highlighted) {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 7);
+				} else {
+					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 2);
+				}
+			} else if (highlighted) {
+				this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 5);
+			} else {
+				this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 0);
+			}
+		}
+
+	}
+}

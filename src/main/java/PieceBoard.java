@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class PieceBoard extends BoardBase {
+  //================================================================================================================================//
+  /** Size  */  
+  //================================================================================================================================//
+  /** 网格间距 */
+  protected int gap = 4;
+  //================================================================================================================================//
+  /** 单元格间距 */
+  protected int spacing = 2;
+  //================================================================================================================================//
+  /** 顶部偏移 */
+  protected int originY = 17;
+  //================================================================================================================================//
+  /** 左侧偏移 */
+  protected int originX = 6;
+  //================================================================================================================================//
+  /** Layout and state  */
+  //================================================================================================================================//
+  /** 箭头动画  */
+  private Image cursorImage;
+  //================================================================================================================================//
+  /** 箭头  */
+  private Sprite cursor;
+  /**
+  * PieceBoard constructor.
+  */
+  PieceBoard(AppContext context, boolean rule) {
+    // Three rows and three columns of 3x3 blocks give the 9x9 grid; the board treats the last two
+    // flags as a boolean plus the rule setting passed in.
+    super(3, 3, 3, 3, false, rule);
+    this.context = context;
+    this.sequenceLength = 9;
+    // Screen offsets are added to the field defaults once, so a second construction on the same
+    // instance would shift the board again.
+    this.originX += GameUtil.getOffsetX();
+    this.originY += GameUtil.getOffsetY();
+    this.cursorImage = GameUtil.loadImage(23);
+    // The sprite splits the image into two frames side by side, so the image width must be even;
+    // frame 0 and frame 1 are the two arrow directions.
+    this. cursor = new Sprite(this.cursorImage, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight());
+  }
+  //================================================================================================================================//
+  /** Resource release */
+  //================================================================================================================================//
+  /** Release resources */
+  public final void release() {
+    super.release();
+    // Image 23 is the one loaded in the constructor, so release must run at most once per load.
+    GameUtil.releaseImage(23);
+    cursor = null;
+  }
+  //================================================================================================================================//
+  /** Validation and painting  */
+  //================================================================================================================================//
+  /** Rule validation */
+  public boolean isValidMove(int blockRow, int blockCol, int cellRow, int cellCol, int number) {
+    boolean valid = true;
+    // Check block
+    for (int row = 0; row < cellRows; row++) {
+      for (int col = 0; col < cellCols; col++) {
+        // Only the low byte holds the placed digit; higher bits carry flags and candidate marks,
+        // so they are masked off before comparing.
+        int value = this.cells[blockRow][blockCol][row][col] & 0xFF;
+        // The target cell itself is skipped so re-entering the same digit does not count as a
+        // conflict with itself.
+        if (value == number && !(cellRow == row && cellCol == col)) {
+          valid = false;
+        }
+      }
+    }
+    // Check row
+    for (int row = 0; row < blockCols; row++) {
+      for (int col = 0; col < cellCols; col++) {
+        // Here the loop variable row actually walks block columns across the same block row,
+        // scanning the whole board row cellRow.
+        int value = this.cells[blockRow][row][cellRow][col] & 0xFF;
+        if (value == number && !(blockCol == row && cellCol == col)) {
+          valid = false;
+        }
+      }
+    }
+    // Check column
+    for (int row = 0; row < blockRows; row++) {
+      for (int col = 0; col < cellRows; col++) {
+        // Here col walks cell rows within each block, scanning the whole board column cellCol.
+        int value = this.cells[row][blockCol][col][cellCol] & 0xFF;
+        if (value == number && !(blockRow == row && cellRow == col)) {
+          valid = false;
+        }
+      }
+    }
+    // A conflict on the cell under the cursor is counted; selectedIndex and cursorIndex are
+    // board-wide row and column, 0..8, split into block and cell parts.
+    if (!valid) {
+      int row = this.selectedIndex / this.cellRows;
+      int col = this.cursorIndex  / this.cellCols;
+      int y   = this.selectedIndex % this.cellRows;
+      int x   = this.cursorIndex % this.cellCols;
+      if (row == blockRow && col == blockCol && x == cellCol && y == cellRow) {
+        this.matches++;
+      }
+    }
+    return valid;
+  }
+  /** Paint standard board */
+  public void paint(Graphics g) {
+    this.paintBoard(g, true, 0);
+  }
+  /** Draw board */
+  public final void paintBoard(Graphics g, boolean heightlight, int drawMode) {
+    DrawUtil.drawRegion(g, this.boardImage, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight(), 0, 0, 0);
+    for (int row = 0; row < this.blockRows; row++) {
+      for (int toy = 0; toy < this.cellRows; toy++) {
+        for (int col = 0; col < this.blockCols; col++) {
+          for (int tox = 0; tox < this.cellCols; tox++) {
+            // Worked example: col=1, tox=2 gives (3+2)*(cellSize+2) + 1*4 + originX, so each block
+            // boundary adds one extra gap.
+            int x = (col * this.cellCols + tox) * (this.cellSize + this.spacing) + col * this.gap + this.originX;
+            int y = (row * this.cellRows + toy) * (this.cellSize + this.spacing) + row * this.gap + this.originY;
+            if (!GameScreen.paused) {
+              if (drawMode == 2) {
+                // Arrow
+                if (toy < this.cellRows - 1) {
+                  // Arrows mark pairs of vertically adjacent cells inside a block whose counts
+                  // differ by exactly one; frame 0 points down, frame 1 points right.
+                  int state0 = this.counts[row][col][toy][tox] & 0xFF;
+                  int state1 = this.counts[row][col][toy + 1][tox] & 0xFF;
+                  if (state0 + 1 == state1 || state1 + 1 == state0) {
+                    this. cursor.setPosition(x + 2, y + 12);
+            this.cursor.setFrame(0);
+                     cursor.paint(g);
+                  }
+                }
+                if (tox < this.cellCols - 1) {
+                  int state0 = this.counts[row][col][toy][tox] & 0xFF;
+                  int state1 = this.counts[row][col][toy][tox + 1] & 0xFF;
+                  if (state0 + 1 == state1 || state1 + 1 == state0) {
+                    this. cursor.setPosition(x + 7, y + 2);
+            this.cursor.setFrame(1);
+                     cursor.paint(g);
+                  }
+                }
+              }
+              if ((this.cells[row][col][toy][tox] & 0xFF) != 0) {
+                // Bit 30 and bit 29 are independent flags; the four combinations choose draw
+                // styles 4, 2, 3 and the plain styles 1 or 0.
+                if ((this.cells[row][col][toy][tox] & 0x40000000) == 0x40000000) {
+                  if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
+                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  4);
+                  } else {
+                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  2);
+                  }
+                } else {
+                  if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
+                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  3);
+                  } else if ((drawMode == 3 && this.counts[row][col][toy][tox] % 2 != 0) ||
+                    (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.cellCols - 1 && toy + tox == this.cellCols - 1)))) {
+                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  1);
+                  } else {
+                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  0);
+                  }
+                }
+              } else {
+                if ((drawMode == 3 && this.counts[row][col][toy][tox] % 2 != 0) ||
+                  (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.cellCols - 1 && toy + tox == this.cellCols - 1)))) {
+                  // Frame 35 is the empty-cell tile.
+                  this.drawCell(g, x, y, 35,  1);
+                } else {
+                  this.drawCell(g, x, y, 35,  0);
+                }
+                // Candidate marks
+                g.setColor(0xFFB70B);
+                // Candidate marks form a 3x3 pattern of 3-pixel dots on a 4-pixel pitch; bit k
+                // maps to row k/3, column k%3.
+                int value = BitUtil.bits(this.cells[row][col][toy][tox]);
+                if (value != 0) {
+                  for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 3; j++) {
+                       int item = 1 << ((i * 3) + j);
+                       if ((value & item) != 0) {
+                         g.fillRect(x + 2 + (j << 2), y + 2 + (i << 2), 3, 3);
+                       }
+                    }
+                  }
+                }
+              }
+            } else {
+              // While paused every cell is drawn as empty so no digits are shown.
+              this.drawCell(g, x, y, 35,  0);
+            }
+          }
+        }
+      }
+    }
+  }
+  /** Paint selection */
+  public void paintAll(Graphics g) {
+    this.paintHint(g,  0);
+  }
+  //================================================================================================================================//
+  /** Draw board  */
+  //================================================================================================================================//
+  /** Draw the cells on one anti-diagonal of the board */
+  public final void paintSequence(Graphics g, int index, boolean hightlight, boolean debug, int style) {
+    // Indexes 0..sequenceLength-1 sweep anti-diagonals forward; indexes from sequenceLength up
+    // sweep them mirrored from the opposite corner, in reverse order.
+    int step = index % this.sequenceLength;
+    boolean backward = false;
+    if (index >= this.sequenceLength) {
+      backward = true;
+      step = this.sequenceLength - 1 - step;
+    }
+    // The line grows while the column shrinks
+    int column = step;
+    int line = 0;
+    do {
+      int y = line / this.cellRows;
+      int x = column / this.cellCols;
+      int row = line % this.cellRows;
+      int col = column % this.cellCols;
+            if (backward) {
+              // Backward mirrors every coordinate, so the sweep starts at the bottom-right corner.
+              x = this.blockCols - x - 1;
+              y = this.blockRows - y - 1;
+              col = this.cellCols - col - 1;
+              row = this.cellRows - row - 1;
+            }
+      // transform 1 rotates by 180 degrees, 2 flips vertically, 3 flips horizontally; other values
+      // leave the position unchanged.
+      switch(transform) {
+        case 1: x = this.blockCols - x - 1; y = this.blockRows - y - 1; col = this.cellCols - col - 1; row = this.cellRows - row - 1; break;
+        case 2: y = this.blockRows - y - 1; row = this.cellRows - row - 1; break;
+        case 3: x = this.blockCols - x - 1; col = this.cellCols - col - 1; break;
+      }
+      int remainX = x * this.cellCols + col;
+      int remainY = y * this.cellRows + row;
+      int ox = remainX * (this.cellSize + this.spacing) + x * this.gap + this.originX;
+      int oy = remainY * (this.cellSize + this.spacing) + y * this.gap + this.originY;
+      if (!debug) {
+        int value = this.cells[y][x][row][col] & 0xFF;
+        // Custom tile
+        if ( style == 6 && value > 0) {
+          // Style 6 only works when this object is a MapLayer; the cast fails otherwise.
+          value = ((MapLayer) this).tileTypes[value - 1];
+        }
+        if (value != 0) {
+          if ((this.cells[y][x][row][col] & 0x40000000) == 0x40000000) {
+            if (hightlight) {
+              if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
+                this.drawCell(g, ox, oy, value - 1,  9);
+              } else {
+                this.drawCell(g, ox, oy, value - 1,  7);
+              }
+            } else {
+              if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
+                this.drawCell(g, ox, oy, value - 1,  4);
+              } else {
+                this.drawCell(g, ox, oy, value - 1,  2);
+              }
+            }
+          } else {
+            if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
+              if (hightlight) {
+                this.drawCell(g, ox, oy, value - 1,  8);
+              } else {
+                this.drawCell(g, ox, oy, value - 1,  3);
+              }
+            } else if (hightlight) {
+              if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
+                (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
+                this.drawCell(g, ox, oy, value - 1,  6);
+              } else {
+                this.drawCell(g, ox, oy, value - 1,  5);
+              }
+            } else {
+              if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
+                (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
+                this.drawCell(g, ox, oy, value - 1,  1);
+              } else {
+                this.drawCell(g, ox, oy, value - 1,  0);
+              }
+            }
+          }
+        } else {
+          if (hightlight) {
+            if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
+              (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
+              this.drawCell(g, ox, oy, 35,  6);
+            } else {
+              this.drawCell(g, ox, oy, 35,  5);
+            }
+          } else {
+            if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
+              (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
+              this.drawCell(g, ox, oy, 35,  1);
+            } else {
+              this.drawCell(g, ox, oy, 35,  0);
+            }
+          }
+        }
+      } else {
+        this.drawCell(g, ox, oy, 35,  0);
+      }
+      line++;
+    } while (--column >= 0);
+  }
+  /** Draw selection */
+  public final void paintHint(Graphics g, int drawMode) {
+    if (this.cursorVisible) {
+      // cursorIndex is the board column and selectedIndex the board row, 0..8; dividing by 3 adds
+      // one gap per block crossed.
+      int x = this.cursorIndex * (this.cellSize + this.spacing) + this.cursorIndex / this.blockCols * this.gap + this.originX;
+      int y = this.selectedIndex * (this.cellSize + this.spacing) + this.selectedIndex / this.blockRows * this.gap + this.originY;
+      // These names do not match their roles: col is the block row, tox the block column, toy the
+      // cell row and row the cell column.
+      int col = this.selectedIndex / this.cellRows;
+      int tox = this.cursorIndex  / this.cellCols;
+      int toy = this.selectedIndex % this.cellRows;
+      int row = this.cursorIndex % this.cellCols;
+      // Hint
+      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.hintEnabled) {
+        if ((drawMode == 3 && this.counts[col][tox][toy][row] % 2 != 0) ||
+          (drawMode == 4 && ((col == tox && toy == row) || (col + tox == this.cellCols - 1 && toy + row == this.cellCols - 1)))) {
+          DrawUtil.drawRegion(g, this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), x + 7, y + 7, 3);
+        } else {
+          DrawUtil.drawRegion(g, this.emptyImage, 0, 0, this.emptyImage.getWidth(), this.emptyImage.getHeight(), x + 7, y + 7, 3);
+        }
+        g.setColor(0xFF0000);
+        int value = BitUtil.bits(this.cells[col][tox][toy][row]);
+        if (value != 0) {
+          for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+               int item = 1 << ((i * 3) + j);
+               if ((value & item) != 0) {
+                 // Candidate bit (i, j) maps to digit j + 3i + 1, so cellCols must be 3 for this
+                 // to match the bit layout.
+                 int index = j + i * this.cellCols + 1;
+                 if (this instanceof MapLayer) {
+                   // On a MapLayer the digit is remapped to its tile type before choosing the
+                   // sprite frame.
+                   index = ((MapLayer) this).tileTypes[index - 1] + 1;
+                 }
+                 this.hintSprite.setPosition(x - 4 + (j << 3), y - 4 + (i << 3));
+                 this.hintSprite.setFrame(index - 1);
+                 this.hintSprite.paint(g);
+               }
+            }
+          }
+        }
+      } else {
+        // Selection
+        this.selectionSprite.setPosition(x - 2, y - 2);
+        this.selectionSprite.setFrame( 0);
+         selectionSprite.paint(g);
+        // Feedback
+        if (showSymbol) {
+          // The feedback symbol uses hintX and hintY for the cell, but takes the block gap from
+          // the cursor position.
+          x = this.hintX * (this.cellSize + this.spacing) + this.cursorIndex / this.blockCols * this.gap + this.originX;
+          y = this.hintY * (this.cellSize + this.spacing) + this.selectedIndex / this.blockRows * this.gap + this.originY;
+          this.drawSymbol(g, this.symbolIndex, x, y);
+        }
+      }
+    }
+  }
+}

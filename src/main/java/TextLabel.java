@@ -1,0 +1,73 @@
+/*
+ * Shows text wrapped to a width. layoutText must run before drawText, because it builds lines,
+ * area, textX and the anchor that drawText uses. Focus changes pick state 2 or 3 by background
+ * kind, and each draw resets the state to 0.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public class TextLabel extends Widget {
+
+    private String text = null;
+    private String[] lines = null;
+    private int textX = 0;
+    public AppContext font = null;
+    public AppContext bounds = null;
+    private int alignment = 0;
+    public boolean autoSize = false;
+
+    public TextLabel(int x, int y, String text, AppContext font, int alignment) {
+        super(x, y);
+        this.text = text;
+        if (this.text == null) {
+            // Null text is rejected at construction, since layoutText always wraps it.
+            throw new NullPointerException("Text == null");
+        }
+        this.font = font;
+        this.alignment = alignment;
+    }
+
+    public final void onFocusChanged(boolean focused) {
+        super.onFocusChanged(focused);
+        if (hasFocus) {
+            if (background != null && background.getKind() == 2) {
+                setState(2);
+            } else {
+                setState(3);
+            }
+        }
+    }
+
+    public void drawText(Graphics g) {
+        super.drawText(g);
+        if (area.clipTo(g, null, true)) {
+            // The first baseline is padding.top plus the font ascent, and each later line moves
+            // down by lineHeight.
+            int posY = padding.top + font.ascent();
+            AppContext app = font;
+            for (int i = 0; i < lines.length; i++) {
+                app.drawString(g, lines[i], textX, posY, alignment, 0);
+                posY += app.lineHeight();
+            }
+        }
+        setState(0);
+    }
+
+    public void layoutText(int width, int align) {
+        lines = TextWrap.wrap(font, text, new int[]{0, 0, width - padding.left - padding.right, 0, 0}, 0);
+        size.width = width;
+        size.height = lines.length * font.lineHeight() +  font.ascent() - font.descent() + padding.top + padding.bottom;
+        area = padding.inset(0, 0, size.width, size.height);
+        // The standard anchors TOP|LEFT (20), TOP|HCENTER (17) and TOP|RIGHT (24) keep their
+        // horizontal bit, so calling layoutText again picks the same branch.
+        if ((alignment & Graphics.LEFT) != 0) {
+            textX = area.x;
+            alignment = 20;
+        } else if ((alignment & Graphics.HCENTER) != 0) {
+            textX = area.x + (area.width / 2);
+            alignment = 17;
+        } else if ((alignment & Graphics.RIGHT) != 0) {
+            textX = area.x + area.width - 1;
+            alignment = 24;
+        }
+    }
+}
