@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BaseScreen extends Container implements CommandHandler, Screen {
+public abstract class BaseScreen extends Container implements Listener, Screen {
 
 	private static SudokuMIDlet midlet = null;
 	/**
@@ -152,8 +152,8 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 	private static void performSwitch() {
 		if (nextCanvas == -1) {
 			if (current != null) {
-				current.exitAnim(0);
-				current.onLeave();
+				current.requestRepaint(0);
+				current.onExit();
 				current = midlet.createForm(nextForm);
 			} else {
 				current = midlet.createForm(nextForm);
@@ -175,7 +175,7 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 			Screen s = null;
 			if (current != null) {
 				s = midlet.createCanvas(nextCanvas);
-				current.onLeave();
+				current.onExit();
 				current = null;
 			} else {
 				s = midlet.createCanvas(nextCanvas);
@@ -218,7 +218,7 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 		setSelected(true);
 	}
 
-	public final void queueKey(int arg0, int arg1) {
+	public final void onKeyPressed(int arg0, int arg1) {
 		if (!processing && state == 0) {
 			processing = true;
 			// Keys beyond five pending are dropped.
@@ -232,7 +232,7 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 		}
 	}
 
-	public final void sizeChanged(int width, int height) {
+	public final void setSize(int width, int height) {
 		if (bounds.width != width || bounds.height != height) {
 			layoutItems(width, height);
 			if (getPendingState() != 0) {
@@ -248,13 +248,13 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 		}
 	}
 
-	public final void paintAndAdvance(Graphics g) {
+	public final void draw(Graphics g) {
 		paint(g);
 		requestRepaint(0);
 		animating = true;
 	}
 
-	public final void refresh() {
+	public final void onShow() {
 		requestRepaint(3);
 	}
 
@@ -291,8 +291,8 @@ public abstract class BaseScreen extends Container implements CommandHandler, Sc
 
 	public abstract void onEnter();
 
-	public void onLeave(){
+	public void onExit(){
 	}
 
-	public abstract boolean isDismissable();
+	public abstract boolean isAnimated();
 }

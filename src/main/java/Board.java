@@ -22,34 +22,34 @@ public final class Board extends BoardBase {
 
 	public Board(AppContext appContext, Sprite sprite) {
 		super(1, 1, 10, 10, true, true);
-		GameUtil.clearCache(31);
-		GameUtil.clearCache(61);
-		this.boardSprite = null;
-		this.markerSprite = null;
-		this.overlay = null;
-		this.overlayImage = null;
-		this.hiddenThreshold = 10;
+		GameUtil.releaseImage(31);
+		GameUtil.releaseImage(61);
+		this.digitSprites = null;
+		this.tileSpritesBright = null;
+		this.digitImage = null;
+		this.digitImageBright = null;
+		this.level = 10;
 		this.mineSprite = sprite;
-		this.spriteSheet = GameUtil.loadSheet(16);
+		this.spriteSheet = GameUtil.loadImageAlt(16);
 		this.flagSprite = new Sprite(this.spriteSheet, this.spriteSheet.getWidth() / 8, this.spriteSheet.getHeight());
 		cellImage = GameUtil.loadImage(30);
-		flagImage = GameUtil.loadSheet(30);
-		this.context = appContext;
+		flagImage = GameUtil.loadImageAlt(30);
+		this.charMetrics = appContext;
 		this.cellSize = cellImage.getWidth() + 1;
 		this.originX = GameUtil.getLeftMargin() + (GameUtil.getScreenWidth() - 10 * this.cellSize) / 2 + 1;
 		this.originY = GameUtil.getTopMargin() + (GameUtil.getScreenHeight() - 10 * this.cellSize - 1) - this.cellSize / 4;
 	}
 
-	public final void release() {
-		super.release();
-		GameUtil.clearCache(30);
+	public final void releaseImages() {
+		super.releaseImages();
+		GameUtil.releaseImage(30);
 		cellImage = null;
 		flagImage = null;
 		this.mineSprite = null;
-		GameUtil.paused = false;
+		GameScreen.paused = false;
 	}
 
-	public final void loadBoard(int[] values, int length) {
+	public final void importState(int[] values, int length) {
 		// values[0] is the flattened clue count, so an odd value drops the last entry's partner
 		// slot: 5 yields two pairs and the fifth value overwrites nothing usable.
 		int clueLength = values[0];
@@ -65,16 +65,16 @@ public final class Board extends BoardBase {
 		// The remaining values split evenly into cells then states, so (length - pad) / 2 is the
 		// cell count; with length 205 and pad 5 that is 100 cells.
 		for (int k = 0; k < (length - pad) / 2; k++) {
-			int j = k / this.rows;
-			int l = k % this.cols;
+			int j = k / this.subRows;
+			int l = k % this.subCols;
 			this.cells[0][0][j][l] = values[pad + k];
-			this.state[0][0][j][l] = values[pad + (length - pad) / 2 + k];
+			this.cellBase[0][0][j][l] = values[pad + (length - pad) / 2 + k];
 		}
 
 	}
 
-	final void loadBoardBytes(byte[] bytes) {
-		// Same layout as loadBoard, but each cell is one byte carrying both value and preset flag,
+	final void loadLevel(byte[] bytes) {
+		// Same layout as importState, but each cell is one byte carrying both value and preset flag,
 		// so no separate state half follows.
 		int clueLength = bytes[0];
 		this.clueCounts = new int[clueLength / 2][2];
@@ -85,27 +85,27 @@ public final class Board extends BoardBase {
 		int pad = 1 + clueLength;
 
 		// Bit 0x40 of each cell byte marks a preset cell
-		for (int j = 0; j < this.width * this.height; j++) {
-			this.setCell(j / (this.width * this.rows), j % this.width / this.cols, j % (this.width * this.rows) / this.width,
-					j % this.width % this.cols, (bytes[pad + j] & 0x40) == 0 ? 0 : bytes[pad + j] & ~0x40 | 0x40000000);
-			this.state[j / (this.width * this.rows)][j % this.width / this.cols][j % (this.width * this.rows) / this.width][j % this.width % this.cols] = bytes[pad + j] & ~0x40;
+		for (int j = 0; j < this.totalCols * this.totalRows; j++) {
+			this.setCell(j / (this.totalCols * this.subRows), j % this.totalCols / this.subCols, j % (this.totalCols * this.subRows) / this.totalCols,
+					j % this.totalCols % this.subCols, (bytes[pad + j] & 0x40) == 0 ? 0 : bytes[pad + j] & ~0x40 | 0x40000000);
+			this.cellBase[j / (this.totalCols * this.subRows)][j % this.totalCols / this.subCols][j % (this.totalCols * this.subRows) / this.totalCols][j % this.totalCols % this.subCols] = bytes[pad + j] & ~0x40;
 			if ((bytes[pad + j] & 0x40) != 0) {
-				this.markedCount++;
+				this.filledCount++;
 			}
 
-			// Cells whose state is below hiddenThreshold are playable and count toward the
+			// Cells whose state is below level are playable and count toward the
 			// unsolved total; 10 and above are walls or clue cells.
-			if (this.state[j / (this.width * this.rows)][j % this.width / this.cols][j % (this.width * this.rows) / this.width][j % this.width % this.cols] < this.hiddenThreshold) {
-				this.unsolvedCount++;
+			if (this.cellBase[j / (this.totalCols * this.subRows)][j % this.totalCols / this.subCols][j % (this.totalCols * this.subRows) / this.totalCols][j % this.totalCols % this.subCols] < this.level) {
+				this.totalCells++;
 			}
 		}
 
 	}
 
-	public final int[] saveState() {
+	public final int[] exportState() {
 		// The buffer holds a length word, the clue pairs flattened, then every cell value followed
-		// by every state value; loadBoard reads this same layout back.
-		int[] values = new int[(this.width * this.height << 1) + (this.clueCounts.length << 1) + 1];
+		// by every state value; importState reads this same layout back.
+		int[] values = new int[(this.totalCols * this.totalRows << 1) + (this.clueCounts.length << 1) + 1];
 		values[0] = this.clueCounts.length << 1;
 
 		for (int i = 0; i < this.clueCounts.length << 1; i++) {
@@ -114,17 +114,17 @@ public final class Board extends BoardBase {
 
 		int pad = 1 + (this.clueCounts.length << 1);
 
-		for (int k = 0; k < this.width * this.height; k++) {
-			int l = k / this.rows;
-			int i1 = k % this.cols;
+		for (int k = 0; k < this.totalCols * this.totalRows; k++) {
+			int l = k / this.subRows;
+			int i1 = k % this.subCols;
 			values[pad + k] = this.cells[0][0][l][i1];
-			values[pad + this.width * this.height + k] = this.state[0][0][l][i1];
+			values[pad + this.totalCols * this.totalRows + k] = this.cellBase[0][0][l][i1];
 		}
 
 		return values;
 	}
 
-	public final boolean isConsistent(int blockRow, int blockCol, int cellRow, int cellCol, int value) {
+	public final boolean isValid(int blockRow, int blockCol, int cellRow, int cellCol, int value) {
 		boolean ok = true;
 		// An empty cell cannot conflict, so it is reported consistent without scanning.
 		if ((this.cells[0][0][cellRow][cellCol] & 0xFF) == 0) {
@@ -137,7 +137,7 @@ public final class Board extends BoardBase {
 		int totalCount = 0;
 
 		// Horizontal run: find its right end, then walk back to the clue cell
-		while (col < this.cols && (this.state[0][0][row][col] & 0xFF) < 10) {
+		while (col < this.subCols && (this.cellBase[0][0][row][col] & 0xFF) < 10) {
 			col++;
 		}
 
@@ -146,7 +146,7 @@ public final class Board extends BoardBase {
 
 		// Walking left stops at the first non-playable cell, which is the clue cell for this run
 		// when its state is above 10.
-		while (col > 0 && (this.state[0][0][row][col] & 0xFF) < 10) {
+		while (col > 0 && (this.cellBase[0][0][row][col] & 0xFF) < 10) {
 			totalCount++;
 			if ((this.cells[0][0][row][col] & 0xFF) != 0) {
 				filledCount++;
@@ -164,11 +164,11 @@ public final class Board extends BoardBase {
 
 		// State values from 11 index clueCounts, so state 11 is entry 0; column 0 of that entry is
 		// the horizontal sum, and 0 means no clue.
-		if ((this.state[0][0][row][col] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != 0
-				&& this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != sum) {
+		if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != sum) {
 			ok = false;
-		} else if ((this.state[0][0][row][col] & 0xFF) > 10 && this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0] != 0
-				&& sum > this.clueCounts[(this.state[0][0][row][col] & 0xFF) - 11][0]) {
+		} else if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& sum > this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0]) {
 			ok = false;
 		}
 
@@ -177,13 +177,13 @@ public final class Board extends BoardBase {
 		totalCount = 0;
 
 		// Vertical run: find its bottom end, then walk back up to the clue cell
-		while (row < this.rows && (this.state[0][0][row][cellCol] & 0xFF) < 10) {
+		while (row < this.subRows && (this.cellBase[0][0][row][cellCol] & 0xFF) < 10) {
 			row++;
 		}
 
 		row--;
 
-		while (row > 0 && (this.state[0][0][row][cellCol] & 0xFF) < 10) {
+		while (row > 0 && (this.cellBase[0][0][row][cellCol] & 0xFF) < 10) {
 			totalCount++;
 			if ((this.cells[0][0][row][cellCol] & 0xFF) != 0) {
 				filledCount++;
@@ -199,23 +199,23 @@ public final class Board extends BoardBase {
 
 		// Column 1 of the clue entry holds the vertical sum, checked by the same rules as the
 		// horizontal one.
-		if ((this.state[0][0][row][cellCol] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != 0
-				&& this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != sum) {
+		if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != sum) {
 			ok = false;
-		} else if ((this.state[0][0][row][cellCol] & 0xFF) > 10 && this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1] != 0
-				&& sum > this.clueCounts[(this.state[0][0][row][cellCol] & 0xFF) - 11][1]) {
+		} else if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& sum > this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1]) {
 			ok = false;
 		}
 
 		// Errors are counted only when the checked cell is the one under the cursor, so checks on
 		// other cells do not add to the count.
 		if (!ok) {
-			int cursorBlockRow = this.cursorY / this.rows;
-			int cursorBlockCol = this.cursorX / this.cols;
-			int cursorCellRow = this.cursorY % this.rows;
-			int cursorCellCol = this.cursorX % this.cols;
+			int cursorBlockRow = this.cursorRow / this.subRows;
+			int cursorBlockCol = this.cursorCol / this.subCols;
+			int cursorCellRow = this.cursorRow % this.subRows;
+			int cursorCellCol = this.cursorCol % this.subCols;
 			if (cursorBlockRow == blockRow && cursorBlockCol == blockCol && cursorCellCol == cellCol && cursorCellRow == cellRow) {
-				this.errorCount++;
+				this.extraCount++;
 			}
 		}
 
@@ -225,51 +225,51 @@ public final class Board extends BoardBase {
 	public final void moveToFirstHidden() {
 		boolean found = true;
 
-		for (int row = 0; found && row < this.rows; row++) {
-			for (int col = 0; found && col < this.cols; col++) {
+		for (int row = 0; found && row < this.subRows; row++) {
+			for (int col = 0; found && col < this.subCols; col++) {
 				// The cursor stops on the first cell, scanning row by row, whose state is non-zero
-				// and below hiddenThreshold; if none exists it stays put.
-				if ((this.state[0][0][row][col] & 0xFF) > 0 && this.state[0][0][row][col] < this.hiddenThreshold) {
+				// and below level; if none exists it stays put.
+				if ((this.cellBase[0][0][row][col] & 0xFF) > 0 && this.cellBase[0][0][row][col] < this.level) {
 					found = false;
-					this.cursorX = col;
-					this.cursorY = row;
+					this.cursorCol = col;
+					this.cursorRow = row;
 				}
 			}
 		}
 
 	}
 
-	public final void paintBoard(Graphics g) {
-		Draw.drawRegion(g, this.backdrop, 0, 0, this.backdrop.getWidth(), this.backdrop.getHeight(), 0, 0, 0);
+	public final void paintGrid(Graphics g) {
+		Draw.drawRegion(g, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
 		int baseY;
 
-		for (int r = 0; r < this.rows; r++) {
-			for (int c = 0; c < this.cols; c++) {
+		for (int r = 0; r < this.subRows; r++) {
+			for (int c = 0; c < this.subCols; c++) {
 				int baseX = this.originX + this.cellSize * c;
 				baseY = this.originY + this.cellSize * r;
 				// State 10 draws a solid block; above 10 draws a clue cell with its across sum top
 				// right and its down sum lower left.
-				if ((this.state[0][0][r][c] & 0xFF) == 10) {
+				if ((this.cellBase[0][0][r][c] & 0xFF) == 10) {
 					this.mineSprite.setPosition(baseX, baseY);
 					this.mineSprite.setFrame(7);
 					this.mineSprite.paint(g);
 				} else if (!GameScreen.paused) {
-					if ((this.state[0][0][r][c] & 0xFF) > 10) {
+					if ((this.cellBase[0][0][r][c] & 0xFF) > 10) {
 						g.drawImage(cellImage, baseX, baseY, 0);
-						if (this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][0] != 0) {
-							this.drawClue(g, this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][0], 10 + baseX, 2 + baseY, false);
+						if (this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][0] != 0) {
+							this.drawNumber(g, this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][0], 10 + baseX, 2 + baseY, false);
 						}
 
-						if (this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][1] != 0) {
-							this.drawClue(g, this.clueCounts[(this.state[0][0][r][c] & 0xFF) - 11][1], 5 + baseX, 8 + baseY, false);
+						if (this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][1] != 0) {
+							this.drawNumber(g, this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][1], 5 + baseX, 8 + baseY, false);
 						}
 					} else if ((this.cells[0][0][r][c] & 0xFF) == 0) {
-						this.drawCell(g, baseX, baseY, 35, 0);
+						this.drawBlock(g, baseX, baseY, 35, 0);
 						g.setColor(16758539);
 						int bitMask;
 						// The low nine bits of the dot mask form a 3x3 grid of pencil marks read
 						// row by row, each dot 3 pixels on a 4 pixel pitch.
-						if ((bitMask = BitUtil.dotMask(this.cells[0][0][r][c])) != 0) {
+						if ((bitMask = BitUtil.extractBits(this.cells[0][0][r][c])) != 0) {
 							for (int dr = 0; dr < 3; dr++) {
 								for (int dcol = 0; dcol < 3; dcol++) {
 									if ((bitMask & 1) != 0) {
@@ -283,36 +283,36 @@ public final class Board extends BoardBase {
 					} else if ((this.cells[0][0][r][c] & 0x20000000) == 536870912 && (this.cells[0][0][r][c] & 0x40000000) == 1073741824) {
 						// Stored values run from 1, so subtracting 1 gives the zero-based glyph
 						// index.
-						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 4);
+						this.drawBlock(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 4);
 					} else if ((this.cells[0][0][r][c] & 0x20000000) == 536870912) {
-						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 3);
+						this.drawBlock(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 3);
 					} else if ((this.cells[0][0][r][c] & 0x40000000) == 1073741824) {
-						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 2);
+						this.drawBlock(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 2);
 					} else {
-						this.drawCell(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 0);
+						this.drawBlock(g, baseX, baseY, (this.cells[0][0][r][c] & 0xFF) - 1, 0);
 					}
 				} else {
-					this.drawCell(g, baseX, baseY, 35, 0);
+					this.drawBlock(g, baseX, baseY, 35, 0);
 				}
 			}
 		}
 
 	}
 
-	public final void paintCursor(Graphics g) {
-		if (this.cursorVisible) {
-			int baseX = this.originX + this.cursorX * this.cellSize;
-			int baseY = this.originY + this.cellSize * this.cursorY;
-			int r = this.cursorY / this.rows;
-			int c = this.cursorX / this.cols;
-			int dr = this.cursorY % this.rows;
-			int dc = this.cursorX % this.cols;
+	public final void paintHud(Graphics g) {
+		if (this.needsRedraw) {
+			int baseX = this.originX + this.cursorCol * this.cellSize;
+			int baseY = this.originY + this.cellSize * this.cursorRow;
+			int r = this.cursorRow / this.subRows;
+			int c = this.cursorCol / this.subCols;
+			int dr = this.cursorRow % this.subRows;
+			int dc = this.cursorCol % this.subCols;
 			int mask;
 			int row;
 			int col;
-			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && showCursorHint) {
+			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && settingsEnabled) {
 				g.setColor(16711680);
-				Draw.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), baseX + 8, baseY + 8, 3);
+				Draw.drawRegion(g, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 8, baseY + 8, 3);
 				row = baseY;
 				col = baseX;
 				int dcol = dc;
@@ -321,13 +321,13 @@ public final class Board extends BoardBase {
 				int cRow = r;
 				Graphics pg = g;
 				BoardBase parent = this;
-				if ((mask = BitUtil.dotMask(this.cells[cRow][cCol][drow][dcol])) != 0) {
+				if ((mask = BitUtil.extractBits(this.cells[cRow][cCol][drow][dcol])) != 0) {
 					for (int d2 = 0; d2 < 3; d2++) {
 						for (int c2 = 0; c2 < 3; c2++) {
 							if ((mask & 1) != 0) {
-								parent.hintSprite.setPosition(col - 3 + (c2 << 3), row - 3 + (d2 << 3));
-								parent.hintSprite.setFrame(d2 * 3 + c2);
-								parent.hintSprite.paint(pg);
+								parent.tileSprites.setPosition(col - 3 + (c2 << 3), row - 3 + (d2 << 3));
+								parent.tileSprites.setFrame(d2 * 3 + c2);
+								parent.tileSprites.paint(pg);
 							}
 
 							mask >>= 1;
@@ -335,13 +335,13 @@ public final class Board extends BoardBase {
 					}
 				}
 			} else {
-				cursorSprite.setPosition(baseX - 2, baseY - 2);
-				cursorSprite.setFrame(0);
-				cursorSprite.paint(g);
-				if (this.hintVisible) {
-					row = this.originX + this.hintCol * this.cellSize;
-					col = this.originY + this.hintRow * this.cellSize;
-					this.drawHint(g, this.hintIndex, row, col);
+				markerSprites.setPosition(baseX - 2, baseY - 2);
+				markerSprites.setFrame(0);
+				markerSprites.paint(g);
+				if (this.animating) {
+					row = this.originX + this.lastEditCol * this.cellSize;
+					col = this.originY + this.lastEditRow * this.cellSize;
+					this.drawHighlight(g, this.animStep, row, col);
 				}
 			}
 		}
@@ -350,166 +350,166 @@ public final class Board extends BoardBase {
 
 	public final void moveLeft() {
 		boolean moved = false;
-		int r = this.cursorY % this.rows;
-		if (this.cursorX > 0) {
-			this.cursorX--;
+		int r = this.cursorRow % this.subRows;
+		if (this.cursorCol > 0) {
+			this.cursorCol--;
 
 			// Skip cells with state 10 or above so the cursor only rests on playable cells.
-			while (!moved && (this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10) {
-				if (this.cursorX > 0) {
-					this.cursorX--;
+			while (!moved && (this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10) {
+				if (this.cursorCol > 0) {
+					this.cursorCol--;
 				} else {
 					moved = true;
 				}
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		} else {
 			moved = true;
 		}
 
 		// Reaching the edge wraps to the far side, then steps back past non-playable cells.
 		if (moved) {
-			this.cursorX = this.width - 1;
-			r = this.cursorY % this.rows;
+			this.cursorCol = this.totalCols - 1;
+			r = this.cursorRow % this.subRows;
 
-			while ((this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10 && this.cursorX > 0) {
-				this.cursorX--;
+			while ((this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol > 0) {
+				this.cursorCol--;
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		}
 
 	}
 
 	public final void moveRight() {
 		boolean moved = false;
-		int r = this.cursorY % this.rows;
-		if (this.cursorX < this.cols - 1) {
-			this.cursorX++;
+		int r = this.cursorRow % this.subRows;
+		if (this.cursorCol < this.subCols - 1) {
+			this.cursorCol++;
 
-			while (!moved && (this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10) {
-				if (this.cursorX < this.cols - 1) {
-					this.cursorX++;
+			while (!moved && (this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10) {
+				if (this.cursorCol < this.subCols - 1) {
+					this.cursorCol++;
 				} else {
 					moved = true;
 				}
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		} else {
 			moved = true;
 		}
 
 		if (moved) {
-			this.cursorX = 0;
-			r = this.cursorY % this.rows;
+			this.cursorCol = 0;
+			r = this.cursorRow % this.subRows;
 
-			while ((this.state[0][0][r][this.cursorX % this.cols] & 0xFF) >= 10 && this.cursorX < this.cols - 1) {
-				this.cursorX++;
+			while ((this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol < this.subCols - 1) {
+				this.cursorCol++;
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		}
 
 	}
 
 	public final void moveUp() {
 		boolean moved = false;
-		int col = this.cursorX % this.cols;
-		if (this.cursorY > 0) {
-			this.cursorY--;
+		int col = this.cursorCol % this.subCols;
+		if (this.cursorRow > 0) {
+			this.cursorRow--;
 
-			while (!moved && (this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10) {
-				if (this.cursorY > 0) {
-					this.cursorY--;
+			while (!moved && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
+				if (this.cursorRow > 0) {
+					this.cursorRow--;
 				} else {
 					moved = true;
 				}
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		} else {
 			moved = true;
 		}
 
 		if (moved) {
-			this.cursorY = this.width - 1;
-			col = this.cursorX % this.cols;
+			this.cursorRow = this.totalCols - 1;
+			col = this.cursorCol % this.subCols;
 
-			while ((this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10 && this.cursorY > 0) {
-				this.cursorY--;
+			while ((this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10 && this.cursorRow > 0) {
+				this.cursorRow--;
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		}
 
 	}
 
 	public final void moveDown() {
 		boolean moved = false;
-		int col = this.cursorX % this.cols;
-		if (this.cursorY < this.cols - 1) {
-			this.cursorY++;
+		int col = this.cursorCol % this.subCols;
+		if (this.cursorRow < this.subCols - 1) {
+			this.cursorRow++;
 
-			while (!moved && (this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10) {
-				if (this.cursorY < this.rows - 1) {
-					this.cursorY++;
+			while (!moved && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
+				if (this.cursorRow < this.subRows - 1) {
+					this.cursorRow++;
 				} else {
 					moved = true;
 				}
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		} else {
 			moved = true;
 		}
 
 		if (moved) {
-			this.cursorY = 0;
-			col = this.cursorX % this.cols;
+			this.cursorRow = 0;
+			col = this.cursorCol % this.subCols;
 
-			while ((this.state[0][0][this.cursorY % this.rows][col] & 0xFF) >= 10 && this.cursorY < this.rows - 1) {
-				this.cursorY++;
+			while ((this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10 && this.cursorRow < this.subRows - 1) {
+				this.cursorRow++;
 			}
 
-			this.cursorVisible = true;
+			this.needsRedraw = true;
 		}
 
 	}
 
-	public final void paintSymbol(Graphics g, int symbol, boolean highlighted, boolean forceBlock, int holeBase) {
-		// Symbols at or above hiddenThreshold reuse the lower shapes mirrored; with a threshold of
+	public final void paintSquare(Graphics g, int symbol, boolean highlighted, boolean forceBlock, int holeBase) {
+		// Symbols at or above level reuse the lower shapes mirrored; with a threshold of
 		// 10, symbol 12 uses shape 7 flipped.
-		int n = symbol % this.hiddenThreshold;
+		int n = symbol % this.level;
 		boolean flipped = false;
-		if (symbol >= this.hiddenThreshold) {
+		if (symbol >= this.level) {
 			flipped = true;
-			n = this.hiddenThreshold - 1 - n;
+			n = this.level - 1 - n;
 		}
 
-		int[][] mappings = offsetsFor(n);
+		int[][] mappings = buildCoords(n);
 
 		for (int j = 0; j < mappings.length; j++) {
-			int outRow = flipped ? mirrorRows - mappings[j][1] - 1 : mappings[j][1];
-			int outCol = flipped ? mirrorCols - mappings[j][0] - 1 : mappings[j][0];
-			int mirrorCol = flipped ? this.cols - mappings[j][2] - 1 : mappings[j][2];
-			int mirrorRow = flipped ? this.rows - mappings[j][3] - 1 : mappings[j][3];
+			int outRow = flipped ? tilesAcross - mappings[j][1] - 1 : mappings[j][1];
+			int outCol = flipped ? tilesDown - mappings[j][0] - 1 : mappings[j][0];
+			int mirrorCol = flipped ? this.subCols - mappings[j][2] - 1 : mappings[j][2];
+			int mirrorRow = flipped ? this.subRows - mappings[j][3] - 1 : mappings[j][3];
 			// Case 2 has no break, so it also applies case 3's changes and ends up with all four
 			// coordinates mirrored.
 			switch (this.transform) {
 				case 1:
-					outRow = mirrorRows - outRow - 1;
-					outCol = mirrorCols - outCol - 1;
-					mirrorCol = this.cols - mirrorCol - 1;
-					mirrorRow = this.rows - mirrorRow - 1;
+					outRow = tilesAcross - outRow - 1;
+					outCol = tilesDown - outCol - 1;
+					mirrorCol = this.subCols - mirrorCol - 1;
+					mirrorRow = this.subRows - mirrorRow - 1;
 					break;
 				case 2:
-					outCol = mirrorCols - outCol - 1;
-					mirrorRow = this.rows - mirrorRow - 1;
+					outCol = tilesDown - outCol - 1;
+					mirrorRow = this.subRows - mirrorRow - 1;
 				case 3:
-					outRow = mirrorRows - outRow - 1;
-					mirrorCol = this.cols - mirrorCol - 1;
+					outRow = tilesAcross - outRow - 1;
+					mirrorCol = this.subCols - mirrorCol - 1;
 			}
 
 			int drawX = this.originX + this.cellSize * mirrorCol;
@@ -525,7 +525,7 @@ public final class Board extends BoardBase {
 					this.mineSprite.setFrame(7);
 					this.mineSprite.paint(g);
 				}
-			} else if ((this.state[0][0][mirrorRow][mirrorCol] & 0xFF) == 10) {
+			} else if ((this.cellBase[0][0][mirrorRow][mirrorCol] & 0xFF) == 10) {
 				if (highlighted) {
 					this.flagSprite.setPosition(drawX, drawY);
 					this.flagSprite.setFrame(7);
@@ -535,7 +535,7 @@ public final class Board extends BoardBase {
 					this.mineSprite.setFrame(7);
 					this.mineSprite.paint(g);
 				}
-			} else if ((this.state[0][0][mirrorRow][mirrorCol] & 0xFF) > 10) {
+			} else if ((this.cellBase[0][0][mirrorRow][mirrorCol] & 0xFF) > 10) {
 				if (highlighted) {
 					g.drawImage(flagImage, drawX, drawY, 0);
 				} else {
@@ -543,33 +543,33 @@ public final class Board extends BoardBase {
 				}
 			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) == 0) {
 				if (highlighted) {
-					this.drawCell(g, drawX, drawY, 35, 5);
+					this.drawBlock(g, drawX, drawY, 35, 5);
 				} else {
-					this.drawCell(g, drawX, drawY, 35, 0);
+					this.drawBlock(g, drawX, drawY, 35, 0);
 				}
 			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912
-					&& (this.cells[0][0][outCol][outRow] & 0x40000000) == 1073741824) {
+					&& (this.cells[0][0][mirrorRow][mirrorCol] & 0x40000000) == 1073741824) {
 				if (highlighted) {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 9);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 9);
 				} else {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 4);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 4);
 				}
 			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912) {
 				if (highlighted) {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 8);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 8);
 				} else {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 3);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 3);
 				}
-			} else if ((this.cells[0][0][outCol][outRow] & 0x40000000) == 1073741824) {
+			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x40000000) == 1073741824) {
 				if (highlighted) {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 7);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 7);
 				} else {
-					this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 2);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 2);
 				}
 			} else if (highlighted) {
-				this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 5);
+				this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 5);
 			} else {
-				this.drawCell(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 0);
+				this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 0);
 			}
 		}
 

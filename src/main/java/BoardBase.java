@@ -121,6 +121,11 @@ public abstract class BoardBase implements Drawable
     private boolean restored;
 
     public int state;
+    /**
+     * Orientation of the paintSquare sweep: 1 rotates it by 180 degrees, 2 flips the rows, 3 the
+     * columns, anything else leaves it as is.
+     */
+    public int transform;
     // cursor position of the last edited cell
     protected int lastEditCol;
     /**

@@ -5,7 +5,7 @@
 public class BoardView extends BitUtil {
 
     /**
-     * This form creates no board, so setFrame and select need one assigned by another path.
+     * This form creates no board, so enterDigit and selectDigit need one assigned by another path.
      */
     public BoardView(AppContext context, boolean copy) {
         super(context);
@@ -17,29 +17,29 @@ public class BoardView extends BitUtil {
 
 	// The copy flag is not used by any constructor.
 	board = new PieceBoard(context, false);
-	board.loadInts(gameData, frame);
+	board.importState(gameData, frame);
     }
 
     public BoardView(AppContext context, byte[] binData, boolean copy) {
 	super(context);
 
 	board = new PieceBoard(context, false);
-	board.loadBytes(binData);
+	board.loadLevel(binData);
     }
 
     /**
-     * Set visual frame for board.
-     * @param frame frame number
+     * Toggle pencil mark on the cursor cell.
+     * @param frame mark number
      */
-    public final void setFrame(int frame) {
-	board.setFrame(frame);
+    public final void enterDigit(int frame) {
+	board.toggleFlag(frame);
     }
 
     /**
-     * Select reference piece by symbol id.
+     * Place symbol on the cursor cell; 0 clears it.
      * @param n symbol id
      */
-    public final void select(int n) {
-	board.select(n);
+    public final void selectDigit(int n) {
+	board.applyValue(n);
     }
 }

@@ -40,8 +40,8 @@ public final class BorderedBackground extends Background {
         return 2;
     }
 
-    public final void drawBackground(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
-        super.drawBackground(g, x, y, width, height, direction, selected);
+    public final void paintFrame(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
+        super.paintFrame(g, x, y, width, height, direction, selected);
         Object bounds = null;
         int[] clrs = stripeColors;
         if (fallback == null) {

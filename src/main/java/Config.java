@@ -36,7 +36,7 @@ public final class Config {
 
 		try {
 			// open store with key "ConfigStore"
-			DataInputStream in = Storage.openInput("ConfigStore" );
+			DataInputStream in = SaveStore.openRead("ConfigStore" );
 			soundOn = in.readBoolean();
 			lastLevel = in.readInt();
 			difficulty = in.readInt();
@@ -64,7 +64,7 @@ public final class Config {
 		
 		try {
 			// open store with key "ConfigStore"
-			DataOutputStream dos = Storage.openOutput("ConfigStore");
+			DataOutputStream dos = SaveStore.openWrite("ConfigStore");
 			// field order must match the reads in the constructor
 			dos.writeBoolean(soundOn);
 			dos.writeInt(lastLevel);

@@ -49,7 +49,7 @@ public final class DataTable {
             rows = in.readInt();
             depth = in.readInt();
             for (int i = 0; i < size; i++) {
-                DataEntry entry = new DataEntry();
+                LevelEntry entry = new LevelEntry();
                 try {
                     entry.type = in.readByte();
                     int dataSize = in.readInt();
@@ -68,8 +68,8 @@ public final class DataTable {
         }
     }
 
-    public final DataEntry getEntry(int index) {
+    public final LevelEntry getEntry(int index) {
         // Vector.elementAt throws for an index outside 0 to size-1.
-        return (DataEntry) entries.elementAt(index);
+        return (LevelEntry) entries.elementAt(index);
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Puzzle screen driven by a phase counter: 0 is the intro with a scrolling message, 1 plays the
  * board's reveal sequence, 2 is play, 3 shows the result and records statistics, and 4 releases
- * resources and leaves the screen. render and update advance the phase; handleKeyPressed only sets
+ * resources and leaves the screen. draw and update advance the phase; onKeyPressed only sets
  * flags and pending keys for update to act on.
  */
 public final class GameScreen implements GameState, Runnable, Screen
@@ -36,8 +36,8 @@ public final class GameScreen implements GameState, Runnable, Screen
     private Image overlayImage;
     private Image hintIcon;
     /**
-     * Second array of the save record. It is filled from the board's exportBoard when saving, and
-     * fed back through importBoard after a resume.
+     * Second array of the save record. It is filled from the board's exportHistory when saving, and
+     * fed back through importHistory after a resume.
      */
     private int[] savedBoard;
     private int cellCount;
@@ -182,7 +182,7 @@ public final class GameScreen implements GameState, Runnable, Screen
             this.savedSeed = openRead.readInt();
             this.savedStatus = openRead.readInt();
             // Two length-prefixed int arrays follow. The first becomes the board contents passed
-            // to the constructor in run, and the second is kept for importBoard. cellCount ends up
+            // to the constructor in run, and the second is kept for importHistory. cellCount ends up
             // holding the second length.
             array = new int[this.cellCount = openRead.readInt()];
             for (int i = 0; i < this.cellCount; ++i) {
@@ -201,7 +201,7 @@ public final class GameScreen implements GameState, Runnable, Screen
         return array;
     }
     
-    public final void quitToMenu() {
+    public final void onExit() {
         this.releaseResources();
         SudokuMIDlet.playSound(0);
     }
@@ -220,13 +220,13 @@ public final class GameScreen implements GameState, Runnable, Screen
         int n3;
         int n4;
         // Placement depends on the board kind. A LevelLabel board puts the bar 15 px above its
-        // grid origin. FreeBoard uses a fixed offset from the HUD corner. Other boards place it
+        // grid origin. ImageDataPanel uses a fixed offset from the HUD corner. Other boards place it
         // right of the icon at the HUD top.
         if (this.gameBoard instanceof LevelLabel) {
-            n3 = ((GridBoard)this.gameBoard.board).originX;
-            n4 = ((GridBoard)this.gameBoard.board).originY - 15;
+            n3 = ((Board)this.gameBoard.board).originX;
+            n4 = ((Board)this.gameBoard.board).originY - 15;
         }
-        else if (this.gameBoard instanceof FreeBoard) {
+        else if (this.gameBoard instanceof ImageDataPanel) {
             n3 = GameUtil.getHudLeft() + 43;
             n4 = GameUtil.getHudTop() - 16;
         }
@@ -259,7 +259,7 @@ public final class GameScreen implements GameState, Runnable, Screen
      * 1 to 2, 3 to 4 and the end of reveal animations, so a phase can change mid-frame. The
      * rendering flag lets the exit path yield to a paint in progress.
      */
-    public final void render(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         this.rendering = true;
         // After releaseResources the board is gone, and nothing can be painted.
         if (this.gameBoard == null && this.released) {
@@ -275,9 +275,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                     this.messageWidth = this.textRenderer.measureText(SudokuMIDlet.getString(this.messageOffset));
                     this.initialized = true;
                 }
-                Draw.drawImage(graphics, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
+                Draw.drawRegion(graphics, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
                 // The message baseline sits below the pad, four sprite heights down from boardY.
-                this.textRenderer.drawText(graphics, SudokuMIDlet.getString(this.messageOffset), this.messageX, GameUtil.boardY + (this.cellsImage.getHeight() << 2), 20, 0);
+                this.textRenderer.drawString(graphics, SudokuMIDlet.getString(this.messageOffset), this.messageX, GameUtil.boardY + (this.cellsImage.getHeight() << 2), 20, 0);
                 final boolean animationTick = this.animationTick;
                 final Graphics graphics2 = graphics;
                 final GameScreen gameScreen = this;
@@ -326,7 +326,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                         MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(6), 3, 0));
                     }
                     final Padding padding = GameUtil.getPadding();
-                    this.textRenderer.drawText(graphics, SudokuMIDlet.getString(2), padding.left, MainCanvas.instance.getHeight(), 36, 0);
+                    this.textRenderer.drawString(graphics, SudokuMIDlet.getString(2), padding.left, MainCanvas.instance.getHeight(), 36, 0);
                     break;
                 }
                 break;
@@ -334,7 +334,7 @@ public final class GameScreen implements GameState, Runnable, Screen
             case 1: {
                 // Entering phase 1 always clears the pause flag. Resumed games and type 8 skip the
                 // reveal and go straight to play.
-                GameUtil.setStage(2);
+                GameUtil.releaseImage(2);
                 GameScreen.paused = false;
                 if (this.resumedFromSave || this.gameType == 8) {
                     ++this.phase;
@@ -343,7 +343,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                 if (!this.boardDrawn) {
                     this.boardDrawn = true;
                     this.animating = true;
-                    ((BitUtil)this.gameBoard).board.paintBoard(graphics);
+                    ((BitUtil)this.gameBoard).board.paintGrid(graphics);
                 }
                 // The reveal sequence has frame indices 0..2L-1, where L is getSequenceLength, and
                 // index L-1 is always skipped. Example: L=4 plays 0,1,2,4,5,6,7. One frame is
@@ -351,11 +351,11 @@ public final class GameScreen implements GameState, Runnable, Screen
                 // index 2L-1 has been drawn.
                 if (!this.sequenceDone) {
                     if (this.advanceFrame) {
-                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getSequenceLength() - 1) {
+                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
                             ++this.frameIndex;
                         }
-                        ((BitUtil)this.gameBoard).board.paintSequence(graphics, this.frameIndex, false, true, this.gameType);
-                        if (this.frameIndex == (((BitUtil)this.gameBoard).board.getSequenceLength() << 1) - 1) {
+                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
+                        if (this.frameIndex == (((BitUtil)this.gameBoard).board.getLevel() << 1) - 1) {
                             this.frameIndex = 0;
                             this.sequenceDone = true;
                         }
@@ -371,16 +371,16 @@ public final class GameScreen implements GameState, Runnable, Screen
                         if (this.advanceFrame) {
                             ++this.frameIndex;
                         }
-                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getSequenceLength() - 1) {
+                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
                             ++this.frameIndex;
                         }
                         // Once the sequence has finished, the remaining count n3 drives a second
                         // pass. The move to play happens only when exactly one frame remains. At
                         // that point the idle timers are primed, so the first idle shuffle follows
                         // after about 15 s of further accumulation (45000 to over 60000 ms).
-                        final int n3 = (((BitUtil)this.gameBoard).board.getSequenceLength() << 1) - this.frameIndex;
+                        final int n3 = (((BitUtil)this.gameBoard).board.getLevel() << 1) - this.frameIndex;
                         for (int k = 0; k < n3; ++k) {
-                            ((BitUtil)this.gameBoard).board.paintSequence(graphics, k, false, true, this.gameType);
+                            ((BitUtil)this.gameBoard).board.paintSquare(graphics, k, false, true, this.gameType);
                             if (n3 == 1) {
                                 this.frameIndex = 0;
                                 this.animating = false;
@@ -412,15 +412,15 @@ public final class GameScreen implements GameState, Runnable, Screen
                     if (this.advanceFrame) {
                         ++this.frameIndex;
                     }
-                    ((BitUtil)this.gameBoard).board.paintSequence(graphics, this.frameIndex, true, false, this.gameType);
+                    ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, true, false, this.gameType);
                     // Same frame numbering as the reveal: index L-1 is stepped over. Two
                     // consecutive frames are painted while the animation runs, and it stops when
                     // frameIndex+1 reaches 2L.
-                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getSequenceLength() - 1) {
+                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
                         ++this.frameIndex;
                     }
-                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getSequenceLength() << 1)) {
-                        ((BitUtil)this.gameBoard).board.paintSequence(graphics, this.frameIndex + 1, true, false, this.gameType);
+                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getLevel() << 1)) {
+                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex + 1, true, false, this.gameType);
                     }
                     else {
                         this.frameIndex = 0;
@@ -449,9 +449,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                 if (!this.statsUpdated && this.drewFirstFrame) {
                     this.gameBoard.paintBoard(graphics);
                     this.animating = true;
-                    SudokuMIDlet.cellPadding = ((BitUtil)this.gameBoard).board.subtype;
+                    SudokuMIDlet.cellPadding = ((BitUtil)this.gameBoard).board.extraCount;
                     SudokuMIDlet.boardSize = this.gameBoard.boardSize;
-                    SudokuMIDlet.cellWidth = ((BitUtil)this.gameBoard).board.cellWidth;
+                    SudokuMIDlet.cellWidth = ((BitUtil)this.gameBoard).board.flagCount;
                     SudokuMIDlet.titleText = this.gameBoard.titleText;
                     SudokuMIDlet.cellHeight = this.gameBoard.cellHeight;
                     this.statsUpdated = true;
@@ -461,12 +461,12 @@ public final class GameScreen implements GameState, Runnable, Screen
                     if (this.advanceFrame) {
                         ++this.frameIndex;
                     }
-                    ((BitUtil)this.gameBoard).board.paintSequence(graphics, this.frameIndex, false, true, this.gameType);
-                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getSequenceLength() - 1) {
+                    ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
+                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
                         ++this.frameIndex;
                     }
-                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getSequenceLength() << 1)) {
-                        ((BitUtil)this.gameBoard).board.paintSequence(graphics, this.frameIndex + 1, false, true, this.gameType);
+                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getLevel() << 1)) {
+                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex + 1, false, true, this.gameType);
                     }
                     else {
                         this.frameIndex = 0;
@@ -475,9 +475,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                     this.advanceFrame = false;
                 }
                 this.gameBoard.paintLabel(graphics, this.gameType, this.levelIndex);
-                if (this.gameBoard instanceof FreeBoard) {
+                if (this.gameBoard instanceof ImageDataPanel) {
                     // The result overlay is centred (anchor 3) on half the touch coordinates.
-                    // FreeBoard adds a fixed 21,20 offset, which the pause bubble below uses as
+                    // ImageDataPanel adds a fixed 21,20 offset, which the pause bubble below uses as
                     // well.
                     graphics.drawImage(this.overlayImage, 0 + this.touchX / 2 + 21, 0 + this.touchY / 2 + 20, 3);
                 }
@@ -501,10 +501,10 @@ public final class GameScreen implements GameState, Runnable, Screen
         if (GameScreen.paused && this.phase == 2 && this.gameBoard != null) {
             this.message = SudokuMIDlet.getString(80);
             final int n4 = (this.textRenderer.measureText(this.message) << 3) / 5;
-            final int n5 = this.textRenderer.measureChar('A') << 1;
+            final int n5 = this.textRenderer.charWidth('A') << 1;
             int n6;
             int n7;
-            if (this.gameBoard instanceof FreeBoard) {
+            if (this.gameBoard instanceof ImageDataPanel) {
                 n6 = this.touchX / 2 + 21 - n4 / 2;
                 n7 = this.touchY / 2 + 20 - n5 / 2;
             }
@@ -522,13 +522,13 @@ public final class GameScreen implements GameState, Runnable, Screen
             graphics.drawLine(n6 + 1, drawLine, n6 + n4 - 2, drawLine++);
             graphics.drawLine(n6 + 1, drawLine, n6 + n4 - 2, drawLine++);
             graphics.drawLine(n6 + 3, drawLine, n6 + n4 - 4, drawLine);
-            if (this.gameBoard instanceof FreeBoard) {
-                this.textRenderer.drawText(graphics, this.message, this.touchX / 2 + 21, this.touchY / 2 + 20, 3, 0);
+            if (this.gameBoard instanceof ImageDataPanel) {
+                this.textRenderer.drawString(graphics, this.message, this.touchX / 2 + 21, this.touchY / 2 + 20, 3, 0);
             }
             else {
-                // Non-FreeBoard boards show a fixed label instead of the localised string. The
+                // Non-ImageDataPanel boards show a fixed label instead of the localised string. The
                 // bubble is still sized from that string.
-                this.textRenderer.drawText(graphics, "PAUSE", this.touchX / 2, this.touchY / 2, 3, 0);
+                this.textRenderer.drawString(graphics, "PAUSE", this.touchX / 2, this.touchY / 2, 3, 0);
             }
         }
         this.rendering = false;
@@ -561,20 +561,20 @@ public final class GameScreen implements GameState, Runnable, Screen
                     openWrite.writeInt(gameScreen.gameType);
                     openWrite.writeInt(gameScreen.levelIndex);
                     openWrite.writeInt(gameScreen.subLevelIndex);
-                    final int[] saveState = ((BitUtil)gameScreen.gameBoard).board.saveState();
+                    final int[] saveState = ((BitUtil)gameScreen.gameBoard).board.exportState();
                     final int length = saveState.length;
-                    gameScreen.savedBoard = ((BitUtil)gameScreen.gameBoard).board.exportBoard();
+                    gameScreen.savedBoard = ((BitUtil)gameScreen.gameBoard).board.exportHistory();
                     final int length2 = gameScreen.savedBoard.length;
-                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).hintCount);
+                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).totalCells);
                     openWrite.writeInt(BitUtil.elapsedTime);
-                    openWrite.writeBoolean(((BitUtil)gameScreen.gameBoard).board.completed);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.errorCount);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.moveCount);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cellWidth);
+                    openWrite.writeBoolean(((BitUtil)gameScreen.gameBoard).board.complete);
+                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorCol);
+                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorRow);
+                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.flagCount);
                     openWrite.writeInt(gameScreen.gameBoard.boardSize);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.subtype);
+                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.extraCount);
                     openWrite.writeInt(gameScreen.gameBoard.cellHeight);
-                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).status);
+                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).state);
                     openWrite.writeInt(length);
                     for (int i = 0; i < length; ++i) {
                         openWrite.writeInt(saveState[i]);
@@ -608,7 +608,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                 this.messageX -= 2;
             }
             if (this.phase == 3) {
-                // Runs once per result phase, only after render has copied the board counters. Bit
+                // Runs once per result phase, only after draw has copied the board counters. Bit
                 // 1 means attempted. It becomes 3 (attempted and solved) when the play clock is
                 // under 1,200,000 ms, i.e. 20 minutes. Bit 4 is added when all the copied
                 // hint/assist counters are zero.
@@ -664,25 +664,17 @@ public final class GameScreen implements GameState, Runnable, Screen
                     }
                     catch (IOException ex) {}
                     // Mirrors the flags into the in-memory level list so the menu shows them
-                    // without rereading the store. Only the exact values 1, 2 and 4 are matched
-                    // here.
-                    final LevelList levelList = (LevelList)LevelRegistry.allLevels.elementAt(i);
-                    final LevelEntry levelEntry2 = levelList.get(j);
-                    switch (n7) {
-                        case 1: {
-                            levelEntry2.markAttempted();
-                            break;
-                        }
-                        case 2: {
-                            levelEntry2.markSolved();
-                            break;
-                        }
-                        case 4: {
-                            levelEntry2.markHinted();
-                            break;
-                        }
-                        default:
-                            break;
+                    // without rereading the store.
+                    final DataTable levelList = (DataTable)LevelRegistry.allLevels.elementAt(i);
+                    final LevelEntry levelEntry2 = levelList.getEntry(j);
+                    if ((n7 & 0x1) != 0x0) {
+                        levelEntry2.markAttempted();
+                    }
+                    if ((n7 & 0x2) != 0x0) {
+                        levelEntry2.markSolved();
+                    }
+                    if ((n7 & 0x4) != 0x0) {
+                        levelEntry2.markHinted();
                     }
                     GameUtil.selectedLevel = this.subLevelIndex;
                     this.statsWritten = true;
@@ -692,32 +684,35 @@ public final class GameScreen implements GameState, Runnable, Screen
                     SudokuMIDlet.playSound(2);
                     this.timerStarted = true;
                 }
-                // 1.5 s after entering the result phase, render moves on to phase 4.
+                // 1.5 s after entering the result phase, draw moves on to phase 4.
                 if (this.elapsedTime > 1500) {
                     this.timeWarningShown = true;
                 }
             }
             // A key pressed outside play advances the phase by one on the next tick. This is
-            // ignored during the intro, which has its own exit rule.
+            // ignored during the intro, which has its own exit rule. It is dropped when draw has
+            // moved the phase on meanwhile, and the result is only left once its stats are written.
             if (this.pendingAdvance && this.phase != 0) {
                 this.pendingAdvance = false;
-                ++this.phase;
+                if (this.phase == 1 || this.phase == 3 && this.statsWritten) {
+                    ++this.phase;
+                }
             }
             else {
                 // Idle shuffle. After the threshold, the animation restarts and the next threshold
-                // is drawn from 60..120 s. cursorSeed is rerolled in 0..3 up to six times until it
+                // is drawn from 60..120 s. transform is rerolled in 0..3 up to six times until it
                 // differs from the old value, so it can stay the same if all six draws match it.
                 if (this.idleTimer > this.nextShuffleTime && this.gameBoard != null && ((BitUtil)this.gameBoard).board != null) {
                     this.animating = true;
                     this.idleTimer = 0;
                     this.nextShuffleTime = 60000 + RandomUtil.nextInt(60000);
-                    int n10 = ((BitUtil)this.gameBoard).board.cursorSeed;
+                    int n10 = ((BitUtil)this.gameBoard).board.transform;
                     int m = 5;
                     while (m >= 0) {
-                        if (((BitUtil)this.gameBoard).board.cursorSeed != n10) {
+                        if (((BitUtil)this.gameBoard).board.transform != n10) {
                             break;
                         }
-                        ((BitUtil)this.gameBoard).board.cursorSeed = RandomUtil.nextInt(4);
+                        ((BitUtil)this.gameBoard).board.transform = RandomUtil.nextInt(4);
                         --m;
                     }
                 }
@@ -726,7 +721,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                 }
                 if (this.animating) {
                     // cursorTimer is reset to 0 every time, so each tick while animating requests
-                    // a new frame from render.
+                    // a new frame from draw.
                     if (this.cursorTimer >= 0) {
                         this.advanceFrame = true;
                         this.cursorTimer = 0;
@@ -738,7 +733,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                 // Boards that advance on their own are ticked on every other update: the timer
                 // must exceed 1 first. Otherwise the timer is kept at zero so a later auto-advance
                 // starts fresh.
-                if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null && ((BitUtil)this.gameBoard).board.autoAdvance) {
+                if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null && ((BitUtil)this.gameBoard).board.modified) {
                     if (this.repeatTimer <= 1) {
                         this.repeatTimer += (int)n;
                     }
@@ -762,8 +757,8 @@ public final class GameScreen implements GameState, Runnable, Screen
                             final int pendingKey2 = this.pendingKey;
                             final GameScreen gameScreen2 = this;
                             if (!GameScreen.paused) {
-                                // On FreeBoard only the listed keys have a long-press action.
-                                if (!(gameScreen2.gameBoard instanceof FreeBoard) || pendingKey2 == 2 || pendingKey2 == 4 || pendingKey2 == 32 || pendingKey2 == 64 || pendingKey2 == 256 || pendingKey2 == 67108864 || pendingKey2 == 134217728) {
+                                // On ImageDataPanel only the listed keys have a long-press action.
+                                if (!(gameScreen2.gameBoard instanceof ImageDataPanel) || pendingKey2 == 2 || pendingKey2 == 4 || pendingKey2 == 32 || pendingKey2 == 64 || pendingKey2 == 256 || pendingKey2 == 67108864 || pendingKey2 == 134217728) {
                                     // A long press of a digit key selects that digit instead of
                                     // entering it. The 0 key also jumps to the first hidden cell.
                                     if (pendingKey2 == 33554432) {
@@ -827,10 +822,10 @@ public final class GameScreen implements GameState, Runnable, Screen
                     else if (getKeyStates != 4 && this.phase == 2) {
                         final int pendingKey3 = this.pendingKey;
                         final GameScreen gameScreen3 = this;
-                        // Only the pause key works while paused. On FreeBoard, digit keys 2, 4, 6
+                        // Only the pause key works while paused. On ImageDataPanel, digit keys 2, 4, 6
                         // and 8 move the cursor and 5 selects, as on a keypad.
                         if (!GameScreen.paused || pendingKey3 == 67108864) {
-                            if (!(gameScreen3.gameBoard instanceof FreeBoard) || pendingKey3 == 2 || pendingKey3 == 4 || pendingKey3 == 32 || pendingKey3 == 64 || pendingKey3 == 256 || pendingKey3 == 131072 || pendingKey3 == 524288 || pendingKey3 == 1048576 || pendingKey3 == 2097152 || pendingKey3 == 8388608 || pendingKey3 == 67108864 || pendingKey3 == 134217728) {
+                            if (!(gameScreen3.gameBoard instanceof ImageDataPanel) || pendingKey3 == 2 || pendingKey3 == 4 || pendingKey3 == 32 || pendingKey3 == 64 || pendingKey3 == 256 || pendingKey3 == 131072 || pendingKey3 == 524288 || pendingKey3 == 1048576 || pendingKey3 == 2097152 || pendingKey3 == 8388608 || pendingKey3 == 67108864 || pendingKey3 == 134217728) {
                                 if (pendingKey3 == 256) {
                                     gameScreen3.gameBoard.selectDigit(1);
                                 }
@@ -841,7 +836,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     gameScreen3.gameBoard.enterDigit(1);
                                 }
                                 else if (pendingKey3 == 131072) {
-                                    if (gameScreen3.gameBoard instanceof FreeBoard) {
+                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
                                         gameScreen3.gameBoard.moveUp();
                                     }
                                     else {
@@ -852,7 +847,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     gameScreen3.gameBoard.enterDigit(3);
                                 }
                                 else if (pendingKey3 == 524288) {
-                                    if (gameScreen3.gameBoard instanceof FreeBoard) {
+                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
                                         gameScreen3.gameBoard.moveLeft();
                                     }
                                     else {
@@ -860,7 +855,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     }
                                 }
                                 else if (pendingKey3 == 1048576) {
-                                    if (gameScreen3.gameBoard instanceof FreeBoard) {
+                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
                                         gameScreen3.gameBoard.selectDigit(1);
                                     }
                                     else {
@@ -868,7 +863,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     }
                                 }
                                 else if (pendingKey3 == 2097152) {
-                                    if (gameScreen3.gameBoard instanceof FreeBoard) {
+                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
                                         gameScreen3.gameBoard.moveRight();
                                     }
                                     else {
@@ -879,7 +874,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     gameScreen3.gameBoard.enterDigit(7);
                                 }
                                 else if (pendingKey3 == 8388608) {
-                                    if (gameScreen3.gameBoard instanceof FreeBoard) {
+                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
                                         gameScreen3.gameBoard.moveDown();
                                     }
                                     else {
@@ -924,10 +919,10 @@ public final class GameScreen implements GameState, Runnable, Screen
             if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null) {
                 // When a hint completes the board, the code waits more than 5 ticks so its result
                 // is visible, then ends play. It also marks the exit as one that skips saving.
-                if (((BitUtil)this.gameBoard).board.hintPending) {
+                if (((BitUtil)this.gameBoard).board.complete) {
                     if (this.idleFrames > 5) {
                         ++this.phase;
-                        ((BitUtil)this.gameBoard).board.hintPending = false;
+                        ((BitUtil)this.gameBoard).board.complete = false;
                         this.saveRequested = true;
                     }
                     else {
@@ -950,34 +945,34 @@ public final class GameScreen implements GameState, Runnable, Screen
     
     /**
      * Guarded by released so it runs only once; the exit path and phase 4 can both reach it. After
-     * this gameBoard is null, and render returns early.
+     * this gameBoard is null, and draw returns early.
      */
     private void releaseResources() {
         if (!this.released) {
             this.gameBoard.release();
             this.gameBoard = null;
-            GameUtil.setStage(16);
+            GameUtil.releaseImage(16);
             this.cellsImage = null;
             this.numberPad = null;
             this.overlayImage = null;
-            GameUtil.setStage(49);
+            GameUtil.releaseImage(49);
             this.hintIcon = null;
             System.gc();
             this.released = true;
         }
     }
     
-    public final void pause() {
+    public final void onHide() {
         GameScreen.paused = true;
         this.hintShown = false;
     }
     
     /**
      * Loads the images, centres the 3x3 pad on screen (origin 1.5 sprite widths left of and above
-     * centre), then builds the board on a new thread. render and update check for a null board
+     * centre), then builds the board on a new thread. draw and update check for a null board
      * until run has finished.
      */
-    public final void start2() {
+    public final void onEnter() {
         ImageCache.clear();
         this.textRenderer = GameUtil.createContext(0);
         this.backgroundImage = GameUtil.loadImage(2);
@@ -1039,7 +1034,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                     break;
                 }
                 case 8: {
-                    this.gameBoard = new FreeBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new ImageDataPanel(this.textRenderer, loadBoard, loadBoard.length);
                     break;
                 }
                 default: {
@@ -1051,20 +1046,20 @@ public final class GameScreen implements GameState, Runnable, Screen
             // The saved clock goes back into the shared static, so play time continues from where
             // it stopped.
             BitUtil.elapsedTime = this.savedScore;
-            ((BoardBase)this.gameBoard.board).hintCount = this.savedHintCount;
-            ((BitUtil)this.gameBoard).board.importBoard(this.savedBoard);
-            ((BitUtil)this.gameBoard).board.errorCount = this.savedErrorCount;
-            ((BitUtil)this.gameBoard).board.moveCount = this.savedMoveCount;
-            ((BitUtil)this.gameBoard).board.subtype = this.savedSubtype;
-            ((BitUtil)this.gameBoard).board.cellWidth = this.savedTimeLimit;
+            ((BoardBase)this.gameBoard.board).totalCells = this.savedHintCount;
+            ((BitUtil)this.gameBoard).board.importHistory(this.savedBoard);
+            ((BitUtil)this.gameBoard).board.cursorCol = this.savedErrorCount;
+            ((BitUtil)this.gameBoard).board.cursorRow = this.savedMoveCount;
+            ((BitUtil)this.gameBoard).board.extraCount = this.savedSubtype;
+            ((BitUtil)this.gameBoard).board.flagCount = this.savedTimeLimit;
             this.gameBoard.cellHeight = this.savedSeed;
             this.gameBoard.boardSize = this.savedMode;
-            ((BoardBase)this.gameBoard.board).status = this.savedStatus;
+            ((BoardBase)this.gameBoard.board).state = this.savedStatus;
         }
         else {
             // A fresh game takes its type from the level entry, overriding the constructor
             // argument.
-            final LevelEntry index = GameUtil.levels.get(this.saveSlot);
+            final LevelEntry index = GameUtil.levels.getEntry(this.saveSlot);
             final LevelEntry levelEntry = index;
             this.gameType = index.type;
             final LevelEntry levelEntry2 = index;
@@ -1072,56 +1067,56 @@ public final class GameScreen implements GameState, Runnable, Screen
                 case 0: {
                     final AppContext textRenderer = this.textRenderer;
                     final LevelEntry levelEntry3 = index;
-                    this.gameBoard = new BoardView(textRenderer, index.cells, false);
+                    this.gameBoard = new BoardView(textRenderer, index.data, false);
                     break;
                 }
                 case 1: {
                     final AppContext textRenderer2 = this.textRenderer;
                     final LevelEntry levelEntry4 = index;
-                    this.gameBoard = new ShuffleBoard(textRenderer2, index.cells);
+                    this.gameBoard = new ShuffleBoard(textRenderer2, index.data);
                     break;
                 }
                 case 2: {
                     final AppContext textRenderer3 = this.textRenderer;
                     final LevelEntry levelEntry5 = index;
-                    this.gameBoard = new NumberBoard(textRenderer3, index.cells);
+                    this.gameBoard = new NumberBoard(textRenderer3, index.data);
                     break;
                 }
                 case 3: {
                     final AppContext textRenderer4 = this.textRenderer;
                     final LevelEntry levelEntry6 = index;
-                    this.gameBoard = new CrossBoard(textRenderer4, index.cells);
+                    this.gameBoard = new CrossBoard(textRenderer4, index.data);
                     break;
                 }
                 case 4: {
                     final AppContext textRenderer5 = this.textRenderer;
                     final LevelEntry levelEntry7 = index;
-                    this.gameBoard = new BinaryBoard(textRenderer5, index.cells);
+                    this.gameBoard = new BinaryBoard(textRenderer5, index.data);
                     break;
                 }
                 case 5: {
                     final AppContext textRenderer6 = this.textRenderer;
                     final LevelEntry levelEntry8 = index;
-                    this.gameBoard = new LetterRowBoard(textRenderer6, index.cells);
+                    this.gameBoard = new LetterRowBoard(textRenderer6, index.data);
                     break;
                 }
                 case 6: {
                     final AppContext textRenderer7 = this.textRenderer;
                     final LevelEntry levelEntry9 = index;
-                    this.gameBoard = new LetterBoard(textRenderer7, index.cells);
+                    this.gameBoard = new LetterBoard(textRenderer7, index.data);
                     break;
                 }
                 case 7: {
                     final AppContext textRenderer8 = this.textRenderer;
                     final Sprite sprite = this.numberPad;
                     final LevelEntry levelEntry10 = index;
-                    this.gameBoard = new LevelLabel(textRenderer8, sprite, index.cells);
+                    this.gameBoard = new LevelLabel(textRenderer8, sprite, index.data);
                     break;
                 }
                 case 8: {
                     final AppContext textRenderer9 = this.textRenderer;
                     final LevelEntry levelEntry11 = index;
-                    this.gameBoard = new FreeBoard(textRenderer9, index.cells);
+                    this.gameBoard = new ImageDataPanel(textRenderer9, index.data);
                     break;
                 }
                 default: {
@@ -1136,16 +1131,16 @@ public final class GameScreen implements GameState, Runnable, Screen
         }
     }
     
-    public final boolean isReady() {
+    public final boolean isAnimated() {
         return true;
     }
     
-    public final void setTouchPosition(final int touchX, final int touchY) {
+    public final void setSize(final int touchX, final int touchY) {
         this.touchX = touchX;
         this.touchY = touchY;
     }
     
-    public final void onHide() {
+    public final void onShow() {
     }
     
     /**
@@ -1153,7 +1148,7 @@ public final class GameScreen implements GameState, Runnable, Screen
      * resolve. Cursor moves, hint and mark act immediately unless paused. During the intro, only
      * the keys listed there set touchFlag.
      */
-    public final void handleKeyPressed(final int n, final int n2) {
+    public final void onKeyPressed(final int n, final int n2) {
         final int extraKeyStates = MainCanvas.extraKeyStates;
         if (this.phase == 0) {
             if ((n & 0x2000) != 0x0 || (extraKeyStates & 0x100) != 0x0 || (extraKeyStates & 0x100000) != 0x0) {
@@ -1191,7 +1186,7 @@ public final class GameScreen implements GameState, Runnable, Screen
             this.pendingKey = 16777216;
         }
         else if ((extraKeyStates & 0x100) != 0x0 && this.phase == 2) {
-            if (this.gameBoard instanceof FreeBoard) {
+            if (this.gameBoard instanceof ImageDataPanel && !GameScreen.paused) {
                 this.gameBoard.selectDigit(1);
             }
             else if (!GameScreen.paused) {

@@ -23,7 +23,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	 */
 	private static int slideHeight = 0;
 	private static Padding theme = Widget.defaultPadding;
-	private Frame frame;
+	private Background frame;
 	private boolean transitioning;
 	private boolean overlayShown;
 	private boolean imageShown;
@@ -44,7 +44,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	}
 
 
-	public GameScreen2(int width, int height, Frame frame) {
+	public GameScreen2(int width, int height, Background frame) {
 		super(width, height);
 		topText = null;
 		bottomText = null;
@@ -57,7 +57,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		rightCode = -1;
 		rightArg = -1;
 		rightCmd = -1;
-		this.frame = null;
+		background = frame;
 		transitioning = false;
 		overlayShown = false;
 		imageShown = false;
@@ -114,14 +114,14 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		}
 
 		if (getType() == 61 && (keyCode & 0x102100) != 0
-				&& Launcher.check(Config.labelA, SudokuMIDlet.current)) {
+				&& UrlLauncher.openUrl(Config.labelA, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
 			} catch (MIDletStateChangeException e) {
 			}
 		}
 		if (getType() == 62 && (keyCode & 0x102100) != 0
-				&& Launcher.check(Config.labelB, SudokuMIDlet.current)) {
+				&& UrlLauncher.openUrl(Config.labelB, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
 			} catch (MIDletStateChangeException e) {
@@ -137,7 +137,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			int handledKey = focused.handleKeyEvent(keyCode, repeatCount);
 			if (handledKey == 0) {
 				// When the item handles the key, the screen adopts the item's pending state.
-				selectTarget(focused
+				requestRepaint(focused
 						.getPendingState());
 				return 0;
 			}
@@ -192,7 +192,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 				if (prevIdx != -1) {
 					prevItem = getItem(prevIdx);
 				}
-				listener.handleSelection(focused, this);
+				listener.handleSelection(item, prevItem);
 			}
 			return 0;
 		}
@@ -229,7 +229,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 						+ overlayAnim.getOffsetX(), (bounds.height - overlayAnim
 						.getHeight())
 						/ 2 + overlayAnim.getOffsetY());
-				overlayAnim.draw(graphics);
+				overlayAnim.paint(graphics);
 
 			}
 			return;
@@ -270,9 +270,9 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 
 	private void paintBottomBar(Graphics graphics) {
 		int animState = getPendingState();
-		if (animState == 2 || animState == 3) {
+		if ((animState == 2 || animState == 3) && background != null) {
 			background.paintFrame(graphics, 0, 0, bounds.width,
-					bounds.height, BaseScreen.progress, focused);
+					bounds.height, BaseScreen.progress, hasFocus);
 		}
 		// Cubic ease on progress/4. At progress 100: 25^3/2 = 7812, and 7812*width/6923 is about
 		// 1.13*width, e.g. 270 px at width 240, which moves the content fully off screen.
@@ -308,13 +308,13 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 				renderer.drawString(graphics, topText, bounds.x
 						+ theme.left, bounds.y
 						+ bounds.height - slideHeight + theme.top
-						+ renderer.getTextHeight(), 20, 0);
+						+ renderer.ascent(), 20, 0);
 			}
 			if (bottomText != null) {
 				renderer.drawString(graphics, bottomText, bounds.x
 						+ bounds.width - theme.right - 1, bounds.y
 						+ bounds.height - slideHeight + theme.top
-						+ renderer.getTextHeight(), 24, 0);
+						+ renderer.ascent(), 24, 0);
 			}
 			save.setClip(graphics);
 		}
@@ -323,10 +323,10 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	public final void onEnter() {
 	}
 
-	public final void onLeave() {
+	public final void onExit() {
 	}
 
-	public final boolean isDismissable() {
+	public final boolean isAnimated() {
 		return false;
 	}
 
@@ -382,15 +382,16 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 
 		for (int i = 0; i < items.size(); i++) {
 			Widget child = getItem(i);
-			if (super.focusIndex == -1 && child.isFocusable()) {
-				super.focusIndex = i;
-			}
 
 			// Only the first item with mode 1 is centred. It is skipped here and laid out last, in
 			// the space left between the top stack and the bottom group.
 			if (child.getLayoutMode() == 1 && centreStart < 0) {
 				centreStart = i;
 				continue;
+			}
+			if (super.focusIndex == -1 && child.isFocusable()) {
+				super.focusIndex = i;
+				child.setSelected(true);
 			}
 
 			int freeH = bottomY - stackY;

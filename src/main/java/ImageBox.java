@@ -36,26 +36,26 @@ public final class ImageBox extends Widget {
 	    srcRect = new Rect(0, 0, image.getWidth(), image.getHeight());
     }
 
-    public final void setActive(final boolean active) {
-	super.setActive(active);
+    public final void setSelected(final boolean active) {
+	super.setSelected(active);
 
-	// Uses visible rather than the active argument to decide on vertical centring.
-	if (visible)
-	    setAlign(Graphics.VCENTER);
+	// Uses hasFocus rather than the active argument to request a repaint.
+	if (hasFocus)
+	    requestRepaint(2);
     }
 
     public final void paint(final Graphics gr) {
 	super.paint(gr);
 	
-	// Clips to bounds in the current clip; nothing is drawn when they do not overlap.
-	if (bounds.clipTo(gr, null, true)) {
-	    Draw.drawImage(gr, image, srcRect.x, srcRect.y, srcRect.width, srcRect.height,
+	// Clips to area in the current clip; nothing is drawn when they do not overlap.
+	if (area.clipTo(gr, null, true)) {
+	    Draw.drawRegion(gr, image, srcRect.x, srcRect.y, srcRect.width, srcRect.height,
                            destRect.x, destRect.y, Graphics.TOP|Graphics.LEFT);
 	}
     }
 
-    public final void layout(final int width, final int height) {
-	// layout must run before paint, since destRect stays null until it does.
+    public final void layoutItems(final int width, final int height) {
+	// layoutItems must run before paint, since destRect stays null until it does.
 	destRect = new Rect(srcRect);
         int padw = padding.left + padding.right;
         int padh = padding.top + padding.bottom;
@@ -65,18 +65,18 @@ public final class ImageBox extends Widget {
         // Borders and padding are included in every size you pass in.
 
         if (adjw >= width && width != 0)
-            size.width = width;
+            bounds.width = width;
         else
-            size.width = adjw;
+            bounds.width = adjw;
 
 	if (adjh >= height && height != 0)
-            size.height = height;
+            bounds.height = height;
         else
-            size.height = adjh;
+            bounds.height = adjh;
 
         // Calculate padding and apply child alignment. 
 
-        bounds = padding.inset(0, 0, size.width, size.height);
+        area = padding.inset(0, 0, bounds.width, bounds.height);
 
 	// Apply alignment requests.
 
@@ -85,18 +85,18 @@ public final class ImageBox extends Widget {
 	else if ((align&Graphics.LEFT) != 0)
 	    destRect.x = padding.left;
 	else if ((align&Graphics.HCENTER) != 0)
-	    destRect.x = (size.width-destRect.width)/2;
+	    destRect.x = (bounds.width-destRect.width)/2;
 	else if ((align&Graphics.RIGHT) != 0)
-	    destRect.x = size.width-padding.right-destRect.width;
+	    destRect.x = bounds.width-padding.right-destRect.width;
 
 	if (align == 0)			// Default align is Graphics.TOP.
 	    destRect.y = padding.top;
 	else if ((align&Graphics.TOP) != 0)
 	    destRect.y = padding.top;
 	else if ((align&Graphics.VCENTER) != 0)
-	    destRect.y = (size.height-destRect.height)/2;
+	    destRect.y = (bounds.height-destRect.height)/2;
 	else if ((align&Graphics.BOTTOM) != 0)
-	    destRect.y = size.height-padding.bottom-destRect.height;
+	    destRect.y = bounds.height-padding.bottom-destRect.height;
     }
 
 }

@@ -5,7 +5,7 @@ public final class LevelLabel extends BitUtil {
 			int[] values, int l) {
 		super(origState);
 		board = new Board(origState, puzzle);
-		board.loadBoard(values, l);
+		board.importState(values, l);
 		((Board) board).moveToFirstHidden();
 	}
 
@@ -16,25 +16,25 @@ public final class LevelLabel extends BitUtil {
 	public LevelLabel(AppContext origState, Sprite puzzle, byte[] data) {
 		super(origState);
 		board = new Board(origState, puzzle);
-		board.loadBoardBytes(data);
+		board.loadLevel(data);
 		((Board) board).moveToFirstHidden();
 	}
 
-	public final void setLevel(int levelIdx) {
-		board.setLevelIndex(levelIdx);
+	public final void enterDigit(int levelIdx) {
+		board.toggleFlag(levelIdx);
 	}
 
-	public final void setAlpha(int alpha) {
-		board.setAlpha(alpha);
+	public final void selectDigit(int alpha) {
+		board.applyValue(alpha);
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void paintOverlay(Graphics graphics) {
 		int boardCol = ((Board) board).originX;
 		int boardRow = ((Board) board).originY;
 		paintAt(graphics, 96 + boardCol, boardRow - 15);
 	}
 
-	public final void paint(Graphics graphics, int textIndex, int levelIndex) {
+	public final void paintLabel(Graphics graphics, int textIndex, int levelIndex) {
 		int x = GameUtil.getLeftX();
 		// The label is raised above the base line by four thirds of the width of 'X'.
 		int y = GameUtil.getBaseY() - (textRenderer.charWidth('X') << 2) / 3;

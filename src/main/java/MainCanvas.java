@@ -14,9 +14,9 @@ public final class MainCanvas extends GameCanvas
         implements Runnable
 {
 
-    private GameScreen pendingScreen = null;
+    private Screen pendingScreen = null;
 
-    public static GameScreen currentScreen = null;
+    public static Screen currentScreen = null;
 
     public static MainCanvas instance = null;
 
@@ -117,7 +117,7 @@ public final class MainCanvas extends GameCanvas
      * Only the very first screen is entered at once; later screens are queued and swapped by the
      * run loop so the switch never happens mid-frame.
      */
-    public final void setScreen(GameScreen next) {
+    public final void setScreen(Screen next) {
         next.setSize(getWidth(), getHeight());
         if (currentScreen == null) {
             currentScreen = next;
@@ -213,7 +213,7 @@ public final class MainCanvas extends GameCanvas
 
             // Skips straight to the language's string using the offset read by loadLanguages, so
             // loadLanguages must run first.
-            StreamUtils.skip(dis, (long) textOffsets[language]);
+            StreamUtil.skip(dis, (long) textOffsets[language]);
             s = dis.readUTF();
             int t = 0;
             int lastT = 0;
@@ -245,6 +245,7 @@ public final class MainCanvas extends GameCanvas
 
 
             sizeDirty = true;
+            lastFrameTime = System.currentTimeMillis();
 
             running = true;
             while (running) {
@@ -308,13 +309,9 @@ public final class MainCanvas extends GameCanvas
                                 }
                                 idleCount++;
                                 // Paused for more than 600 sleeps of 500 ms (about five minutes)
-                                // ends the MIDlet.
+                                // stops the loop, which then tears down and ends the MIDlet.
                                 if (idleCount > 600) {
-                                    try {
-                                        midlet.notifyDestroyed();
-                                    } catch (Exception ignore) {
-                                        ;
-                                    }
+                                    running = false;
                                 }
                             }
                         }

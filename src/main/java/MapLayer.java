@@ -24,27 +24,27 @@ public final class MapLayer extends PieceBoard {
      * @param binData binary board definition vector
      */
 
-    final void loadBytes(byte[] binData) {
+    final void loadLevel(byte[] binData) {
 	// Cell i is row-major over the full grid and is split into block row, block column, row in
 	// block and column in block.
-	for (int i=0; i<columns*rows; i++) {
-	    setCell(i/(columns*blockHeight), i%columns/blockWidth, i%(columns*blockHeight)/columns, i%columns%blockWidth,
+	for (int i=0; i<totalCols*totalRows; i++) {
+	    setCell(i/(totalCols*subRows), i%totalCols/subCols, i%(totalCols*subRows)/totalCols, i%totalCols%subCols,
 		    (binData[i]&0x40) == 0 ? 0 : binData[i]&(~0x40)|0x40000000);
-	    values[i/(columns*blockHeight)][i%columns/blockWidth][i%(columns*blockHeight)/columns][i%columns%blockWidth] = binData[i]&(~0x40);
+	    cellBase[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols] = binData[i]&(~0x40);
 
 	    if ((binData[i]&0x40) != 0) {
-		flaggedCount += 1;
+		filledCount += 1;
 	    }
 	}
 
-	// The frame table follows the cell bytes as groups of 9 values, and columns*columns is used as
+	// The frame table follows the cell bytes as groups of 9 values, and totalCols*totalCols is used as
 	// the cell count, so the layout assumes a square grid.
-	frameCount = (binData.length - columns * columns) / 9;
+	frameCount = (binData.length - totalCols * totalCols) / 9;
 	frames = new int[frameCount][9];
 
 	for (int i=0; i<frameCount; i++) {
 	    for (int j=0; j<9; j++) {
-	        frames[i][j] = binData[columns*columns+i*9+j];
+	        frames[i][j] = binData[totalCols*totalCols+i*9+j];
 	    }
 	}
 
@@ -58,21 +58,21 @@ public final class MapLayer extends PieceBoard {
      * @param gameData binary board definition vector
      */
 
-    public final void loadInts(int[] gameData, int frame) {
-	int boardSize = columns * rows;
+    public final void importState(int[] gameData, int frame) {
+	int boardSize = totalCols * totalRows;
 
 	for (int i=0; i<boardSize; i++) {
-	    cells[i/(columns*blockHeight)][i%columns/blockWidth][i%(columns*blockHeight)/columns][i%columns%blockWidth] = gameData[i];
-	    values[i/(columns*blockHeight)][i%columns/blockWidth][i%(columns*blockHeight)/columns][i%columns%blockWidth] = gameData[boardSize+i];
+	    cells[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols] = gameData[i];
+	    cellBase[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols] = gameData[boardSize+i];
 	}
 
-	// Int data stores cells then values, two board sizes, before the frame groups.
+	// Int data stores cells then cellBase, two board sizes, before the frame groups.
 	frameCount = (gameData.length - (boardSize<<1)) / 9;
 	frames = new int[frameCount][9];
 
 	for (int i=0; i<frameCount; i++) {
 	    for (int j=0; j<9; j++) {
-	        frames[i][j] = gameData[(columns*columns<<1)+i*9+j];
+	        frames[i][j] = gameData[(totalCols*totalCols<<1)+i*9+j];
 	    }
 	}
 
@@ -86,16 +86,16 @@ public final class MapLayer extends PieceBoard {
      * @return gameData board data
      */
 
-    public final int[] save() {
-	// Layout written matches loadInts: cells, then values, then frameCount groups of 9.
-	int size = columns * rows << 1;
+    public final int[] exportState() {
+	// Layout written matches importState: cells, then cellBase, then frameCount groups of 9.
+	int size = totalCols * totalRows << 1;
 	int[] gameData = new int[size + frameCount*9];
  
  	// Copy board contents to data.
 
 	for (int i=0; i<size/2; i++) {
-	    gameData[i] = cells[i/(columns*blockHeight)][i%columns/blockWidth][i%(columns*blockHeight)/columns][i%columns%blockWidth];
-	    gameData[size/2+i] = values[i/(columns*blockHeight)][i%columns/blockWidth][i%(columns*blockHeight)/columns][i%columns%blockWidth];
+	    gameData[i] = cells[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols];
+	    gameData[size/2+i] = cellBase[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols];
 	}
 
 	for (int i=0; i<frameCount; i++) {
@@ -121,19 +121,19 @@ public final class MapLayer extends PieceBoard {
      * @param gr graphics context
      */
 
-    public final void paint(final Graphics gr) {
-	Draw.drawImage(gr, background, 0, 0,
-                       background.getWidth(), background.getHeight(),
+    public final void paintGrid(final Graphics gr) {
+	Draw.drawRegion(gr, backgroundImage, 0, 0,
+                       backgroundImage.getWidth(), backgroundImage.getHeight(),
                        0, 0, 0);
 
-	for (int m=0; m<blockRows; m++) {
-	    for (int j=0; j<blockHeight; j++) {
-		for (int k=0; k<blockCols; k++) {
-		    for (int i=0; i<blockWidth; i++) {
-			int x1 = k*blockWidth+i;
-			int y1 = m*blockHeight+j;
-			int x = originX+x1*(cellSize+spacing)+k*gap;
-			int y = originY+y1*(cellSize+spacing)+m*gap;
+	for (int m=0; m<tilesDown; m++) {
+	    for (int j=0; j<subRows; j++) {
+		for (int k=0; k<tilesAcross; k++) {
+		    for (int i=0; i<subCols; i++) {
+			int x1 = k*subCols+i;
+			int y1 = m*subRows+j;
+			int x = originX+x1*(blockSize+spacing)+k*gap;
+			int y = originY+y1*(blockSize+spacing)+m*gap;
 			int pattern = 0;
   
 			if (!GameScreen.paused) {
@@ -142,26 +142,26 @@ public final class MapLayer extends PieceBoard {
 			    if ((cells[m][k][j][i]&0xff) != 0) {
 				if ((cells[m][k][j][i]&0x40000000) == 0x40000000) {
 				    if ((cells[m][k][j][i]&0x20000000) == 0x20000000) {
-					drawCell(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
                                                  4);
 				    } else {
-					drawCell(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
                                                  2);
 				    }
 				} else {
 				    if ((cells[m][k][j][i]&0x20000000) == 0x20000000) {
-					drawCell(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
                                                  3);
 				    } else {
-					drawCell(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
                                                  0);
 				    }
 				}
 			    } else {
-				drawCell(gr, x, y, 35, 0);
+				drawBlock(gr, x, y, 35, 0);
 
 				gr.setColor(0xFFB70B);
-				pattern = BitUtil.getPattern(cells[m][k][j][i]);
+				pattern = BitUtil.extractBits(cells[m][k][j][i]);
 
 				if (pattern != 0) {
 				    // The pattern is read low bit first as a 3 by 3 grid of 3 pixel dots on a 4
@@ -176,7 +176,7 @@ public final class MapLayer extends PieceBoard {
 				}
 			    }
 			} else /* paused */ {
-			    drawCell(gr, x, y, 35, 0);
+			    drawBlock(gr, x, y, 35, 0);
 			}
 		    }
 		}
@@ -184,7 +184,7 @@ public final class MapLayer extends PieceBoard {
 	}
     }
 
-    public final void paintCursor(final Graphics gr) {
-	super.paintCursor(gr);
+    public final void paintHud(final Graphics gr) {
+	super.paintHud(gr);
     }
 }

@@ -31,8 +31,8 @@ public class PieceBoard extends BoardBase {
     // Three rows and three columns of 3x3 blocks give the 9x9 grid; the board treats the last two
     // flags as a boolean plus the rule setting passed in.
     super(3, 3, 3, 3, false, rule);
-    this.context = context;
-    this.sequenceLength = 9;
+    this.charMetrics = context;
+    this.level = 9;
     // Screen offsets are added to the field defaults once, so a second construction on the same
     // instance would shift the board again.
     this.originX += GameUtil.getOffsetX();
@@ -46,8 +46,8 @@ public class PieceBoard extends BoardBase {
   /** Resource release */
   //================================================================================================================================//
   /** Release resources */
-  public final void release() {
-    super.release();
+  public final void releaseImages() {
+    super.releaseImages();
     // Image 23 is the one loaded in the constructor, so release must run at most once per load.
     GameUtil.releaseImage(23);
     cursor = null;
@@ -56,11 +56,11 @@ public class PieceBoard extends BoardBase {
   /** Validation and painting  */
   //================================================================================================================================//
   /** Rule validation */
-  public boolean isValidMove(int blockRow, int blockCol, int cellRow, int cellCol, int number) {
+  public boolean isValid(int blockRow, int blockCol, int cellRow, int cellCol, int number) {
     boolean valid = true;
     // Check block
-    for (int row = 0; row < cellRows; row++) {
-      for (int col = 0; col < cellCols; col++) {
+    for (int row = 0; row < subRows; row++) {
+      for (int col = 0; col < subCols; col++) {
         // Only the low byte holds the placed digit; higher bits carry flags and candidate marks,
         // so they are masked off before comparing.
         int value = this.cells[blockRow][blockCol][row][col] & 0xFF;
@@ -72,8 +72,8 @@ public class PieceBoard extends BoardBase {
       }
     }
     // Check row
-    for (int row = 0; row < blockCols; row++) {
-      for (int col = 0; col < cellCols; col++) {
+    for (int row = 0; row < tilesAcross; row++) {
+      for (int col = 0; col < subCols; col++) {
         // Here the loop variable row actually walks block columns across the same block row,
         // scanning the whole board row cellRow.
         int value = this.cells[blockRow][row][cellRow][col] & 0xFF;
@@ -83,8 +83,8 @@ public class PieceBoard extends BoardBase {
       }
     }
     // Check column
-    for (int row = 0; row < blockRows; row++) {
-      for (int col = 0; col < cellRows; col++) {
+    for (int row = 0; row < tilesDown; row++) {
+      for (int col = 0; col < subRows; col++) {
         // Here col walks cell rows within each block, scanning the whole board column cellCol.
         int value = this.cells[row][blockCol][col][cellCol] & 0xFF;
         if (value == number && !(blockRow == row && cellRow == col)) {
@@ -92,51 +92,51 @@ public class PieceBoard extends BoardBase {
         }
       }
     }
-    // A conflict on the cell under the cursor is counted; selectedIndex and cursorIndex are
+    // A conflict on the cell under the cursor is counted; cursorRow and cursorCol are
     // board-wide row and column, 0..8, split into block and cell parts.
     if (!valid) {
-      int row = this.selectedIndex / this.cellRows;
-      int col = this.cursorIndex  / this.cellCols;
-      int y   = this.selectedIndex % this.cellRows;
-      int x   = this.cursorIndex % this.cellCols;
+      int row = this.cursorRow / this.subRows;
+      int col = this.cursorCol  / this.subCols;
+      int y   = this.cursorRow % this.subRows;
+      int x   = this.cursorCol % this.subCols;
       if (row == blockRow && col == blockCol && x == cellCol && y == cellRow) {
-        this.matches++;
+        this.extraCount++;
       }
     }
     return valid;
   }
   /** Paint standard board */
-  public void paint(Graphics g) {
+  public void paintGrid(Graphics g) {
     this.paintBoard(g, true, 0);
   }
   /** Draw board */
   public final void paintBoard(Graphics g, boolean heightlight, int drawMode) {
-    DrawUtil.drawRegion(g, this.boardImage, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight(), 0, 0, 0);
-    for (int row = 0; row < this.blockRows; row++) {
-      for (int toy = 0; toy < this.cellRows; toy++) {
-        for (int col = 0; col < this.blockCols; col++) {
-          for (int tox = 0; tox < this.cellCols; tox++) {
-            // Worked example: col=1, tox=2 gives (3+2)*(cellSize+2) + 1*4 + originX, so each block
+    Draw.drawRegion(g, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
+    for (int row = 0; row < this.tilesDown; row++) {
+      for (int toy = 0; toy < this.subRows; toy++) {
+        for (int col = 0; col < this.tilesAcross; col++) {
+          for (int tox = 0; tox < this.subCols; tox++) {
+            // Worked example: col=1, tox=2 gives (3+2)*(blockSize+2) + 1*4 + originX, so each block
             // boundary adds one extra gap.
-            int x = (col * this.cellCols + tox) * (this.cellSize + this.spacing) + col * this.gap + this.originX;
-            int y = (row * this.cellRows + toy) * (this.cellSize + this.spacing) + row * this.gap + this.originY;
+            int x = (col * this.subCols + tox) * (this.blockSize + this.spacing) + col * this.gap + this.originX;
+            int y = (row * this.subRows + toy) * (this.blockSize + this.spacing) + row * this.gap + this.originY;
             if (!GameScreen.paused) {
               if (drawMode == 2) {
                 // Arrow
-                if (toy < this.cellRows - 1) {
-                  // Arrows mark pairs of vertically adjacent cells inside a block whose counts
+                if (toy < this.subRows - 1) {
+                  // Arrows mark pairs of vertically adjacent cells inside a block whose cellBase
                   // differ by exactly one; frame 0 points down, frame 1 points right.
-                  int state0 = this.counts[row][col][toy][tox] & 0xFF;
-                  int state1 = this.counts[row][col][toy + 1][tox] & 0xFF;
+                  int state0 = this.cellBase[row][col][toy][tox] & 0xFF;
+                  int state1 = this.cellBase[row][col][toy + 1][tox] & 0xFF;
                   if (state0 + 1 == state1 || state1 + 1 == state0) {
                     this. cursor.setPosition(x + 2, y + 12);
             this.cursor.setFrame(0);
                      cursor.paint(g);
                   }
                 }
-                if (tox < this.cellCols - 1) {
-                  int state0 = this.counts[row][col][toy][tox] & 0xFF;
-                  int state1 = this.counts[row][col][toy][tox + 1] & 0xFF;
+                if (tox < this.subCols - 1) {
+                  int state0 = this.cellBase[row][col][toy][tox] & 0xFF;
+                  int state1 = this.cellBase[row][col][toy][tox + 1] & 0xFF;
                   if (state0 + 1 == state1 || state1 + 1 == state0) {
                     this. cursor.setPosition(x + 7, y + 2);
             this.cursor.setFrame(1);
@@ -149,33 +149,33 @@ public class PieceBoard extends BoardBase {
                 // styles 4, 2, 3 and the plain styles 1 or 0.
                 if ((this.cells[row][col][toy][tox] & 0x40000000) == 0x40000000) {
                   if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
-                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  4);
+                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  4);
                   } else {
-                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  2);
+                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  2);
                   }
                 } else {
                   if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
-                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  3);
-                  } else if ((drawMode == 3 && this.counts[row][col][toy][tox] % 2 != 0) ||
-                    (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.cellCols - 1 && toy + tox == this.cellCols - 1)))) {
-                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  1);
+                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  3);
+                  } else if ((drawMode == 3 && this.cellBase[row][col][toy][tox] % 2 != 0) ||
+                    (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.subCols - 1 && toy + tox == this.subCols - 1)))) {
+                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  1);
                   } else {
-                    this.drawCell(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  0);
+                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  0);
                   }
                 }
               } else {
-                if ((drawMode == 3 && this.counts[row][col][toy][tox] % 2 != 0) ||
-                  (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.cellCols - 1 && toy + tox == this.cellCols - 1)))) {
+                if ((drawMode == 3 && this.cellBase[row][col][toy][tox] % 2 != 0) ||
+                  (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.subCols - 1 && toy + tox == this.subCols - 1)))) {
                   // Frame 35 is the empty-cell tile.
-                  this.drawCell(g, x, y, 35,  1);
+                  this.drawBlock(g, x, y, 35,  1);
                 } else {
-                  this.drawCell(g, x, y, 35,  0);
+                  this.drawBlock(g, x, y, 35,  0);
                 }
                 // Candidate marks
                 g.setColor(0xFFB70B);
                 // Candidate marks form a 3x3 pattern of 3-pixel dots on a 4-pixel pitch; bit k
                 // maps to row k/3, column k%3.
-                int value = BitUtil.bits(this.cells[row][col][toy][tox]);
+                int value = BitUtil.extractBits(this.cells[row][col][toy][tox]);
                 if (value != 0) {
                   for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
@@ -189,7 +189,7 @@ public class PieceBoard extends BoardBase {
               }
             } else {
               // While paused every cell is drawn as empty so no digits are shown.
-              this.drawCell(g, x, y, 35,  0);
+              this.drawBlock(g, x, y, 35,  0);
             }
           }
         }
@@ -197,171 +197,172 @@ public class PieceBoard extends BoardBase {
     }
   }
   /** Paint selection */
-  public void paintAll(Graphics g) {
+  public void paintHud(Graphics g) {
     this.paintHint(g,  0);
   }
   //================================================================================================================================//
   /** Draw board  */
   //================================================================================================================================//
   /** Draw the cells on one anti-diagonal of the board */
-  public final void paintSequence(Graphics g, int index, boolean hightlight, boolean debug, int style) {
-    // Indexes 0..sequenceLength-1 sweep anti-diagonals forward; indexes from sequenceLength up
+  public final void paintSquare(Graphics g, int index, boolean hightlight, boolean debug, int style) {
+    // Indexes 0..level-1 sweep anti-diagonals forward; indexes from level up
     // sweep them mirrored from the opposite corner, in reverse order.
-    int step = index % this.sequenceLength;
+    int step = index % this.level;
     boolean backward = false;
-    if (index >= this.sequenceLength) {
+    if (index >= this.level) {
       backward = true;
-      step = this.sequenceLength - 1 - step;
+      step = this.level - 1 - step;
     }
     // The line grows while the column shrinks
     int column = step;
     int line = 0;
     do {
-      int y = line / this.cellRows;
-      int x = column / this.cellCols;
-      int row = line % this.cellRows;
-      int col = column % this.cellCols;
+      int y = line / this.subRows;
+      int x = column / this.subCols;
+      int row = line % this.subRows;
+      int col = column % this.subCols;
             if (backward) {
               // Backward mirrors every coordinate, so the sweep starts at the bottom-right corner.
-              x = this.blockCols - x - 1;
-              y = this.blockRows - y - 1;
-              col = this.cellCols - col - 1;
-              row = this.cellRows - row - 1;
+              x = this.tilesAcross - x - 1;
+              y = this.tilesDown - y - 1;
+              col = this.subCols - col - 1;
+              row = this.subRows - row - 1;
             }
       // transform 1 rotates by 180 degrees, 2 flips vertically, 3 flips horizontally; other values
       // leave the position unchanged.
       switch(transform) {
-        case 1: x = this.blockCols - x - 1; y = this.blockRows - y - 1; col = this.cellCols - col - 1; row = this.cellRows - row - 1; break;
-        case 2: y = this.blockRows - y - 1; row = this.cellRows - row - 1; break;
-        case 3: x = this.blockCols - x - 1; col = this.cellCols - col - 1; break;
+        case 1: x = this.tilesAcross - x - 1; y = this.tilesDown - y - 1; col = this.subCols - col - 1; row = this.subRows - row - 1; break;
+        case 2: y = this.tilesDown - y - 1; row = this.subRows - row - 1; break;
+        case 3: x = this.tilesAcross - x - 1; col = this.subCols - col - 1; break;
       }
-      int remainX = x * this.cellCols + col;
-      int remainY = y * this.cellRows + row;
-      int ox = remainX * (this.cellSize + this.spacing) + x * this.gap + this.originX;
-      int oy = remainY * (this.cellSize + this.spacing) + y * this.gap + this.originY;
+      int remainX = x * this.subCols + col;
+      int remainY = y * this.subRows + row;
+      int ox = remainX * (this.blockSize + this.spacing) + x * this.gap + this.originX;
+      int oy = remainY * (this.blockSize + this.spacing) + y * this.gap + this.originY;
       if (!debug) {
         int value = this.cells[y][x][row][col] & 0xFF;
         // Custom tile
         if ( style == 6 && value > 0) {
-          // Style 6 only works when this object is a MapLayer; the cast fails otherwise.
-          value = ((MapLayer) this).tileTypes[value - 1];
+          // Style 6 only works when this object is a MapLayer; the cast fails otherwise. The +1
+          // offsets the value - 1 below, so the frame is the tile type itself, as in MapLayer.
+          value = ((MapLayer) this).tileTypes[value - 1] + 1;
         }
         if (value != 0) {
           if ((this.cells[y][x][row][col] & 0x40000000) == 0x40000000) {
             if (hightlight) {
               if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
-                this.drawCell(g, ox, oy, value - 1,  9);
+                this.drawBlock(g, ox, oy, value - 1,  9);
               } else {
-                this.drawCell(g, ox, oy, value - 1,  7);
+                this.drawBlock(g, ox, oy, value - 1,  7);
               }
             } else {
               if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
-                this.drawCell(g, ox, oy, value - 1,  4);
+                this.drawBlock(g, ox, oy, value - 1,  4);
               } else {
-                this.drawCell(g, ox, oy, value - 1,  2);
+                this.drawBlock(g, ox, oy, value - 1,  2);
               }
             }
           } else {
             if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
               if (hightlight) {
-                this.drawCell(g, ox, oy, value - 1,  8);
+                this.drawBlock(g, ox, oy, value - 1,  8);
               } else {
-                this.drawCell(g, ox, oy, value - 1,  3);
+                this.drawBlock(g, ox, oy, value - 1,  3);
               }
             } else if (hightlight) {
-              if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
-                (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
-                this.drawCell(g, ox, oy, value - 1,  6);
+              if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
+                (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
+                this.drawBlock(g, ox, oy, value - 1,  6);
               } else {
-                this.drawCell(g, ox, oy, value - 1,  5);
+                this.drawBlock(g, ox, oy, value - 1,  5);
               }
             } else {
-              if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
-                (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
-                this.drawCell(g, ox, oy, value - 1,  1);
+              if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
+                (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
+                this.drawBlock(g, ox, oy, value - 1,  1);
               } else {
-                this.drawCell(g, ox, oy, value - 1,  0);
+                this.drawBlock(g, ox, oy, value - 1,  0);
               }
             }
           }
         } else {
           if (hightlight) {
-            if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
-              (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
-              this.drawCell(g, ox, oy, 35,  6);
+            if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
+              (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
+              this.drawBlock(g, ox, oy, 35,  6);
             } else {
-              this.drawCell(g, ox, oy, 35,  5);
+              this.drawBlock(g, ox, oy, 35,  5);
             }
           } else {
-            if ((style == 3 && this.counts[y][x][row][col] % 2 != 0) ||
-              (style == 4 && ((y == x && row == col) || (y + x == this.cellCols - 1 && row + col == this.cellCols - 1)))) {
-              this.drawCell(g, ox, oy, 35,  1);
+            if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
+              (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
+              this.drawBlock(g, ox, oy, 35,  1);
             } else {
-              this.drawCell(g, ox, oy, 35,  0);
+              this.drawBlock(g, ox, oy, 35,  0);
             }
           }
         }
       } else {
-        this.drawCell(g, ox, oy, 35,  0);
+        this.drawBlock(g, ox, oy, 35,  0);
       }
       line++;
     } while (--column >= 0);
   }
   /** Draw selection */
   public final void paintHint(Graphics g, int drawMode) {
-    if (this.cursorVisible) {
-      // cursorIndex is the board column and selectedIndex the board row, 0..8; dividing by 3 adds
+    if (this.needsRedraw) {
+      // cursorCol is the board column and cursorRow the board row, 0..8; dividing by 3 adds
       // one gap per block crossed.
-      int x = this.cursorIndex * (this.cellSize + this.spacing) + this.cursorIndex / this.blockCols * this.gap + this.originX;
-      int y = this.selectedIndex * (this.cellSize + this.spacing) + this.selectedIndex / this.blockRows * this.gap + this.originY;
+      int x = this.cursorCol * (this.blockSize + this.spacing) + this.cursorCol / this.tilesAcross * this.gap + this.originX;
+      int y = this.cursorRow * (this.blockSize + this.spacing) + this.cursorRow / this.tilesDown * this.gap + this.originY;
       // These names do not match their roles: col is the block row, tox the block column, toy the
       // cell row and row the cell column.
-      int col = this.selectedIndex / this.cellRows;
-      int tox = this.cursorIndex  / this.cellCols;
-      int toy = this.selectedIndex % this.cellRows;
-      int row = this.cursorIndex % this.cellCols;
+      int col = this.cursorRow / this.subRows;
+      int tox = this.cursorCol  / this.subCols;
+      int toy = this.cursorRow % this.subRows;
+      int row = this.cursorCol % this.subCols;
       // Hint
-      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.hintEnabled) {
-        if ((drawMode == 3 && this.counts[col][tox][toy][row] % 2 != 0) ||
-          (drawMode == 4 && ((col == tox && toy == row) || (col + tox == this.cellCols - 1 && toy + row == this.cellCols - 1)))) {
-          DrawUtil.drawRegion(g, this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), x + 7, y + 7, 3);
+      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.settingsEnabled) {
+        if ((drawMode == 3 && this.cellBase[col][tox][toy][row] % 2 != 0) ||
+          (drawMode == 4 && ((col == tox && toy == row) || (col + tox == this.subCols - 1 && toy + row == this.subCols - 1)))) {
+          Draw.drawRegion(g, this.buttonPressedImage, 0, 0, this.buttonPressedImage.getWidth(), this.buttonPressedImage.getHeight(), x + 7, y + 7, 3);
         } else {
-          DrawUtil.drawRegion(g, this.emptyImage, 0, 0, this.emptyImage.getWidth(), this.emptyImage.getHeight(), x + 7, y + 7, 3);
+          Draw.drawRegion(g, this.buttonImage, 0, 0, this.buttonImage.getWidth(), this.buttonImage.getHeight(), x + 7, y + 7, 3);
         }
         g.setColor(0xFF0000);
-        int value = BitUtil.bits(this.cells[col][tox][toy][row]);
+        int value = BitUtil.extractBits(this.cells[col][tox][toy][row]);
         if (value != 0) {
           for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                int item = 1 << ((i * 3) + j);
                if ((value & item) != 0) {
-                 // Candidate bit (i, j) maps to digit j + 3i + 1, so cellCols must be 3 for this
+                 // Candidate bit (i, j) maps to digit j + 3i + 1, so subCols must be 3 for this
                  // to match the bit layout.
-                 int index = j + i * this.cellCols + 1;
+                 int index = j + i * this.subCols + 1;
                  if (this instanceof MapLayer) {
                    // On a MapLayer the digit is remapped to its tile type before choosing the
                    // sprite frame.
                    index = ((MapLayer) this).tileTypes[index - 1] + 1;
                  }
-                 this.hintSprite.setPosition(x - 4 + (j << 3), y - 4 + (i << 3));
-                 this.hintSprite.setFrame(index - 1);
-                 this.hintSprite.paint(g);
+                 this.tileSprites.setPosition(x - 4 + (j << 3), y - 4 + (i << 3));
+                 this.tileSprites.setFrame(index - 1);
+                 this.tileSprites.paint(g);
                }
             }
           }
         }
       } else {
         // Selection
-        this.selectionSprite.setPosition(x - 2, y - 2);
-        this.selectionSprite.setFrame( 0);
-         selectionSprite.paint(g);
+        this.markerSprites.setPosition(x - 2, y - 2);
+        this.markerSprites.setFrame( 0);
+         markerSprites.paint(g);
         // Feedback
-        if (showSymbol) {
-          // The feedback symbol uses hintX and hintY for the cell, but takes the block gap from
+        if (animating) {
+          // The feedback symbol uses lastEditCol and lastEditRow for the cell, but takes the block gap from
           // the cursor position.
-          x = this.hintX * (this.cellSize + this.spacing) + this.cursorIndex / this.blockCols * this.gap + this.originX;
-          y = this.hintY * (this.cellSize + this.spacing) + this.selectedIndex / this.blockRows * this.gap + this.originY;
-          this.drawSymbol(g, this.symbolIndex, x, y);
+          x = this.lastEditCol * (this.blockSize + this.spacing) + this.cursorCol / this.tilesAcross * this.gap + this.originX;
+          y = this.lastEditRow * (this.blockSize + this.spacing) + this.cursorRow / this.tilesDown * this.gap + this.originY;
+          this.drawHighlight(g, this.animStep, x, y);
         }
       }
     }

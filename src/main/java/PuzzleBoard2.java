@@ -2,7 +2,7 @@
  * Draws and checks a grid of numbered cells split into blocks, where neighbouring cells inside a
  * block must keep the same order as the matching entries of cellBase. Cells are indexed
  * [blockRow][blockCol][cellRow][cellCol]. The low byte holds the placed value (0 is empty), bits
- * 0x40000000 and 0x20000000 choose the tile style, and BitUtil.packedBits yields a mask of
+ * 0x40000000 and 0x20000000 choose the tile style, and BitUtil.extractBits yields a mask of
  * candidate digits. paintGrid draws every cell and then every wall mark, paintHud draws the cursor
  * overlay, and paintSquare redraws one region, optionally mirrored. The constructor loads the wall
  * sprite sheet and releaseImages drops it, so no painting may follow releaseImages.
@@ -35,12 +35,12 @@ public final class PuzzleBoard2 extends BoardBase {
     PuzzleBoard2(AppContext settings) {
         super(2, 4, 4, 2, false, true);
         charMetrics = settings;
-        originX += GameUtil.xOffset();
-        originY += GameUtil.yOffset();
+        originX += GameUtil.getOffsetX();
+        originY += GameUtil.getOffsetY();
         // paintSquare takes gridIndex modulo this value and treats indexes from 8 to 15 as
         // mirrored copies of regions 0 to 7.
         level = 8;
-        tileImage = GameUtil.loadTileImage(24);
+        tileImage = GameUtil.loadImage(24);
         wallPainter = new Sprite(tileImage, tileImage.getWidth() / 4, tileImage.getHeight());
     }
 
@@ -49,7 +49,7 @@ public final class PuzzleBoard2 extends BoardBase {
      * whenever the game is not paused.
      */
     public final void releaseImages() {
-        GameUtil.releaseTileImage(24);
+        GameUtil.releaseImage(24);
         tileImage = null;
         wallPainter = null;
         super.releaseImages();
@@ -187,7 +187,7 @@ public final class PuzzleBoard2 extends BoardBase {
                                 drawBlock(graphics, baseX, baseY, 35, 0);
                                 graphics.setColor(16758539);
                                 int mask;
-                                if ((mask = BitUtil.packedBits(cells[blockRow][blockCol][cellRow][cellCol])) != 0) {
+                                if ((mask = BitUtil.extractBits(cells[blockRow][blockCol][cellRow][cellCol])) != 0) {
                                     for (int row = 0; row < subRows; row++) {
                                         for (int col = 0; col < subCols; col++) {
                                             if ((mask & 1) != 0) {
@@ -278,7 +278,7 @@ public final class PuzzleBoard2 extends BoardBase {
                 Draw.drawRegion(graphics, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 7, baseY + 7, 3);
                 int startX = baseX;
                 int startY = baseY;
-                int mask = BitUtil.packedBits(cells[blockRow][blockCol][lastRow][lastCol]);
+                int mask = BitUtil.extractBits(cells[blockRow][blockCol][lastRow][lastCol]);
                 if (mask != 0) {
                     for (int row = 0; row < subRows; row++) {
                         for (int col = 0; col < subCols; col++) {
@@ -308,10 +308,10 @@ public final class PuzzleBoard2 extends BoardBase {
                 drawWallEdges(graphics, blockRow, blockCol, lastRow, lastCol - 1, baseX - (blockSize + cellGap), baseY);
             }
             if (animating) {
-                // The cell step uses savedRow and savedCol, but the block-gap term still uses the
+                // The cell step uses lastEditRow and lastEditCol, but the block-gap term still uses the
                 // cursor's position.
-                int startX = originX + savedCol * (blockSize + cellGap) + ((cursorCol / tilesDown) * cellGapX);
-                int startY = originY + savedRow * (blockSize + cellGap) + ((cursorRow / tilesAcross) * cellGapY);
+                int startX = originX + lastEditCol * (blockSize + cellGap) + ((cursorCol / tilesDown) * cellGapX);
+                int startY = originY + lastEditRow * (blockSize + cellGap) + ((cursorRow / tilesAcross) * cellGapY);
                 drawHighlight(graphics, animStep, startX, startY);
             }
         }
@@ -336,10 +336,10 @@ public final class PuzzleBoard2 extends BoardBase {
             int blockRow = (mirror != 0) ? (tilesDown - regionCells[idx][0] - 1) : regionCells[idx][0];
             int cellCol = (mirror != 0) ? (subCols - regionCells[idx][3] - 1) : regionCells[idx][3];
             int cellRow = (mirror != 0) ? (subRows - regionCells[idx][2] - 1) : regionCells[idx][2];
-            // spareValue 1 reflects both axes. Case 2 reflects rows and falls through to reflect
+            // transform 1 reflects both axes. Case 2 reflects rows and falls through to reflect
             // columns, so it ends the same as 1. Case 3 reflects columns only. Any other value
             // leaves the cell unchanged.
-            switch (spareValue) {
+            switch (transform) {
                 case 1: 
                     blockCol = tilesAcross - blockCol - 1;
                     blockRow = tilesDown - blockRow - 1;
@@ -361,7 +361,7 @@ public final class PuzzleBoard2 extends BoardBase {
             int localRow = blockRow * subRows + cellRow;
             int baseX = originX + localCol * (blockSize + cellGap) + (blockCol * cellGapX);
             int baseY = originY + localRow * (blockSize + cellGap) + (blockRow * cellGapY);
-            // highlight swaps styles 2 or 3 for 7, style 0 for 5, and the double-flag style for 9.
+            // highlight swaps style 2 for 7, 3 for 8, 0 for 5, and the double-flag style 4 for 9.
             // maskedVisible draws frame 35 whatever the cell holds.
             if (!maskedVisible) {
                 if ((cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) != 0) {
@@ -375,11 +375,11 @@ public final class PuzzleBoard2 extends BoardBase {
                         } else if ((cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
                             drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 4);
                         } else {
-                            drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 4);
+                            drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 2);
                         }
                     } else if ((cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
                         if (highlight) {
-                            drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 7);
+                            drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 8);
                         } else {
                             drawBlock(graphics, baseX, baseY, (cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1, 3);
                         }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Frame that, when focused, draws a white rounded box with a marker triangle on its right.
  */
-public final class RoundedFrame extends Frame {
-	public RoundedFrame(Frame base) {
+public final class RoundedFrame extends Background {
+	public RoundedFrame(Background base) {
 		super(null);
 	}
 

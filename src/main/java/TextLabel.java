@@ -1,6 +1,6 @@
 /*
- * Shows text wrapped to a width. layoutText must run before drawText, because it builds lines,
- * area, textX and the anchor that drawText uses. Focus changes pick state 2 or 3 by background
+ * Shows text wrapped to a width. layoutItems must run before paint, because it builds lines,
+ * area, textX and the anchor that paint uses. Focus changes pick state 2 or 3 by background
  * kind, and each draw resets the state to 0.
  */
 import javax.microedition.lcdui.Graphics;
@@ -11,7 +11,6 @@ public class TextLabel extends Widget {
     private String[] lines = null;
     private int textX = 0;
     public AppContext font = null;
-    public AppContext bounds = null;
     private int alignment = 0;
     public boolean autoSize = false;
 
@@ -26,39 +25,39 @@ public class TextLabel extends Widget {
         this.alignment = alignment;
     }
 
-    public final void onFocusChanged(boolean focused) {
-        super.onFocusChanged(focused);
+    public final void setSelected(boolean focused) {
+        super.setSelected(focused);
         if (hasFocus) {
             if (background != null && background.getKind() == 2) {
-                setState(2);
+                requestRepaint(2);
             } else {
-                setState(3);
+                requestRepaint(3);
             }
         }
     }
 
-    public void drawText(Graphics g) {
-        super.drawText(g);
+    public void paint(Graphics g) {
+        super.paint(g);
         if (area.clipTo(g, null, true)) {
             // The first baseline is padding.top plus the font ascent, and each later line moves
-            // down by lineHeight.
+            // down by the font height.
             int posY = padding.top + font.ascent();
             AppContext app = font;
             for (int i = 0; i < lines.length; i++) {
                 app.drawString(g, lines[i], textX, posY, alignment, 0);
-                posY += app.lineHeight();
+                posY += app.getFontHeight();
             }
         }
-        setState(0);
+        requestRepaint(0);
     }
 
-    public void layoutText(int width, int align) {
+    public void layoutItems(int width, int align) {
         lines = TextWrap.wrap(font, text, new int[]{0, 0, width - padding.left - padding.right, 0, 0}, 0);
-        size.width = width;
-        size.height = lines.length * font.lineHeight() +  font.ascent() - font.descent() + padding.top + padding.bottom;
-        area = padding.inset(0, 0, size.width, size.height);
+        bounds.width = width;
+        bounds.height = lines.length * font.getFontHeight() +  font.ascent() - font.descent() + padding.top + padding.bottom;
+        area = padding.inset(0, 0, bounds.width, bounds.height);
         // The standard anchors TOP|LEFT (20), TOP|HCENTER (17) and TOP|RIGHT (24) keep their
-        // horizontal bit, so calling layoutText again picks the same branch.
+        // horizontal bit, so calling layoutItems again picks the same branch.
         if ((alignment & Graphics.LEFT) != 0) {
             textX = area.x;
             alignment = 20;

@@ -24,7 +24,7 @@ public final class TiledBackground extends Background {
         return 2;
     }
 
-    public final void drawBackground(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
+    public final void paintFrame(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
         // Rounds up: with a tile width of 16, a width of 40 needs 3 tiles.
         int tilesX = (width % clipRect.width != 0) ? (width / clipRect.width + 1) : (width / clipRect.width);
         int tilesY = (height % clipRect.height != 0) ? (height / clipRect.height + 1) : (height / clipRect.height);

@@ -1,0 +1,5 @@
+/**
+ * Marker for the puzzle screen.
+ */
+public interface GameState {
+}

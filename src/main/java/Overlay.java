@@ -1,0 +1,5 @@
+/**
+ * Marker for screens that can show a full-screen overlay animation or image.
+ */
+public interface Overlay {
+}
