@@ -46,6 +46,8 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 	private static final int ACT_SELECT = 1;
 	private static final int ACT_BACK = 2;
 	private static final int BACKGROUND = 0x2F85CC;
+	/** Menu items have no top and bottom padding, so the nine puzzle types fit on one form. */
+	private static final Padding ITEM_PADDING = new Padding(0, 0, 4, 4);
 
 	private boolean started = false;
 	private int language = 0;
@@ -245,6 +247,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		label.layoutMode = layoutMode;
 		if (id >= 0) {
 			label.focusable = true;
+			label.padding = ITEM_PADDING;
 			label.background = new RoundedFrame(null);
 		}
 		form.add(label);
