@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text renderer over a MIDP Font. With a TOP (or 0) anchor y is the baseline; VCENTER centres the
- * line on y. k picks the text colour (0 = white).
+ * line on y. k picks the text colour (0 = white, 1 = the blue of a focused item).
  */
 public final class AppContext {
 
-	private static final int[] COLORS = { 0xFFFFFF };
+	private static final int[] COLORS = { 0xFFFFFF, 0x2F85CC };
 
 	private Font font;
 

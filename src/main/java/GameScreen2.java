@@ -173,11 +173,11 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		// If event was not consumed by applicable listener,
 		// check whether there is a possibility to change focused item.
 		int focusIdx = -1;
-		// Bit 2 moves focus forward and bit 0x40 moves it back. With no focusable target the key
-		// falls through unhandled.
-		if ((keyCode & 2) != 0) {
+		// DOWN (bit 0x40) moves focus forward and UP (bit 2) moves it back. With no focusable
+		// target the key falls through unhandled.
+		if ((keyCode & 0x40) != 0) {
 			focusIdx = nextFocusable(0);
-		} else if ((keyCode & 0x40) != 0) {
+		} else if ((keyCode & 2) != 0) {
 			focusIdx = prevFocusable(0);
 		}
 

@@ -44,7 +44,7 @@ public class TextLabel extends Widget {
             int posY = padding.top + font.ascent();
             AppContext app = font;
             for (int i = 0; i < lines.length; i++) {
-                app.drawString(g, lines[i], textX, posY, alignment, 0);
+                app.drawString(g, lines[i], textX, posY, alignment, hasFocus ? 1 : 0);
                 posY += app.getFontHeight();
             }
         }
