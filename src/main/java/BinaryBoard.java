@@ -6,15 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class BinaryBoard extends BoardView {
 
     public BinaryBoard(AppContext context, int[] levelValues, int length) {
-        super(context, true);
-        board = new PieceBoard(context, false);
-        board.importState(levelValues, length);
+        super(context, levelValues, length, true);
     }
 
     public BinaryBoard(AppContext context, byte[] levelData) {
-        super(context, true);
-        board = new PieceBoard(context, false);
-        board.loadLevel(levelData);
+        super(context, levelData, true);
     }
 
     public void paintBoard(Graphics g) {

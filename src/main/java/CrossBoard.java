@@ -6,15 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class CrossBoard extends BoardView {
 
     public CrossBoard(AppContext context, int[] levelValues, int length) {
-        super(context, true);
-        board = new PieceBoard(context, false);
-        board.importState(levelValues, length);
+        super(context, levelValues, length, true);
     }
 
     public CrossBoard(AppContext context, byte[] levelData) {
-        super(context, true);
-        board = new PieceBoard(context, false);
-        board.loadLevel(levelData);
+        super(context, levelData, true);
     }
 
     public void paintBoard(Graphics g) {
