@@ -21,7 +21,7 @@ public final class Bootstrap {
 		GameUtil.hudTop = GameUtil.offsetY + 172;
 		GameUtil.hudItemHeight = 12;
 		GameUtil.leftX = GameUtil.offsetX + 6;
-		// LevelLabel raises the caption by 4/3 of the width of 'X' above this line.
-		GameUtil.baseY = GameUtil.offsetY + font.getBaselinePosition() + 1 + (font.charWidth('X') << 2) / 3;
+		// The caption's baseline, just above the 9x9 boards; LevelLabel raises its own above it.
+		GameUtil.baseY = GameUtil.offsetY + font.getBaselinePosition() + 7;
 	}
 }
