@@ -49,13 +49,11 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 
 	private static final void switchTo(int flags) {
 		switchFlags = flags;
-		// The very first form is created at once because there is no current screen to animate
-		// out.
+		// The very first form, and any screen after a canvas, is created at once because there is
+		// no current form to animate out.
 		if (current == null) {
-			if (nextForm != -1) {
-				performSwitch();
-				return;
-			}
+			performSwitch();
+			return;
 		}
 		if ((flags & 0x2) != 0) {
 			resetProgress(2);

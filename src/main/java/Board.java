@@ -495,8 +495,6 @@ public final class Board extends BoardBase {
 			int outCol = flipped ? tilesDown - mappings[j][0] - 1 : mappings[j][0];
 			int mirrorCol = flipped ? this.subCols - mappings[j][2] - 1 : mappings[j][2];
 			int mirrorRow = flipped ? this.subRows - mappings[j][3] - 1 : mappings[j][3];
-			// Case 2 has no break, so it also applies case 3's changes and ends up with all four
-			// coordinates mirrored.
 			switch (this.transform) {
 				case 1:
 					outRow = tilesAcross - outRow - 1;
@@ -507,6 +505,7 @@ public final class Board extends BoardBase {
 				case 2:
 					outCol = tilesDown - outCol - 1;
 					mirrorRow = this.subRows - mirrorRow - 1;
+					break;
 				case 3:
 					outRow = tilesAcross - outRow - 1;
 					mirrorCol = this.subCols - mirrorCol - 1;

@@ -13,9 +13,9 @@ public final class BorderedBackground extends Background {
     private int edgeWidth = 0;
 
     public BorderedBackground(Background fallback, int[] colors, int edges, int width) {
-        super(null);
-        edgeMask = 0;
-        edgeWidth = 0;
+        super(fallback);
+        edgeMask = edges;
+        edgeWidth = width;
         // An empty colours array is replaced by a one-element array holding 16711935; any
         // non-empty array is kept as given.
         if (1 <= colors.length) {

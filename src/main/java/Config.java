@@ -131,7 +131,7 @@ public final class Config {
 	}
 
 	public final void setTutorialDone(boolean aFlag) {
-		tutorialDone = true;
+		tutorialDone = aFlag;
 	}
 
 	public final boolean isPaused() {

@@ -156,7 +156,7 @@ public final class GameScreen implements GameState, Runnable, Screen
     /**
      * Reads the save record in exactly the order update writes it. Any change to one side must be
      * mirrored in the other. Fields are stored in saved* members and applied in run once the board
-     * exists. If the read fails before the first array is allocated, this returns null.
+     * exists. If the read fails, this returns null and run starts the level afresh.
      */
     private int[] loadBoard() {
         final DataInputStream openRead = SaveStore.openRead("SAVE_GAME");
@@ -194,7 +194,9 @@ public final class GameScreen implements GameState, Runnable, Screen
             }
             openRead.close();
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            array = null;
+        }
         // Hints stay disabled while a resumed game is in progress. The exit path enables them
         // again only when it writes a new save.
         Config.getInstance().setHintsEnabled(false);
@@ -998,8 +1000,8 @@ public final class GameScreen implements GameState, Runnable, Screen
     public final void run() {
         Config.getInstance().setHintsEnabled(false);
         this.drewFirstFrame = false;
-        if (this.resumedFromSave) {
-            final int[] loadBoard = this.loadBoard();
+        final int[] loadBoard = this.resumedFromSave ? this.loadBoard() : null;
+        if (loadBoard != null) {
             switch (this.gameType) {
                 case 0: {
                     this.gameBoard = new BoardView(this.textRenderer, loadBoard, loadBoard.length, false);

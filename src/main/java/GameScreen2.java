@@ -291,8 +291,9 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		graphics.translate(-barSlideX, 0);
 		if (animState == 2 || animState == 3) {
 			// The same cubic drops the bar by up to about 2.17*slideHeight, e.g. 43 px at
-			// slideHeight 20, which pushes it out of its clip.
-			graphics.translate(0, BaseScreen.progress / 4 * (BaseScreen.progress / 4) * (BaseScreen.progress / 4) / 2 * slideHeight / 3600);
+			// slideHeight 20, which pushes it out of its clip. The drop is taken back at the end.
+			int barDropY = BaseScreen.progress / 4 * (BaseScreen.progress / 4) * (BaseScreen.progress / 4) / 2 * slideHeight / 3600;
+			graphics.translate(0, barDropY);
 			// The clip is saved and restored so the bar's narrowed clip does not leak into later
 			// painting.
 			Rect save = Rect.fromClip(graphics);
@@ -317,6 +318,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 						+ renderer.ascent(), 24, 0);
 			}
 			save.setClip(graphics);
+			graphics.translate(0, -barDropY);
 		}
 	}
 

@@ -146,8 +146,8 @@ public final class MainCanvas extends GameCanvas
 
 
     public final void loadLanguages() {
+        InputStream is = getClass().getResourceAsStream("/lang.dat");
         try {
-            InputStream is = getClass().getResourceAsStream("/lang.dat");
             DataInputStream dis = new DataInputStream(is);
             int langCount = 0;
 
@@ -194,6 +194,11 @@ public final class MainCanvas extends GameCanvas
 
         } catch (IOException ignore) {
             ;
+        } finally {
+            try {
+                is.close();
+            } catch (Throwable ignore) {
+            }
         }
         System.gc();
     }
@@ -207,8 +212,8 @@ public final class MainCanvas extends GameCanvas
             String msg = "BFManager.readText(" + language + "), this language doesn't exist";
         }
 
+        InputStream is = getClass().getResourceAsStream("/lang.dat");
         try {
-            InputStream is = getClass().getResourceAsStream("/lang.dat");
             DataInputStream dis = new DataInputStream(is);
 
             // Skips straight to the language's string using the offset read by loadLanguages, so
@@ -234,6 +239,11 @@ public final class MainCanvas extends GameCanvas
 
         } catch (Throwable ex) {
             String msg = "BFManager.readText(" + language + ")";
+        } finally {
+            try {
+                is.close();
+            } catch (Throwable ignore) {
+            }
         }
         System.gc();
         return text;

@@ -358,10 +358,9 @@ public class PieceBoard extends BoardBase {
          markerSprites.paint(g);
         // Feedback
         if (animating) {
-          // The feedback symbol uses lastEditCol and lastEditRow for the cell, but takes the block gap from
-          // the cursor position.
-          x = this.lastEditCol * (this.blockSize + this.spacing) + this.cursorCol / this.tilesAcross * this.gap + this.originX;
-          y = this.lastEditRow * (this.blockSize + this.spacing) + this.cursorRow / this.tilesDown * this.gap + this.originY;
+          // The feedback symbol uses lastEditCol and lastEditRow for the cell and for its block gap.
+          x = this.lastEditCol * (this.blockSize + this.spacing) + this.lastEditCol / this.tilesAcross * this.gap + this.originX;
+          y = this.lastEditRow * (this.blockSize + this.spacing) + this.lastEditRow / this.tilesDown * this.gap + this.originY;
           this.drawHighlight(g, this.animStep, x, y);
         }
       }

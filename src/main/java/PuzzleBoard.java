@@ -209,9 +209,9 @@ public final class PuzzleBoard extends BoardBase {
 		// Paint hint if exist.
 
 		if (animating) {
-		    // The hint position uses the cursor's block offsets, not those of lastEditCol and lastEditRow.
-		    x = originX+lastEditCol*(blockSize+gap)+cursorCol/tilesDown*offsetStep;
-		    y = originY+lastEditRow*(blockSize+gap)+cursorRow/tilesAcross*offsetStep;
+		    // The hint position takes the block offsets of lastEditCol and lastEditRow, as the cursor does its own.
+		    x = originX+lastEditCol*(blockSize+gap)+lastEditCol/tilesDown*offsetStep;
+		    y = originY+lastEditRow*(blockSize+gap)+lastEditRow/tilesAcross*offsetStep;
 
 		    drawHighlight(gr, animStep, x, y);
 		}

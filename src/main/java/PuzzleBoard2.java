@@ -308,10 +308,9 @@ public final class PuzzleBoard2 extends BoardBase {
                 drawWallEdges(graphics, blockRow, blockCol, lastRow, lastCol - 1, baseX - (blockSize + cellGap), baseY);
             }
             if (animating) {
-                // The cell step uses lastEditRow and lastEditCol, but the block-gap term still uses the
-                // cursor's position.
-                int startX = originX + lastEditCol * (blockSize + cellGap) + ((cursorCol / tilesDown) * cellGapX);
-                int startY = originY + lastEditRow * (blockSize + cellGap) + ((cursorRow / tilesAcross) * cellGapY);
+                // The cell step and the block-gap term both use lastEditRow and lastEditCol.
+                int startX = originX + lastEditCol * (blockSize + cellGap) + ((lastEditCol / tilesDown) * cellGapX);
+                int startY = originY + lastEditRow * (blockSize + cellGap) + ((lastEditRow / tilesAcross) * cellGapY);
                 drawHighlight(graphics, animStep, startX, startY);
             }
         }
@@ -336,9 +335,8 @@ public final class PuzzleBoard2 extends BoardBase {
             int blockRow = (mirror != 0) ? (tilesDown - regionCells[idx][0] - 1) : regionCells[idx][0];
             int cellCol = (mirror != 0) ? (subCols - regionCells[idx][3] - 1) : regionCells[idx][3];
             int cellRow = (mirror != 0) ? (subRows - regionCells[idx][2] - 1) : regionCells[idx][2];
-            // transform 1 reflects both axes. Case 2 reflects rows and falls through to reflect
-            // columns, so it ends the same as 1. Case 3 reflects columns only. Any other value
-            // leaves the cell unchanged.
+            // transform 1 reflects both axes. Case 2 reflects rows only, case 3 columns only. Any
+            // other value leaves the cell unchanged.
             switch (transform) {
                 case 1: 
                     blockCol = tilesAcross - blockCol - 1;
@@ -349,7 +347,7 @@ public final class PuzzleBoard2 extends BoardBase {
                 case 2: 
                     blockRow = tilesDown - blockRow - 1;
                     cellRow = subRows - cellRow - 1;
-                    // falls through to also flip the columns
+                    break;
                 case 3: 
                     blockCol = tilesAcross - blockCol - 1;
                     cellCol = subCols - cellCol - 1;

@@ -71,7 +71,8 @@ public final class SoundPlayer {
     stopAll();
     try {
       // A new player is built for every play because stopAll closes players, and a closed player
-      // cannot be restarted.
+      // cannot be restarted. The old one is closed here too, as stopAll skips a realized player.
+      player.close();
       player = Manager.createPlayer(instance.getClass().getResourceAsStream((String) sources.elementAt(playerId)), MIME_TYPES[((Byte) mediaTypes.elementAt(playerId)).byteValue()]);
       player.realize();
       players.setElementAt(player, playerId);

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.EOFException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +83,21 @@ public class BoardRulesTest {
 		assertFalse(bad(b, 2, 1));
 		put(b, 0, 3, 1);
 		assertTrue(bad(b, 0, 3));
+		// The edit marker stays on the edited cell when the cursor moves into the next block.
+		b.cursorRow = 0;
+		b.cursorCol = 2;
+		b.tick();
+		final int[] at = new int[1];
+		Graphics g = new Graphics() {
+			public void drawRect(int x, int y, int w, int h) {
+				at[0] = x;
+			}
+		};
+		b.paintHud(g);
+		int x = at[0];
+		b.cursorCol = 3;
+		b.paintHud(g);
+		assertEquals(x, at[0]);
 	}
 
 	/** Type 5: inside a 4x2 block neighbours keep their solutions' order; across blocks they don't. */
@@ -129,6 +148,18 @@ public class BoardRulesTest {
 		assertFalse(b.complete);
 		put(b, 1, 0, 3);
 		assertTrue(b.complete);
+		// transform 1 turns the sweep by 180 degrees; 2 flips its rows only.
+		final StringBuffer[] at = { new StringBuffer(), new StringBuffer() };
+		for (int k = 0; k < 2; k++) {
+			final StringBuffer s = at[k];
+			b.transform = k + 1;
+			b.paintSquare(new Graphics() {
+				public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int dx, int dy, int a) {
+					s.append(dx).append(',').append(dy).append(' ');
+				}
+			}, 3, false, true, 7);
+		}
+		assertNotEquals(at[0].toString(), at[1].toString());
 	}
 
 	/** Type 8: filling a cell to leave empty is wrong and holds completion back until cleared. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +85,18 @@ public class ShellTest {
 			Phone.press(-7);
 			Phone.menu();
 		}
+		// A save cut short after its four identity ints starts that level afresh.
+		DataInputStream in = SaveStore.openRead("SAVE_GAME");
+		DataOutputStream out = SaveStore.openWrite("SAVE_GAME");
+		for (int i = 0; i < 4; i++) {
+			out.writeInt(in.readInt());
+		}
+		out.close();
+		Phone.choose(6, 11);
+		Phone.until(() -> Phone.phase() == 0 && Phone.get(Phone.game(), "gameBoard") != null);
+		assertEquals(8, Phone.game().gameType);
+		assertEquals(0, Phone.board().exportHistory().length);
+		Phone.menu();
 	}
 
 	static boolean[] config() throws Exception {
@@ -187,10 +201,32 @@ public class ShellTest {
 		Phone.frame(40);
 		assertEquals(9, Phone.form().getType());
 		assertEquals(0, Phone.form().state);
+		assertEquals(0, Phone.g.getTranslateY());
 		BaseScreen.switchToForm(6, 0x1);
 		Phone.frame(40);
 		assertEquals(6, Phone.form().getType());
 		assertEquals(1, Phone.form().state);
 		Phone.until(() -> Phone.form().state == 0);
+		// From a game, a canvas is switched to at once, as there is no form to animate out.
+		Phone.play(1, 0);
+		Screen game = MainCanvas.currentScreen;
+		BaseScreen.switchToCanvas(0, 0x6);
+		Phone.frame(40);
+		assertTrue(MainCanvas.currentScreen != game && MainCanvas.currentScreen instanceof GameScreen);
+		Phone.until(() -> Phone.get(Phone.game(), "gameBoard") != null);
+		Phone.menu();
+	}
+
+	/** The edge mask and width draw their strips, and getKind defers to the fallback. */
+	@Test
+	public void borderedBackgroundEdgesAndFallback() {
+		Image img = Image.createImage(4, 4);
+		new BorderedBackground(null, new int[] { 0xFF0000, 0x0000FF }, 16, 1).paintFrame(img.getGraphics(), 0, 0, 4, 4, 0, false);
+		int[] px = new int[16];
+		img.getRGB(px, 0, 4, 0, 0, 4, 4);
+		assertEquals(0xFF0000, px[0] & 0xFFFFFF);
+		assertEquals(0x0000FF, px[15] & 0xFFFFFF);
+		assertEquals(0, new BorderedBackground(new Background(null) {
+		}, px, 0, 0).getKind());
 	}
 }
