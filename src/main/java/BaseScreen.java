@@ -88,7 +88,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 						finished = true;
 					}
 					pendingCount = -1;
-					handleKeyQueue(gameTime, app2GameTime);
+					tick(gameTime, app2GameTime);
 				}
 			}
 			requestRepaint(3);
@@ -127,7 +127,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 						finished = true;
 					}
 					pendingCount = -1;
-					handleKeyQueue(gameTime, app2GameTime);
+					tick(gameTime, app2GameTime);
 				}
 			}
 			requestRepaint(3);
@@ -140,7 +140,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 				}
 				pendingCount = -1;
 			}
-			handleKeyQueue(gameTime, app2GameTime);
+			tick(gameTime, app2GameTime);
 		}
 		if (getPendingState() != 0) {
 			MainCanvas.instance.requestRepaint();

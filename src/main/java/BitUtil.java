@@ -12,7 +12,7 @@ public abstract class BitUtil {
     public BoardBase board;
     public AppContext textRenderer;
     /** Reveals used so far, shown as the filled squares of the hint bar. */
-    public int boardSize;
+    public int revealCount;
     public int cellHeight;
     public int titleText;
 
@@ -61,8 +61,8 @@ public abstract class BitUtil {
     }
 
     /** Cursor help: shows the marks of an empty cell at the cursor. */
-    public void hint() {
-        board.settingsEnabled = !board.settingsEnabled;
+    public void toggleCandidates() {
+        board.candidatesShown = !board.candidatesShown;
     }
 
     public void moveUp() {
@@ -99,13 +99,13 @@ public abstract class BitUtil {
     }
 
     /** Reveals a cell while fewer than 5 reveals (3 on ShuffleBoard) are used. */
-    public void setNoteMode(boolean instantly) {
-        if (boardSize < (this instanceof ShuffleBoard ? 3 : 5) && board.advance(instantly)) {
-            boardSize++;
+    public void reveal(boolean instantly) {
+        if (revealCount < (this instanceof ShuffleBoard ? 3 : 5) && board.advance(instantly)) {
+            revealCount++;
         }
     }
 
-    public void toggleMark() {
+    public void undo() {
         board.undo();
     }
 

@@ -25,7 +25,7 @@ public final class Board extends BoardBase {
 		GameUtil.releaseImage(31);
 		GameUtil.releaseImage(61);
 		this.digitSprites = null;
-		this.tileSpritesBright = null;
+		this.digitSpritesBright = null;
 		this.digitImage = null;
 		this.digitImageBright = null;
 		this.level = 10;
@@ -215,7 +215,7 @@ public final class Board extends BoardBase {
 			int cursorCellRow = this.cursorRow % this.subRows;
 			int cursorCellCol = this.cursorCol % this.subCols;
 			if (cursorBlockRow == blockRow && cursorBlockCol == blockCol && cursorCellCol == cellCol && cursorCellRow == cellRow) {
-				this.extraCount++;
+				this.errorCount++;
 			}
 		}
 
@@ -310,7 +310,7 @@ public final class Board extends BoardBase {
 			int mask;
 			int row;
 			int col;
-			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && settingsEnabled) {
+			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && candidatesShown) {
 				g.setColor(16711680);
 				Draw.drawRegion(g, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 8, baseY + 8, 3);
 				row = baseY;

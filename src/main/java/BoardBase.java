@@ -76,7 +76,7 @@ public abstract class BoardBase implements Drawable
 
     protected Sprite digitSprites;
     private Sprite digitSpritesAlt;
-    protected Sprite tileSpritesBright;
+    protected Sprite digitSpritesBright;
     protected Sprite tileSprites;
     protected Sprite markerSprites;
     private Sprite blockSprites;
@@ -93,10 +93,10 @@ public abstract class BoardBase implements Drawable
     protected int blockSize;
 
     /**
-     * Taken from Config's isPaused value once, when the board is built.
+     * Taken from Config's isCandidatesShown value once, when the board is built.
      */
-    public boolean settingsEnabled =
-            Config.getInstance().isPaused();
+    public boolean candidatesShown =
+            Config.getInstance().isCandidatesShown();
     public boolean hintsEnabled = false;
 
     /**
@@ -108,7 +108,7 @@ public abstract class BoardBase implements Drawable
      * Incremented by toggleFlag when a flag is set; no method here decrements it.
      */
     public int flagCount = 0;
-    public int extraCount = 0;
+    public int errorCount = 0;
 
     protected AppContext charMetrics;
 
@@ -209,7 +209,7 @@ public abstract class BoardBase implements Drawable
         digitImageBright = null;
         digitSprites = null;
         digitSpritesAlt = null;
-        tileSpritesBright = null;
+        digitSpritesBright = null;
         tileSprites = null;
         markerSprites = null;
         blockSpritesAlt = null;
@@ -298,7 +298,7 @@ public abstract class BoardBase implements Drawable
                 digitImage.getHeight());
         digitSpritesAlt = new Sprite(digitImageAlt,digitImageAlt.getWidth() / 10,
                 digitImageAlt.getHeight());
-        tileSpritesBright = new Sprite(digitImageBright,
+        digitSpritesBright = new Sprite(digitImageBright,
                 digitImageBright.getWidth() / 10, digitImageBright.getHeight());
         markerSprites = new Sprite(markerImage,markerImage.getWidth() / 2,
                 markerImage.getHeight());
@@ -379,9 +379,9 @@ public abstract class BoardBase implements Drawable
                     digitSprites.setFrame(slots[i]);
                     digitSprites.paint(g);
                 } else {
-                    tileSpritesBright.setPosition(x - i * maxWidth, y);
-                    tileSpritesBright.setFrame(slots[i]);
-                    tileSpritesBright.paint(g);
+                    digitSpritesBright.setPosition(x - i * maxWidth, y);
+                    digitSpritesBright.setFrame(slots[i]);
+                    digitSpritesBright.paint(g);
                 }
             } else {
                 digitSpritesAlt.setPosition(x - i * maxWidth, y);

@@ -17,8 +17,8 @@ public final class Config {
 	private boolean paused;
 	private String lastMessage;
 	private boolean vibrate;
-	public static String labelA;
-	public static String labelB;
+	public static String linkA;
+	public static String linkB;
 
 	/**
 	 * Defaults are set first; any read failure, including a missing store, resets and saves.
@@ -110,19 +110,19 @@ public final class Config {
 		this.soundOn = soundOn;
 	}
 
-	public final int getDifficulty() {
+	public final int getVolume() {
 		return difficulty;
 	}
 
-	public final void setDifficulty(int difficulty) {
+	public final void setVolume(int difficulty) {
 		this.difficulty = difficulty;
 	}
 
-	public final boolean isHintsEnabled() {
+	public final boolean hasSavedGame() {
 		return hintsEnabled;
 	}
 
-	public final void setHintsEnabled(boolean d) {
+	public final void setHasSavedGame(boolean d) {
 		hintsEnabled = d;
 	}
 
@@ -134,11 +134,11 @@ public final class Config {
 		tutorialDone = aFlag;
 	}
 
-	public final boolean isPaused() {
+	public final boolean isCandidatesShown() {
 		return paused;
 	}
 
-	public final void setPaused(boolean d) {
+	public final void setCandidatesShown(boolean d) {
 		paused = d;
 	}
 

@@ -86,7 +86,7 @@ public class Container extends Widget {
 		requestRepaint(3);
 	}
 
-	public void handleKeyQueue(long gameTime, long rawTime) {
+	public void tick(long gameTime, long rawTime) {
 	}
 
 	public boolean handleCommand2(Widget w) {

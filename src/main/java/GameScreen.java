@@ -24,7 +24,7 @@ public final class GameScreen implements GameState, Runnable, Screen
      */
     public static boolean paused;
     private boolean exitRequested;
-    private boolean waitForInput;
+    private boolean loading;
     private String message;
     private boolean saveRequested;
     private boolean animationTick;
@@ -105,7 +105,7 @@ public final class GameScreen implements GameState, Runnable, Screen
         this.touchY = 0;
         this.pendingAdvance = false;
         this.exitRequested = false;
-        this.waitForInput = true;
+        this.loading = true;
         this.saveRequested = false;
         this.animationTick = false;
         this.animationTimer = 0;
@@ -173,7 +173,7 @@ public final class GameScreen implements GameState, Runnable, Screen
             openRead.readBoolean();
             this.savedErrorCount = openRead.readInt();
             this.savedMoveCount = openRead.readInt();
-            // The order is the writer's: cellWidth, boardSize, subtype, cellHeight, status. The
+            // The order is the writer's: flagCount, revealCount, subtype, cellHeight, status. The
             // members receiving them have other names, but run writes each one back to the same
             // field it came from.
             this.savedTimeLimit = openRead.readInt();
@@ -199,7 +199,7 @@ public final class GameScreen implements GameState, Runnable, Screen
         }
         // Hints stay disabled while a resumed game is in progress. The exit path enables them
         // again only when it writes a new save.
-        Config.getInstance().setHintsEnabled(false);
+        Config.getInstance().setHasSavedGame(false);
         return array;
     }
     
@@ -209,9 +209,9 @@ public final class GameScreen implements GameState, Runnable, Screen
     }
     
     /**
-     * Draws the hint icon, then one row of 8x8 squares at a 9 px pitch. There are boardSize filled
+     * Draws the hint icon, then one row of 8x8 squares at a 9 px pitch. There are revealCount filled
      * squares, then outlines up to the capacity: 5, or 3 for ShuffleBoard. Example: capacity 5
-     * with boardSize 2 gives 2 filled and 3 outlined. A boardSize at or above capacity draws no
+     * with revealCount 2 gives 2 filled and 3 outlined. A revealCount at or above capacity draws no
      * outlines.
      */
     private void drawLivesBar(final Graphics graphics) {
@@ -244,11 +244,11 @@ public final class GameScreen implements GameState, Runnable, Screen
         final int n7 = n5 + (GameUtil.hudItemHeight - 7) / 2;
         graphics.setColor(16777215);
         int n8 = n6;
-        for (int i = 0; i < this.gameBoard.boardSize; ++i) {
+        for (int i = 0; i < this.gameBoard.revealCount; ++i) {
             graphics.fillRect(n8, n7, 8, 8);
             n8 += 9;
         }
-        int n9 = n - this.gameBoard.boardSize;
+        int n9 = n - this.gameBoard.revealCount;
         while (n9 > 0) {
             graphics.drawRect(n8, n7, 7, 7);
             n8 += 9;
@@ -404,9 +404,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                     GameScreen.soundMuted = false;
                 }
                 // A resumed game draws nothing until run has rebuilt the board and cleared
-                // waitForInput. This keeps the board from being painted before the saved state is
+                // loading. This keeps the board from being painted before the saved state is
                 // applied.
-                if (this.resumedFromSave && this.waitForInput) {
+                if (this.resumedFromSave && this.loading) {
                     return;
                 }
                 this.gameBoard.paintBoard(graphics);
@@ -451,9 +451,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                 if (!this.statsUpdated && this.drewFirstFrame) {
                     this.gameBoard.paintBoard(graphics);
                     this.animating = true;
-                    SudokuMIDlet.cellPadding = ((BitUtil)this.gameBoard).board.extraCount;
-                    SudokuMIDlet.boardSize = this.gameBoard.boardSize;
-                    SudokuMIDlet.cellWidth = ((BitUtil)this.gameBoard).board.flagCount;
+                    SudokuMIDlet.errorCount = ((BitUtil)this.gameBoard).board.errorCount;
+                    SudokuMIDlet.revealCount = this.gameBoard.revealCount;
+                    SudokuMIDlet.flagCount = ((BitUtil)this.gameBoard).board.flagCount;
                     SudokuMIDlet.titleText = this.gameBoard.titleText;
                     SudokuMIDlet.cellHeight = this.gameBoard.cellHeight;
                     this.statsUpdated = true;
@@ -548,14 +548,14 @@ public final class GameScreen implements GameState, Runnable, Screen
             // save being written and hints are left disabled.
             if (this.saveRequested) {
                 this.saveRequested = false;
-                Config.getInstance().setHintsEnabled(false);
+                Config.getInstance().setHasSavedGame(false);
             }
             else {
                 final GameScreen gameScreen = this;
-                Config.getInstance().setHintsEnabled(true);
+                Config.getInstance().setHasSavedGame(true);
                 // The write order here defines the record that the constructor and loadBoard read
                 // back. That is: four ints of identity, hintCount, clock, completed, errorCount,
-                // moveCount, cellWidth, boardSize, subtype, cellHeight, status, then two
+                // moveCount, flagCount, revealCount, subtype, cellHeight, status, then two
                 // length-prefixed int arrays.
                 final DataOutputStream openWrite = SaveStore.openWrite("SAVE_GAME");
                 try {
@@ -573,8 +573,8 @@ public final class GameScreen implements GameState, Runnable, Screen
                     openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorCol);
                     openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorRow);
                     openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.flagCount);
-                    openWrite.writeInt(gameScreen.gameBoard.boardSize);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.extraCount);
+                    openWrite.writeInt(gameScreen.gameBoard.revealCount);
+                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.errorCount);
                     openWrite.writeInt(gameScreen.gameBoard.cellHeight);
                     openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).state);
                     openWrite.writeInt(length);
@@ -622,9 +622,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                         n3 = 3;
                         ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markSolved();
                     }
-                    if (SudokuMIDlet.cellPadding == 0 && SudokuMIDlet.boardSize == 0 && SudokuMIDlet.cellHeight == 0 && (SudokuMIDlet.cellWidth == 0 || this.gameType == 8)) {
+                    if (SudokuMIDlet.errorCount == 0 && SudokuMIDlet.revealCount == 0 && SudokuMIDlet.cellHeight == 0 && (SudokuMIDlet.flagCount == 0 || this.gameType == 8)) {
                         n3 |= 0x4;
-                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markHinted();
+                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markUnaided();
                     }
                     final int saveSlot = this.saveSlot;
                     final int subLevelIndex = this.subLevelIndex;
@@ -676,9 +676,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                         levelEntry2.markSolved();
                     }
                     if ((n7 & 0x4) != 0x0) {
-                        levelEntry2.markHinted();
+                        levelEntry2.markUnaided();
                     }
-                    GameUtil.selectedLevel = this.subLevelIndex;
+                    GameUtil.selectedPack = this.subLevelIndex;
                     this.statsWritten = true;
                 }
                 this.elapsedTime += (int)n;
@@ -807,10 +807,10 @@ public final class GameScreen implements GameState, Runnable, Screen
                                         gameScreen2.gameBoard.moveRight();
                                     }
                                     else if (pendingKey2 == 67108864) {
-                                        gameScreen2.gameBoard.setNoteMode(false);
+                                        gameScreen2.gameBoard.reveal(false);
                                     }
                                     else if (pendingKey2 == 134217728) {
-                                        gameScreen2.gameBoard.toggleMark();
+                                        gameScreen2.gameBoard.undo();
                                     }
                                     else if (pendingKey2 == 256) {
                                         gameScreen2.gameBoard.selectDigit(1);
@@ -909,7 +909,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                                     }
                                 }
                                 else if (pendingKey3 == 134217728) {
-                                    gameScreen3.gameBoard.toggleMark();
+                                    gameScreen3.gameBoard.undo();
                                 }
                             }
                         }
@@ -994,11 +994,11 @@ public final class GameScreen implements GameState, Runnable, Screen
     
     /**
      * Runs on its own thread. It builds the board for gameType from the save record or from the
-     * level entry, and on resume applies the saved counters to it. waitForInput is cleared last,
+     * level entry, and on resume applies the saved counters to it. loading is cleared last,
      * so play rendering starts only after all saved fields are in place.
      */
     public final void run() {
-        Config.getInstance().setHintsEnabled(false);
+        Config.getInstance().setHasSavedGame(false);
         this.drewFirstFrame = false;
         final int[] loadBoard = this.resumedFromSave ? this.loadBoard() : null;
         if (loadBoard != null) {
@@ -1052,10 +1052,10 @@ public final class GameScreen implements GameState, Runnable, Screen
             ((BitUtil)this.gameBoard).board.importHistory(this.savedBoard);
             ((BitUtil)this.gameBoard).board.cursorCol = this.savedErrorCount;
             ((BitUtil)this.gameBoard).board.cursorRow = this.savedMoveCount;
-            ((BitUtil)this.gameBoard).board.extraCount = this.savedSubtype;
+            ((BitUtil)this.gameBoard).board.errorCount = this.savedSubtype;
             ((BitUtil)this.gameBoard).board.flagCount = this.savedTimeLimit;
             this.gameBoard.cellHeight = this.savedSeed;
-            this.gameBoard.boardSize = this.savedMode;
+            this.gameBoard.revealCount = this.savedMode;
             ((BoardBase)this.gameBoard.board).state = this.savedStatus;
         }
         else {
@@ -1129,7 +1129,7 @@ public final class GameScreen implements GameState, Runnable, Screen
             MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(2), 4, 0));
         }
         if (this.resumedFromSave) {
-            this.waitForInput = false;
+            this.loading = false;
         }
     }
     
@@ -1192,7 +1192,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                 this.gameBoard.selectDigit(1);
             }
             else if (!GameScreen.paused) {
-                this.gameBoard.hint();
+                this.gameBoard.toggleCandidates();
             }
         }
         else if ((extraKeyStates & 0x2) != 0x0) {
@@ -1220,12 +1220,12 @@ public final class GameScreen implements GameState, Runnable, Screen
         }
         else if ((extraKeyStates & 0x8000000) != 0x0) {
             if (!GameScreen.paused) {
-                this.gameBoard.toggleMark();
+                this.gameBoard.undo();
             }
         }
         else if ((n & 0x2000) != 0x0) {
             if (!GameScreen.paused) {
-                this.gameBoard.setNoteMode(false);
+                this.gameBoard.reveal(false);
             }
         }
         else if ((n & 0x4000) != 0x0) {

@@ -70,7 +70,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		cheatIndex = 0;
 	}
 
-	public static void performSwitch() {
+	public static void clearCurrentBackground() {
 		BaseScreen.current.background = null;
 	}
 
@@ -114,14 +114,14 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		}
 
 		if (getType() == 61 && (keyCode & 0x102100) != 0
-				&& UrlLauncher.openUrl(Config.labelA, SudokuMIDlet.current)) {
+				&& UrlLauncher.openUrl(Config.linkA, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
 			} catch (MIDletStateChangeException e) {
 			}
 		}
 		if (getType() == 62 && (keyCode & 0x102100) != 0
-				&& UrlLauncher.openUrl(Config.labelB, SudokuMIDlet.current)) {
+				&& UrlLauncher.openUrl(Config.linkB, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
 			} catch (MIDletStateChangeException e) {
@@ -351,8 +351,8 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		leftCmd = 2147483646;
 	}
 
-	public final void handleKeyQueue(long gameTime, long app2GameTime) {
-		super.handleKeyQueue(gameTime, app2GameTime);
+	public final void tick(long gameTime, long app2GameTime) {
+		super.tick(gameTime, app2GameTime);
 		if (state == 1 || state == 2) {
 			requestRepaint(3);
 		}

@@ -24,7 +24,7 @@ public final class GameUtil {
 	public static int boardX;
 	public static int boardY;
 	public static DataTable levels;
-	public static int selectedLevel;
+	public static int selectedPack;
 	public static int sessionCount;
 	public static int sessionState;
 

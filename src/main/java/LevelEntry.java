@@ -18,7 +18,7 @@ public class LevelEntry {
 		flags |= 2;
 	}
 
-	public final void markHinted() {
+	public final void markUnaided() {
 		flags |= 4;
 	}
 }

@@ -100,7 +100,7 @@ public class PieceBoard extends BoardBase {
       int y   = this.cursorRow % this.subRows;
       int x   = this.cursorCol % this.subCols;
       if (row == blockRow && col == blockCol && x == cellCol && y == cellRow) {
-        this.extraCount++;
+        this.errorCount++;
       }
     }
     return valid;
@@ -322,7 +322,7 @@ public class PieceBoard extends BoardBase {
       int toy = this.cursorRow % this.subRows;
       int row = this.cursorCol % this.subCols;
       // Hint
-      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.settingsEnabled) {
+      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.candidatesShown) {
         if ((drawMode == 3 && this.cellBase[col][tox][toy][row] % 2 != 0) ||
           (drawMode == 4 && ((col == tox && toy == row) || (col + tox == this.subCols - 1 && toy + row == this.subCols - 1)))) {
           Draw.drawRegion(g, this.buttonPressedImage, 0, 0, this.buttonPressedImage.getWidth(), this.buttonPressedImage.getHeight(), x + 7, y + 7, 3);

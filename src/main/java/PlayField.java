@@ -31,7 +31,7 @@ public final class PlayField extends BoardBase {
     public final boolean isValid(int tileRow, int tileCol, int row, int col, int value) {
         boolean valid = (cellBase[tileRow][tileCol][row][col] & 0xFF) != 0;
         if (!valid && row == cursorRow && col == cursorCol) {
-            extraCount++;
+            errorCount++;
         }
         return valid;
     }

@@ -78,7 +78,7 @@ public final class PuzzleBoard extends BoardBase {
 	    int curX = cursorCol%subCols;
 
 	    if (curRow == row && curCol == col && curY == y && curX == x)
-		extraCount += 1;
+		errorCount += 1;
 	}
 
 	return solo;
@@ -172,7 +172,7 @@ public final class PuzzleBoard extends BoardBase {
 
 	    // Show hint help if position is empty.
 
-	    if ((cells[curRow][curCol][curY][curX]&0xff) == 0 && settingsEnabled) {
+	    if ((cells[curRow][curCol][curY][curX]&0xff) == 0 && candidatesShown) {
 		int offX = 0;
 		int offY = 0;
 		int shift = 0;

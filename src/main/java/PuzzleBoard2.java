@@ -269,11 +269,11 @@ public final class PuzzleBoard2 extends BoardBase {
             int blockCol = cursorCol / subCols;
             int lastRow = cursorRow % subRows;
             int lastCol = cursorCol % subCols;
-            // An empty cursor cell with settingsEnabled draws the button image and candidate
+            // An empty cursor cell with candidatesShown draws the button image and candidate
             // digits, frame digit-1 with digit = row*subCols+col+1, and then returns, so the
             // marker, walls and highlight are skipped.
             if (((cells[blockRow][blockCol][lastRow][lastCol] & 0xFF) == 0) 
-            && (settingsEnabled)) {
+            && (candidatesShown)) {
                 graphics.setColor(16711680);
                 Draw.drawRegion(graphics, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 7, baseY + 7, 3);
                 int startX = baseX;

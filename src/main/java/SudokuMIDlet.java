@@ -17,9 +17,9 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 	public static long startMemory = 0;
 	public static long loadedMemory = 0;
 	/** The board's assist counters, copied by GameScreen when a puzzle ends. */
-	public static int cellPadding = 0;
-	public static int boardSize = 0;
-	public static int cellWidth = 0;
+	public static int errorCount = 0;
+	public static int revealCount = 0;
+	public static int flagCount = 0;
 	public static int cellHeight = 0;
 	public static int titleText = 0;
 
@@ -84,8 +84,8 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		current = this;
 		startMemory = usedMemory();
 		Config.getInstance();
-		Config.labelA = getAppProperty("Link-A");
-		Config.labelB = getAppProperty("Link-B");
+		Config.linkA = getAppProperty("Link-A");
+		Config.linkB = getAppProperty("Link-B");
 		new SoundPlayer();
 		for (int i = 0; i < 3; i++) {
 			sounds[i] = SoundPlayer.load("/snd" + i + ".mid", (byte) 4);
@@ -104,7 +104,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 			LevelRegistry.allLevels.addElement(new DataTable(new DataInputStream(
 					getClass().getResourceAsStream("/levels" + i + ".dat"))));
 		}
-		GameUtil.levels = (DataTable) LevelRegistry.allLevels.elementAt(GameUtil.selectedLevel);
+		GameUtil.levels = (DataTable) LevelRegistry.allLevels.elementAt(GameUtil.selectedPack);
 		loadStatistics();
 		font = GameUtil.createContext(0);
 		Widget.defaultPadding = new Padding(2, 2, 4, 4);
@@ -136,7 +136,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 						entry.markSolved();
 					}
 					if ((flags & 4) != 0) {
-						entry.markHinted();
+						entry.markUnaided();
 					}
 				}
 			}
@@ -182,7 +182,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 			return form;
 		case FORM_MENU:
 			addLabel(form, getString(10), -1, 0);
-			if (config.isHintsEnabled()) {
+			if (config.hasSavedGame()) {
 				addLabel(form, getString(11), 11, 0);
 			}
 			for (int i = 12; i <= 17; i++) {
@@ -210,8 +210,8 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		case FORM_OPTIONS:
 			addLabel(form, getString(13), -1, 0);
 			addLabel(form, getString(config.isSoundOn() ? 22 : 23), 22, 0);
-			addLabel(form, getString(24) + config.getDifficulty(), 24, 0);
-			addLabel(form, getString(config.isPaused() ? 25 : 26), 25, 0);
+			addLabel(form, getString(24) + config.getVolume(), 24, 0);
+			addLabel(form, getString(config.isCandidatesShown() ? 25 : 26), 25, 0);
 			form.setActions(-1, ACT_SELECT, getString(18), 2147483646, -1, ACT_BACK, getString(19), 2147483646);
 			break;
 		case FORM_LANGUAGE:
@@ -223,7 +223,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 			break;
 		case FORM_LINK_A:
 		case FORM_LINK_B:
-			// FIRE, 5 or the left soft key opens Config.labelA / labelB (GameScreen2 does it).
+			// FIRE, 5 or the left soft key opens Config.linkA / linkB (GameScreen2 does it).
 			addLabel(form, getString(type == FORM_LINK_A ? 15 : 16), -1, 0);
 			addLabel(form, getString(type == FORM_LINK_A ? 40 : 41), -1, 1);
 			form.setActions(-1, -1, getString(2), -1, -1, ACT_BACK, getString(19), 2147483646);
@@ -284,7 +284,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		}
 		if (action == 25) {
 			config.save();
-			pack = GameUtil.selectedLevel;
+			pack = GameUtil.selectedPack;
 			focusId = level;
 			BaseScreen.switchToForm(FORM_LEVELS, 0x1);
 			return;
@@ -341,7 +341,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		case FORM_LEVELS:
 			level = item;
 			GameUtil.levels = (DataTable) LevelRegistry.allLevels.elementAt(pack);
-			GameUtil.selectedLevel = pack;
+			GameUtil.selectedPack = pack;
 			config.setLastLevel(level);
 			BaseScreen.switchToCanvas(CANVAS_NEW, 0x6);
 			break;
@@ -352,10 +352,10 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 					SoundPlayer.stopAll();
 				}
 			} else if (item == 24) {
-				config.setDifficulty((config.getDifficulty() + 1) % 6);
-				SoundPlayer.setVolume(config.getDifficulty());
+				config.setVolume((config.getVolume() + 1) % 6);
+				SoundPlayer.setVolume(config.getVolume());
 			} else {
-				config.setPaused(!config.isPaused());
+				config.setCandidatesShown(!config.isCandidatesShown());
 			}
 			config.save();
 			// The form is built again to show the new value, with the same item focused.

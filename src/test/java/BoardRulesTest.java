@@ -186,17 +186,17 @@ public class BoardRulesTest {
 		for (int k = 0; k < 2; k++) {
 			for (int i = 0; i < 6; i++) {
 				v[k].board.cursorCol = i;
-				v[k].setNoteMode(false);
+				v[k].reveal(false);
 			}
-			assertEquals(k == 0 ? 5 : 3, v[k].boardSize);
+			assertEquals(k == 0 ? 5 : 3, v[k].revealCount);
 			assertEquals(0x40000001, cell(v[k].board, 0, 0));
 			assertEquals(0, cell(v[k].board, 0, 5));
 		}
 		BitUtil p = new ImageDataPanel(ctx, new byte[100]);
-		p.setNoteMode(false);
+		p.reveal(false);
 		assertEquals(0x40000000 | 0x100, cell(p.board, 0, 0));
-		p.setNoteMode(false);
-		assertEquals(1, p.boardSize);
+		p.reveal(false);
+		assertEquals(1, p.revealCount);
 	}
 
 	/** Undo puts back the last move, skips a cell revealed since, and keeps ten moves at most. */
@@ -207,9 +207,9 @@ public class BoardRulesTest {
 		put(b, 0, 0, 1);
 		put(b, 0, 1, 1);
 		put(b, 0, 2, 7);
-		v.setNoteMode(false);
+		v.reveal(false);
 		assertTrue(bad(b, 0, 1));
-		v.toggleMark();
+		v.undo();
 		assertEquals(0x40000003, cell(b, 0, 2));
 		assertEquals(0, cell(b, 0, 1));
 		assertFalse(bad(b, 0, 0));

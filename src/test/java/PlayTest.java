@@ -78,7 +78,7 @@ public class PlayTest {
 		}
 		go(c, 6, i / 6, i % 6);
 		Phone.press(-6);
-		assertEquals(1, ((BitUtil) Phone.get(Phone.game(), "gameBoard")).boardSize);
+		assertEquals(1, ((BitUtil) Phone.get(Phone.game(), "gameBoard")).revealCount);
 		solve(1, 1);
 		Phone.until(() -> Phone.form() != null && Phone.form().getType() == 8);
 		int[][] after = Phone.stats();
