@@ -149,36 +149,36 @@ public abstract class BoardBase implements Drawable
      * Draws a small block at the specified coordinates, from the specified
      * palette and using the specified colour.
      */
-    protected final void drawBlock(Graphics g, int x, int y, int c, int pal) {
+    protected final void drawBlock(Graphics g, int x, int y, int colour, int palette) {
 
         // Palettes 5 and up select the alternative block sheet and are shifted back into 0–4; for
         // example palette 7 becomes alternative palette 2.
         boolean isAlt = false;
-        if (pal > 4) {
+        if (palette > 4) {
             isAlt = true;
-            pal -= 5;
+            palette -= 5;
         }
 
         // Each palette spans 36 frames, and frame 35 of a palette is painted first as an underlay.
-        // The colour frame c is then painted on top unless it is that same frame; for example
+        // The frame for colour is then painted on top unless it is that same frame; for example
         // palette 2 with colour 3 paints frame 107 and then frame 75.
-        int selectedNum = pal * 36 + 35;
-        int frame = pal * 36 + c;
+        int underlayFrame = palette * 36 + 35;
+        int frame = palette * 36 + colour;
 
         if (isAlt) {
-            blockSpritesAlt.setFrame(selectedNum);
+            blockSpritesAlt.setFrame(underlayFrame);
             blockSpritesAlt.setPosition(x, y);
             blockSpritesAlt.paint(g);
-            if (selectedNum != frame) {
+            if (underlayFrame != frame) {
                 blockSpritesAlt.setFrame(frame);
                 blockSpritesAlt.setPosition(x, y);
                 blockSpritesAlt.paint(g);
             }
         } else {
-            blockSprites.setFrame(selectedNum);
+            blockSprites.setFrame(underlayFrame);
             blockSprites.setPosition(x, y);
             blockSprites.paint(g);
-            if (selectedNum != frame) {
+            if (underlayFrame != frame) {
                 blockSprites.setFrame(frame);
                 blockSprites.setPosition(x, y);
                 blockSprites.paint(g);
@@ -268,12 +268,12 @@ public abstract class BoardBase implements Drawable
         // Both block sheets read their frame layout from the same /blocks.ssd stream, over the
         // primary and the alternative image.
         try {
-            Image async = GameUtil.loadImage(52);
-            blockSprites = new Sprite(async,
+            Image blockImage = GameUtil.loadImage(52);
+            blockSprites = new Sprite(blockImage,
                     this.getClass().getResourceAsStream("/blocks.ssd"));
 
-            async = GameUtil.loadImageAlt(52);
-            blockSpritesAlt = new Sprite(async,
+            blockImage = GameUtil.loadImageAlt(52);
+            blockSpritesAlt = new Sprite(blockImage,
                     this.getClass().getResourceAsStream("/blocks.ssd"));
         } catch (IOException e) {}
         System.gc();
@@ -286,14 +286,14 @@ public abstract class BoardBase implements Drawable
 
         markerImage = GameUtil.loadImage(21);
 
-        Image s = GameUtil.loadImage(42);
+        Image tileImage = GameUtil.loadImage(42);
         digitImage = GameUtil.loadImage(31);
         digitImageAlt = GameUtil.loadImage(32);
         digitImageBright = GameUtil.loadImage(61);
 
         // The tile sheet is cut into 35 equal frames, each digit sheet into 10 frames (one per
         // digit 0–9), and the marker sheet into 2.
-        tileSprites = new Sprite(s, s.getWidth() / 35, s.getHeight());
+        tileSprites = new Sprite(tileImage, tileImage.getWidth() / 35, tileImage.getHeight());
         digitSprites = new Sprite(digitImage,digitImage.getWidth() / 10,
                 digitImage.getHeight());
         digitSpritesAlt = new Sprite(digitImageAlt,digitImageAlt.getWidth() / 10,
@@ -349,7 +349,7 @@ public abstract class BoardBase implements Drawable
      * Draw the number with or without style.
      */
     protected final void drawNumberStyled(Graphics g, int n, int x, int y,
-                                          boolean big, boolean isExtra) {
+                                          boolean big, boolean bright) {
 
         // slots holds the ones digit at index 0 and the tens digit at index 1, so only values from
         // 0 to 99 get one frame per digit.
@@ -358,7 +358,7 @@ public abstract class BoardBase implements Drawable
         int[] slots = new int[2];
 
         // Every style uses the alternative digit width plus one pixel as its advance.
-        int maxWidth = digitImageAlt.getWidth() / 10 + 1;
+        int digitAdvance = digitImageAlt.getWidth() / 10 + 1;
 
         if (n / 10 != 0) {
             slots[0] = n % 10;
@@ -369,22 +369,22 @@ public abstract class BoardBase implements Drawable
             glyphCount = 1;
         }
 
-        // The tens digit goes maxWidth to the left of x and the ones digit sits at x, so x is the
-        // position of the rightmost digit; for 47, slot 1 (4) is drawn at x - maxWidth and slot 0
+        // The tens digit goes digitAdvance to the left of x and the ones digit sits at x, so x is the
+        // position of the rightmost digit; for 47, slot 1 (4) is drawn at x - digitAdvance and slot 0
         // (7) at x.
         for (int i = glyphCount - 1; i >= 0; i--) {
             if (big) {
-                if (!isExtra) {
-                    digitSprites.setPosition(x - i * maxWidth, y);
+                if (!bright) {
+                    digitSprites.setPosition(x - i * digitAdvance, y);
                     digitSprites.setFrame(slots[i]);
                     digitSprites.paint(g);
                 } else {
-                    digitSpritesBright.setPosition(x - i * maxWidth, y);
+                    digitSpritesBright.setPosition(x - i * digitAdvance, y);
                     digitSpritesBright.setFrame(slots[i]);
                     digitSpritesBright.paint(g);
                 }
             } else {
-                digitSpritesAlt.setPosition(x - i * maxWidth, y);
+                digitSpritesAlt.setPosition(x - i * digitAdvance, y);
                 digitSpritesAlt.setFrame(slots[i]);
                 digitSpritesAlt.paint(g);
             }
@@ -392,18 +392,18 @@ public abstract class BoardBase implements Drawable
         
     }
 
-    public final void setCell(int row, int col, int tilerow, int tilecol,
+    public final void setCell(int tileRow, int tileCol, int row, int col,
                               int value) {
-        // row and col pick the tile and tilerow and tilecol the cell inside it, matching the
+        // tileRow and tileCol pick the tile and row and col the cell inside it, matching the
         // layout of the cells array.
-        cells[row][col][tilerow][tilecol] = value;
+        cells[tileRow][tileCol][row][col] = value;
     }
 
     /**
      * Called by recount with the tile row, tile column, row, column and low-byte value of a
      * non-empty cell; false marks that cell as conflicting.
      */
-    public abstract boolean isValid(int x, int y, int u, int v, int ct);
+    public abstract boolean isValid(int tileRow, int tileCol, int row, int col, int value);
 
     /**
      * Attempts to apply the specified element to the square under the
@@ -478,7 +478,7 @@ public abstract class BoardBase implements Drawable
         return matches;
     }
 
-    private void recount(int n, int a, int b, int c, int d) {
+    private void recount(int value, int editTileRow, int editTileCol, int editRow, int editCol) {
 
         // Cells whose low byte is above border are skipped entirely: they keep their old conflict
         // bit and aren't counted. For a Board at level 9 the border is 8, so cells holding 9 are
@@ -490,27 +490,27 @@ public abstract class BoardBase implements Drawable
         // earlier counts.
         filledCount = 0;
 
-        for (int x = 0; x < tilesDown; x++) {
-            for (int y = 0; y < tilesAcross; y++) {
-                for (int r = 0; r < subRows; r++) {
+        for (int tileRow = 0; tileRow < tilesDown; tileRow++) {
+            for (int tileCol = 0; tileCol < tilesAcross; tileCol++) {
+                for (int row = 0; row < subRows; row++) {
                     for (int col = 0; col < subCols; col++) {
-                        if ((cells[x][y][r][col] & 0xFF) < border + 1) {
-                            if ((cells[x][y][r][col] & 0xFF) != 0 &&
-                                !isValid(x, y, r, col,
-                                  cells[x][y][r][col] & 0xFF) ) {
+                        if ((cells[tileRow][tileCol][row][col] & 0xFF) < border + 1) {
+                            if ((cells[tileRow][tileCol][row][col] & 0xFF) != 0 &&
+                                !isValid(tileRow, tileCol, row, col,
+                                  cells[tileRow][tileCol][row][col] & 0xFF) ) {
                                 // 0x20000000 marks the cell as conflicting with the board.
-                                cells[x][y][r][col] |= 0x20000000;
+                                cells[tileRow][tileCol][row][col] |= 0x20000000;
                                 // nothing further is done for the edited cell
-                                if ((cells[x][y][r][col] & 0x40000000)
-                                        != 0x40000000 && n != 0 && b == y
-                                        && a == x && d == col && c == r
+                                if ((cells[tileRow][tileCol][row][col] & 0x40000000)
+                                        != 0x40000000 && value != 0 && editTileCol == tileCol
+                                        && editTileRow == tileRow && editCol == col && editRow == row
                                         && hintsEnabled) {
                                 }
                             } else {
                                 // The mask clears only the conflict bit, and only non-empty, valid
                                 // cells add to filledCount.
-                                cells[x][y][r][col] &= 0xDFFFFFFF;
-                                if ((cells[x][y][r][col] & 0xFF) != 0)
+                                cells[tileRow][tileCol][row][col] &= 0xDFFFFFFF;
+                                if ((cells[tileRow][tileCol][row][col] & 0xFF) != 0)
                                     filledCount++;
                             }
                         }
@@ -534,17 +534,17 @@ public abstract class BoardBase implements Drawable
      * Restores the cells from the first half of the array and the base
      * values from the second half.
      */
-    public void importState(int[] array, int offset) {
-        // offset is the combined length of both halves, as exportState writes them. Index i walks
+    public void importState(int[] array, int length) {
+        // length is the combined length of both halves, as exportState writes them. Index i walks
         // the whole grid row by row: for a 9x9 grid of 3x3 tiles, i = 40 is grid row 4, column 4,
         // which maps to tile [1][1] and cell [1][1].
-        for (int i = 0; i < offset / 2; i++) {
+        for (int i = 0; i < length / 2; i++) {
             cells[i / (totalCols * subRows)][(i % totalCols) / subCols]
                     [(i % (totalCols * subRows)) / totalCols]
                     [(i % totalCols) % subCols] = array[i];
             cellBase[i / (totalCols * subRows)][(i % totalCols) / subCols]
                     [(i % (totalCols * subRows)) / totalCols]
-                    [(i % totalCols) % subCols] = array[offset/2 + i];
+                    [(i % totalCols) % subCols] = array[length/2 + i];
         }
     }
 
@@ -554,15 +554,15 @@ public abstract class BoardBase implements Drawable
     public final int[] exportHistory() {
         // Six ints are written per history entry, oldest first, in the same order as the entry
         // array.
-        int[] retval = new int[6 * moveHistory.size()];
+        int[] history = new int[6 * moveHistory.size()];
         int i = 0;
         for (int j = 0; j < moveHistory.size(); j++) {
-            final int[] quadl = (int[])moveHistory.elementAt(j);
-            for (int k = 0; k < quadl.length; k++) {
-                retval[i++] = quadl[k];
+            final int[] entry = (int[])moveHistory.elementAt(j);
+            for (int k = 0; k < entry.length; k++) {
+                history[i++] = entry[k];
             }
         }
-        return retval;
+        return history;
     }
 
     /**
@@ -573,12 +573,12 @@ public abstract class BoardBase implements Drawable
         int i = 0;
         if (history.length == 0) return;
         do {
-            int[] temporary = new int[6];
+            int[] entry = new int[6];
             for (int j = 0; j < 6; j++) {
-                temporary[j] = history[i];
+                entry[j] = history[i];
                 i++;
             }
-            moveHistory.addElement(temporary);
+            moveHistory.addElement(entry);
         } while (i < history.length);
     }
 
@@ -684,17 +684,17 @@ public abstract class BoardBase implements Drawable
      */
     final void undo() {
         if (moveHistory.size() == 0) return;
-        int[] quadl = (int[])moveHistory.lastElement();
+        int[] entry = (int[])moveHistory.lastElement();
         moveHistory.removeElementAt(moveHistory.size() - 1);
         // A cell that has been locked since the move, for example one revealed by advance, is
         // skipped, and the call moves on recursively to the next older entry.
-        if ((cells[quadl[0]][quadl[1]][quadl[2]][quadl[3]]
+        if ((cells[entry[0]][entry[1]][entry[2]][entry[3]]
                 & 0x40000000) == 0x40000000) undo();
         else {
             // The whole saved value is put back, flag bits included, and then the counts are
             // rebuilt.
-            cells[quadl[0]][quadl[1]][quadl[2]][quadl[3]] = quadl[4];
-            recount(quadl[4], quadl[0], quadl[1], quadl[2], quadl[3]);
+            cells[entry[0]][entry[1]][entry[2]][entry[3]] = entry[4];
+            recount(entry[4], entry[0], entry[1], entry[2], entry[3]);
         }
     }
 
@@ -745,46 +745,45 @@ public abstract class BoardBase implements Drawable
         // The reveal falls back to the cell under the cursor while GameScreen.ready is false.
         if (!instantly && !GameScreen.ready) instantly = true;
         if (!instantly) {
-            int seed = RandomUtil.nextInt(totalCols * totalRows - 1);
+            int index = RandomUtil.nextInt(totalCols * totalRows - 1);
             // Only base values below border are revealed: at most level - 1 on a Board and at most
             // level on other boards.
             int border = level;
             if (!(this instanceof Board)) border++;
-            int[] nCoord;
-            int n = 0;
-            n = totalCols * totalRows;
+            int[] coord;
+            int cellCount = totalCols * totalRows;
             int cycles = 0;
-            // The scan begins at a random index and wraps modulo n, so each cell is visited at
+            // The scan begins at a random index and wraps modulo cellCount, so each cell is visited at
             // most once before the pass gives up.
             do {
-                nCoord = new int[]{seed / (totalCols * subRows),
-                        (seed % totalCols) / subCols,
-                        (seed % (totalCols * subRows)) / totalCols,
-                        (seed % totalCols) % subCols};
+                coord = new int[]{index / (totalCols * subRows),
+                        (index % totalCols) / subCols,
+                        (index % (totalCols * subRows)) / totalCols,
+                        (index % totalCols) % subCols};
 
-                if (((cells[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                if (((cells[coord[0]][coord[1]][coord[2]][coord[3]]
                         & 0xFF) == 0)
-                 && ((cellBase[nCoord[0]][nCoord[1]][nCoord[2]]
-                         [nCoord[3]] & 0xFF) != 0)
-                 && ((cellBase[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                 && ((cellBase[coord[0]][coord[1]][coord[2]]
+                         [coord[3]] & 0xFF) != 0)
+                 && ((cellBase[coord[0]][coord[1]][coord[2]][coord[3]]
                          & 0xFF) < border)) {
                     madeProgress = true;
                 }
                 cycles++;
-                seed++;
-                seed %= n;
+                index++;
+                index %= cellCount;
 
-            } while (!madeProgress && cycles < n);
+            } while (!madeProgress && cycles < cellCount);
 
             if (madeProgress) {
 
                 // The revealed value is locked so that applyValue and undo can't change it later.
-                cells[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]] =
-                        cellBase[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                cells[coord[0]][coord[1]][coord[2]][coord[3]] =
+                        cellBase[coord[0]][coord[1]][coord[2]][coord[3]]
                         | 0x40000000;
 
-                recount(cellBase[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]],
-                        nCoord[0], nCoord[1], nCoord[2], nCoord[3]);
+                recount(cellBase[coord[0]][coord[1]][coord[2]][coord[3]],
+                        coord[0], coord[1], coord[2], coord[3]);
 
             } else {
 
@@ -792,34 +791,34 @@ public abstract class BoardBase implements Drawable
                 // flagged as conflicting whose base is within border.
                 cycles = 0;
                 do {
-                    nCoord = new int[]{seed / (totalCols * subRows),
-                            (seed % totalCols) / subCols,
-                            (seed % (totalCols * subRows)) / totalCols,
-                            (seed % totalCols) % subCols};
-                    if (((cells[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                    coord = new int[]{index / (totalCols * subRows),
+                            (index % totalCols) / subCols,
+                            (index % (totalCols * subRows)) / totalCols,
+                            (index % totalCols) % subCols};
+                    if (((cells[coord[0]][coord[1]][coord[2]][coord[3]]
                             & 0x20000000)
                              != 0)
-                    && ((cellBase[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                    && ((cellBase[coord[0]][coord[1]][coord[2]][coord[3]]
                             & 0xFF) != 0)
-                    && ((cellBase[nCoord[0]][nCoord[1]][nCoord[2]]
-                            [nCoord[3]] & 0xFF) < border)) {
+                    && ((cellBase[coord[0]][coord[1]][coord[2]]
+                            [coord[3]] & 0xFF) < border)) {
                         madeProgress = true;
                     }
                     cycles++;
-                    seed++;
-                    seed %= n;
+                    index++;
+                    index %= cellCount;
 
-                } while (!madeProgress && cycles < n);
+                } while (!madeProgress && cycles < cellCount);
 
                 if (madeProgress) {
 
-                    cells[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]] =
-                            cellBase[nCoord[0]][nCoord[1]][nCoord[2]][nCoord[3]]
+                    cells[coord[0]][coord[1]][coord[2]][coord[3]] =
+                            cellBase[coord[0]][coord[1]][coord[2]][coord[3]]
                             | 0x40000000;
                     filledCount++;
-                    recount(cellBase[nCoord[0]][nCoord[1]][nCoord[2]]
-                            [nCoord[3]], nCoord[0], nCoord[1],
-                            nCoord[2], nCoord[3]);
+                    recount(cellBase[coord[0]][coord[1]][coord[2]]
+                            [coord[3]], coord[0], coord[1],
+                            coord[2], coord[3]);
                     
                 }
 
@@ -835,17 +834,17 @@ public abstract class BoardBase implements Drawable
             else madeProgress = true;
 
             if (this instanceof PlayField) {
-                int anElem = cells[coord[0]][coord[1]][coord[2]][coord[3]];
+                int cell = cells[coord[0]][coord[1]][coord[2]][coord[3]];
                 // On a PlayField, a cell whose extracted bits equal 1 is refused. If its base is
                 // empty, it is locked with those bits set to 1 instead.
-                if (BitUtil.extractBits(anElem) == 1) {
+                if (BitUtil.extractBits(cell) == 1) {
                     return false;
                 } else {
                     if ((cellBase[coord[0]][coord[1]][coord[2]][coord[3]]
                             & 0xFF) == 0) {
-                        int magic = BitUtil.insertBits(0, (short)1);
+                        int markedEmpty = BitUtil.insertBits(0, (short)1);
                         cells[coord[0]][coord[1]][coord[2]][coord[3]] =
-                                magic | 0x40000000;
+                                markedEmpty | 0x40000000;
                     } else {
                         // The base low byte is combined with the lock bit, since & binds tighter
                         // than |.
@@ -877,29 +876,29 @@ public abstract class BoardBase implements Drawable
 
     final void toggleFlag(int flagId) {
         // the value of the cell under the cursor
-        int nForm = cells[cursorRow/subRows][cursorCol/subCols]
+        int cell = cells[cursorRow/subRows][cursorCol/subCols]
                 [cursorRow % subRows][cursorCol % subCols];
         // flagId is 1-based: flag 1 uses mask 1 and flag 3 uses mask 4.
-        short extracted = BitUtil.extractBits(nForm);
+        short marks = BitUtil.extractBits(cell);
         short bitMask = (short)(1 << (flagId - 1));
 
         // Setting a flag increments flagCount, but clearing one leaves it unchanged. The lock bit
         // isn't checked here, so locked cells can be flagged too.
-        if ((extracted & bitMask) == 0) {
-            extracted |= bitMask;
+        if ((marks & bitMask) == 0) {
+            marks |= bitMask;
             flagCount++;
-        } else extracted &= (short)~bitMask;
-        nForm = BitUtil.insertBits(nForm, extracted);
+        } else marks &= ~bitMask;
+        cell = BitUtil.insertBits(cell, marks);
         cells[cursorRow/subRows][cursorCol/subCols][cursorRow%subRows]
-                [cursorCol%subCols] = nForm;
+                [cursorCol%subCols] = cell;
     }
 
     public final int getLevel() {
         return level;
     }
 
-    public abstract void paintSquare(Graphics g, int filled,
-            boolean isCalc, boolean legal, int z);
+    public abstract void paintSquare(Graphics g, int index,
+            boolean highlight, boolean masked, int gameType);
 
     /**
      * Builds max + 1 coordinate entries, the first index counting up
@@ -909,27 +908,27 @@ public abstract class BoardBase implements Drawable
      * @return The co-ordinate matrix
      */
     protected final int[][] buildCoords(int max) {
-        // count climbs from 0 while ptr falls from max, giving max + 1 entries. With max 2 and 3x3
+        // row climbs from 0 while col falls from max, giving max + 1 entries. With max 2 and 3x3
         // tiles the entries are {0,0,0,2}, {0,0,1,1} and {0,0,2,0}.
-        int[][] retval = new int[max + 1][4];
-        int ptr = max;
-        int count = 0;
+        int[][] coords = new int[max + 1][4];
+        int col = max;
+        int row = 0;
         do {
-            retval[count][0] = count/subRows;
-            retval[count][1] = ptr/subCols;
-            retval[count][2] = count%subRows;
-            retval[count][3] = ptr%subCols;
-            count++;
-        } while (--ptr >= 0);
-        return retval;
+            coords[row][0] = row/subRows;
+            coords[row][1] = col/subCols;
+            coords[row][2] = row%subRows;
+            coords[row][3] = col%subCols;
+            row++;
+        } while (--col >= 0);
+        return coords;
     }
 
     public final int getCentreOffset() {
 
         // charMetrics isn't assigned here, so a subclass must set it before this call. For a
         // screen width of 240 and a '9' that is 8 wide, the offset is 116.
-        int bias = GameUtil.screenWidth - charMetrics.charWidth('9');
-        return bias / 2;
+        int spareWidth = GameUtil.screenWidth - charMetrics.charWidth('9');
+        return spareWidth / 2;
 
     }
 

@@ -127,13 +127,13 @@ public final class PlayField extends BoardBase {
      * Draws anti-diagonal index % level from the top-left corner, or from the bottom-right one for
      * indexes from level up; transform 1 rotates it by 180 degrees, 2 flips rows, 3 flips columns.
      */
-    public final void paintSquare(Graphics g, int index, boolean highlight, boolean masked, int style) {
-        int n = index % level;
+    public final void paintSquare(Graphics g, int index, boolean highlight, boolean masked, int gameType) {
+        int diagonal = index % level;
         boolean flipped = index >= level;
         if (flipped) {
-            n = level - 1 - n;
+            diagonal = level - 1 - diagonal;
         }
-        int[][] coords = buildCoords(n);
+        int[][] coords = buildCoords(diagonal);
         for (int i = 0; i < coords.length; i++) {
             int row = flipped ? subRows - coords[i][2] - 1 : coords[i][2];
             int col = flipped ? subCols - coords[i][3] - 1 : coords[i][3];
