@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Board extends BoardBase {
-	private Sprite mineSprite;
+	private Sprite wallSprite;
 
-	private static Image cellImage;
+	private static Image clueCellImage;
 
-	private Image spriteSheet;
+	private Image highlightWallImage;
 
-	private static Image flagImage;
+	private static Image highlightClueCellImage;
 
-	private Sprite flagSprite;
+	private Sprite highlightWallSprite;
 
 	public int originX;
 
@@ -18,9 +18,9 @@ public final class Board extends BoardBase {
 
 	private int cellSize;
 
-	private int[][] clueCounts;
+	private int[][] clueSums;
 
-	public Board(AppContext appContext, Sprite sprite) {
+	public Board(AppContext appContext, Sprite wallSprite) {
 		super(1, 1, 10, 10, true, true);
 		GameUtil.releaseImage(31);
 		GameUtil.releaseImage(61);
@@ -29,13 +29,13 @@ public final class Board extends BoardBase {
 		this.digitImage = null;
 		this.digitImageBright = null;
 		this.level = 10;
-		this.mineSprite = sprite;
-		this.spriteSheet = GameUtil.loadImageAlt(16);
-		this.flagSprite = new Sprite(this.spriteSheet, this.spriteSheet.getWidth() / 8, this.spriteSheet.getHeight());
-		cellImage = GameUtil.loadImage(30);
-		flagImage = GameUtil.loadImageAlt(30);
+		this.wallSprite = wallSprite;
+		this.highlightWallImage = GameUtil.loadImageAlt(16);
+		this.highlightWallSprite = new Sprite(this.highlightWallImage, this.highlightWallImage.getWidth() / 8, this.highlightWallImage.getHeight());
+		clueCellImage = GameUtil.loadImage(30);
+		highlightClueCellImage = GameUtil.loadImageAlt(30);
 		this.charMetrics = appContext;
-		this.cellSize = cellImage.getWidth() + 1;
+		this.cellSize = clueCellImage.getWidth() + 1;
 		this.originX = GameUtil.getLeftMargin() + (GameUtil.getScreenWidth() - 10 * this.cellSize) / 2 + 1;
 		this.originY = GameUtil.getTopMargin() + (GameUtil.getScreenHeight() - 10 * this.cellSize - 1) - this.cellSize / 4;
 	}
@@ -43,9 +43,9 @@ public final class Board extends BoardBase {
 	public final void releaseImages() {
 		super.releaseImages();
 		GameUtil.releaseImage(30);
-		cellImage = null;
-		flagImage = null;
-		this.mineSprite = null;
+		clueCellImage = null;
+		highlightClueCellImage = null;
+		this.wallSprite = null;
 		GameScreen.paused = false;
 	}
 
@@ -53,22 +53,22 @@ public final class Board extends BoardBase {
 		// values[0] is the flattened clue count, so an odd value drops the last entry's partner
 		// slot: 5 yields two pairs and the fifth value overwrites nothing usable.
 		int clueLength = values[0];
-		this.clueCounts = new int[clueLength / 2][2];
+		this.clueSums = new int[clueLength / 2][2];
 		for (int j = 0; j < clueLength; j++) {
-			this.clueCounts[j / 2][j % 2] = values[j + 1];
+			this.clueSums[j / 2][j % 2] = values[j + 1];
 		}
 
 		// Cell data starts after the length word and the clue entries; with 4 clue values it
 		// starts at index 5.
-		int pad = 1 + clueLength;
+		int cellStart = 1 + clueLength;
 
-		// The remaining values split evenly into cells then states, so (length - pad) / 2 is the
-		// cell count; with length 205 and pad 5 that is 100 cells.
-		for (int k = 0; k < (length - pad) / 2; k++) {
-			int j = k / this.subRows;
-			int l = k % this.subCols;
-			this.cells[0][0][j][l] = values[pad + k];
-			this.cellBase[0][0][j][l] = values[pad + (length - pad) / 2 + k];
+		// The remaining values split evenly into cells then states, so (length - cellStart) / 2 is the
+		// cell count; with length 205 and cellStart 5 that is 100 cells.
+		for (int k = 0; k < (length - cellStart) / 2; k++) {
+			int row = k / this.subRows;
+			int col = k % this.subCols;
+			this.cells[0][0][row][col] = values[cellStart + k];
+			this.cellBase[0][0][row][col] = values[cellStart + (length - cellStart) / 2 + k];
 		}
 
 	}
@@ -77,19 +77,19 @@ public final class Board extends BoardBase {
 		// Same layout as importState, but each cell is one byte carrying both value and preset flag,
 		// so no separate state half follows.
 		int clueLength = bytes[0];
-		this.clueCounts = new int[clueLength / 2][2];
+		this.clueSums = new int[clueLength / 2][2];
 		for (int i = 0; i < clueLength; i++) {
-			this.clueCounts[i / 2][i % 2] = bytes[i + 1];
+			this.clueSums[i / 2][i % 2] = bytes[i + 1];
 		}
 
-		int pad = 1 + clueLength;
+		int cellStart = 1 + clueLength;
 
 		// Bit 0x40 of each cell byte marks a preset cell
 		for (int j = 0; j < this.totalCols * this.totalRows; j++) {
 			this.setCell(j / (this.totalCols * this.subRows), j % this.totalCols / this.subCols, j % (this.totalCols * this.subRows) / this.totalCols,
-					j % this.totalCols % this.subCols, (bytes[pad + j] & 0x40) == 0 ? 0 : bytes[pad + j] & ~0x40 | 0x40000000);
-			this.cellBase[j / (this.totalCols * this.subRows)][j % this.totalCols / this.subCols][j % (this.totalCols * this.subRows) / this.totalCols][j % this.totalCols % this.subCols] = bytes[pad + j] & ~0x40;
-			if ((bytes[pad + j] & 0x40) != 0) {
+					j % this.totalCols % this.subCols, (bytes[cellStart + j] & 0x40) == 0 ? 0 : bytes[cellStart + j] & ~0x40 | 0x40000000);
+			this.cellBase[j / (this.totalCols * this.subRows)][j % this.totalCols / this.subCols][j % (this.totalCols * this.subRows) / this.totalCols][j % this.totalCols % this.subCols] = bytes[cellStart + j] & ~0x40;
+			if ((bytes[cellStart + j] & 0x40) != 0) {
 				this.filledCount++;
 			}
 
@@ -105,20 +105,20 @@ public final class Board extends BoardBase {
 	public final int[] exportState() {
 		// The buffer holds a length word, the clue pairs flattened, then every cell value followed
 		// by every state value; importState reads this same layout back.
-		int[] values = new int[(this.totalCols * this.totalRows << 1) + (this.clueCounts.length << 1) + 1];
-		values[0] = this.clueCounts.length << 1;
+		int[] values = new int[(this.totalCols * this.totalRows << 1) + (this.clueSums.length << 1) + 1];
+		values[0] = this.clueSums.length << 1;
 
-		for (int i = 0; i < this.clueCounts.length << 1; i++) {
-			values[i + 1] = this.clueCounts[i / 2][i % 2];
+		for (int i = 0; i < this.clueSums.length << 1; i++) {
+			values[i + 1] = this.clueSums[i / 2][i % 2];
 		}
 
-		int pad = 1 + (this.clueCounts.length << 1);
+		int cellStart = 1 + (this.clueSums.length << 1);
 
 		for (int k = 0; k < this.totalCols * this.totalRows; k++) {
-			int l = k / this.subRows;
-			int i1 = k % this.subCols;
-			values[pad + k] = this.cells[0][0][l][i1];
-			values[pad + this.totalCols * this.totalRows + k] = this.cellBase[0][0][l][i1];
+			int row = k / this.subRows;
+			int col = k % this.subCols;
+			values[cellStart + k] = this.cells[0][0][row][col];
+			values[cellStart + this.totalCols * this.totalRows + k] = this.cellBase[0][0][row][col];
 		}
 
 		return values;
@@ -162,13 +162,13 @@ public final class Board extends BoardBase {
 			col--;
 		}
 
-		// State values from 11 index clueCounts, so state 11 is entry 0; column 0 of that entry is
+		// State values from 11 index clueSums, so state 11 is entry 0; column 0 of that entry is
 		// the horizontal sum, and 0 means no clue.
-		if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
-				&& this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != sum) {
+		if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && filledCount == totalCount && this.clueSums[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& this.clueSums[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != sum) {
 			ok = false;
-		} else if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
-				&& sum > this.clueCounts[(this.cellBase[0][0][row][col] & 0xFF) - 11][0]) {
+		} else if ((this.cellBase[0][0][row][col] & 0xFF) > 10 && this.clueSums[(this.cellBase[0][0][row][col] & 0xFF) - 11][0] != 0
+				&& sum > this.clueSums[(this.cellBase[0][0][row][col] & 0xFF) - 11][0]) {
 			ok = false;
 		}
 
@@ -199,11 +199,11 @@ public final class Board extends BoardBase {
 
 		// Column 1 of the clue entry holds the vertical sum, checked by the same rules as the
 		// horizontal one.
-		if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && filledCount == totalCount && this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
-				&& this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != sum) {
+		if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && filledCount == totalCount && this.clueSums[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& this.clueSums[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != sum) {
 			ok = false;
-		} else if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
-				&& sum > this.clueCounts[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1]) {
+		} else if ((this.cellBase[0][0][row][cellCol] & 0xFF) > 10 && this.clueSums[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1] != 0
+				&& sum > this.clueSums[(this.cellBase[0][0][row][cellCol] & 0xFF) - 11][1]) {
 			ok = false;
 		}
 
@@ -223,14 +223,14 @@ public final class Board extends BoardBase {
 	}
 
 	public final void moveToFirstHidden() {
-		boolean found = true;
+		boolean searching = true;
 
-		for (int row = 0; found && row < this.subRows; row++) {
-			for (int col = 0; found && col < this.subCols; col++) {
+		for (int row = 0; searching && row < this.subRows; row++) {
+			for (int col = 0; searching && col < this.subCols; col++) {
 				// The cursor stops on the first cell, scanning row by row, whose state is non-zero
 				// and below level; if none exists it stays put.
 				if ((this.cellBase[0][0][row][col] & 0xFF) > 0 && this.cellBase[0][0][row][col] < this.level) {
-					found = false;
+					searching = false;
 					this.cursorCol = col;
 					this.cursorRow = row;
 				}
@@ -250,18 +250,18 @@ public final class Board extends BoardBase {
 				// State 10 draws a solid block; above 10 draws a clue cell with its across sum top
 				// right and its down sum lower left.
 				if ((this.cellBase[0][0][r][c] & 0xFF) == 10) {
-					this.mineSprite.setPosition(baseX, baseY);
-					this.mineSprite.setFrame(7);
-					this.mineSprite.paint(g);
+					this.wallSprite.setPosition(baseX, baseY);
+					this.wallSprite.setFrame(7);
+					this.wallSprite.paint(g);
 				} else if (!GameScreen.paused) {
 					if ((this.cellBase[0][0][r][c] & 0xFF) > 10) {
-						g.drawImage(cellImage, baseX, baseY, 0);
-						if (this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][0] != 0) {
-							this.drawNumber(g, this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][0], 10 + baseX, 2 + baseY, false);
+						g.drawImage(clueCellImage, baseX, baseY, 0);
+						if (this.clueSums[(this.cellBase[0][0][r][c] & 0xFF) - 11][0] != 0) {
+							this.drawNumber(g, this.clueSums[(this.cellBase[0][0][r][c] & 0xFF) - 11][0], 10 + baseX, 2 + baseY, false);
 						}
 
-						if (this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][1] != 0) {
-							this.drawNumber(g, this.clueCounts[(this.cellBase[0][0][r][c] & 0xFF) - 11][1], 5 + baseX, 8 + baseY, false);
+						if (this.clueSums[(this.cellBase[0][0][r][c] & 0xFF) - 11][1] != 0) {
+							this.drawNumber(g, this.clueSums[(this.cellBase[0][0][r][c] & 0xFF) - 11][1], 5 + baseX, 8 + baseY, false);
 						}
 					} else if ((this.cells[0][0][r][c] & 0xFF) == 0) {
 						this.drawBlock(g, baseX, baseY, 35, 0);
@@ -270,10 +270,10 @@ public final class Board extends BoardBase {
 						// The low nine bits of the dot mask form a 3x3 grid of pencil marks read
 						// row by row, each dot 3 pixels on a 4 pixel pitch.
 						if ((bitMask = BitUtil.extractBits(this.cells[0][0][r][c])) != 0) {
-							for (int dr = 0; dr < 3; dr++) {
-								for (int dcol = 0; dcol < 3; dcol++) {
+							for (int dotRow = 0; dotRow < 3; dotRow++) {
+								for (int dotCol = 0; dotCol < 3; dotCol++) {
 									if ((bitMask & 1) != 0) {
-										g.fillRect(baseX + 2 + (dcol << 2), baseY + 2 + (dr << 2), 3, 3);
+										g.fillRect(baseX + 2 + (dotCol << 2), baseY + 2 + (dotRow << 2), 3, 3);
 									}
 
 									bitMask >>= 1;
@@ -303,31 +303,23 @@ public final class Board extends BoardBase {
 		if (this.needsRedraw) {
 			int baseX = this.originX + this.cursorCol * this.cellSize;
 			int baseY = this.originY + this.cellSize * this.cursorRow;
-			int r = this.cursorRow / this.subRows;
-			int c = this.cursorCol / this.subCols;
-			int dr = this.cursorRow % this.subRows;
-			int dc = this.cursorCol % this.subCols;
+			int blockRow = this.cursorRow / this.subRows;
+			int blockCol = this.cursorCol / this.subCols;
+			int cellRow = this.cursorRow % this.subRows;
+			int cellCol = this.cursorCol % this.subCols;
 			int mask;
-			int row;
-			int col;
-			if ((this.cells[r][c][dr][dc] & 0xFF) == 0 && candidatesShown) {
+			int editX;
+			int editY;
+			if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) == 0 && candidatesShown) {
 				g.setColor(16711680);
-				Draw.drawRegion(g, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 8, baseY + 8, 3);
-				row = baseY;
-				col = baseX;
-				int dcol = dc;
-				int drow = dr;
-				int cCol = c;
-				int cRow = r;
-				Graphics pg = g;
-				BoardBase parent = this;
-				if ((mask = BitUtil.extractBits(this.cells[cRow][cCol][drow][dcol])) != 0) {
-					for (int d2 = 0; d2 < 3; d2++) {
-						for (int c2 = 0; c2 < 3; c2++) {
+				Draw.drawRegion(g, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 8, baseY + 8, Graphics.VCENTER | Graphics.HCENTER);
+				if ((mask = BitUtil.extractBits(this.cells[blockRow][blockCol][cellRow][cellCol])) != 0) {
+					for (int dotRow = 0; dotRow < 3; dotRow++) {
+						for (int dotCol = 0; dotCol < 3; dotCol++) {
 							if ((mask & 1) != 0) {
-								parent.tileSprites.setPosition(col - 3 + (c2 << 3), row - 3 + (d2 << 3));
-								parent.tileSprites.setFrame(d2 * 3 + c2);
-								parent.tileSprites.paint(pg);
+								this.tileSprites.setPosition(baseX - 3 + (dotCol << 3), baseY - 3 + (dotRow << 3));
+								this.tileSprites.setFrame(dotRow * 3 + dotCol);
+								this.tileSprites.paint(g);
 							}
 
 							mask >>= 1;
@@ -339,9 +331,9 @@ public final class Board extends BoardBase {
 				markerSprites.setFrame(0);
 				markerSprites.paint(g);
 				if (this.animating) {
-					row = this.originX + this.lastEditCol * this.cellSize;
-					col = this.originY + this.lastEditRow * this.cellSize;
-					this.drawHighlight(g, this.animStep, row, col);
+					editX = this.originX + this.lastEditCol * this.cellSize;
+					editY = this.originY + this.lastEditRow * this.cellSize;
+					this.drawHighlight(g, this.animStep, editX, editY);
 				}
 			}
 		}
@@ -349,31 +341,31 @@ public final class Board extends BoardBase {
 	}
 
 	public final void moveLeft() {
-		boolean moved = false;
-		int r = this.cursorRow % this.subRows;
+		boolean atEdge = false;
+		int row = this.cursorRow % this.subRows;
 		if (this.cursorCol > 0) {
 			this.cursorCol--;
 
 			// Skip cells with state 10 or above so the cursor only rests on playable cells.
-			while (!moved && (this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10) {
+			while (!atEdge && (this.cellBase[0][0][row][this.cursorCol % this.subCols] & 0xFF) >= 10) {
 				if (this.cursorCol > 0) {
 					this.cursorCol--;
 				} else {
-					moved = true;
+					atEdge = true;
 				}
 			}
 
 			this.needsRedraw = true;
 		} else {
-			moved = true;
+			atEdge = true;
 		}
 
 		// Reaching the edge wraps to the far side, then steps back past non-playable cells.
-		if (moved) {
+		if (atEdge) {
 			this.cursorCol = this.totalCols - 1;
-			r = this.cursorRow % this.subRows;
+			row = this.cursorRow % this.subRows;
 
-			while ((this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol > 0) {
+			while ((this.cellBase[0][0][row][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol > 0) {
 				this.cursorCol--;
 			}
 
@@ -383,29 +375,29 @@ public final class Board extends BoardBase {
 	}
 
 	public final void moveRight() {
-		boolean moved = false;
-		int r = this.cursorRow % this.subRows;
+		boolean atEdge = false;
+		int row = this.cursorRow % this.subRows;
 		if (this.cursorCol < this.subCols - 1) {
 			this.cursorCol++;
 
-			while (!moved && (this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10) {
+			while (!atEdge && (this.cellBase[0][0][row][this.cursorCol % this.subCols] & 0xFF) >= 10) {
 				if (this.cursorCol < this.subCols - 1) {
 					this.cursorCol++;
 				} else {
-					moved = true;
+					atEdge = true;
 				}
 			}
 
 			this.needsRedraw = true;
 		} else {
-			moved = true;
+			atEdge = true;
 		}
 
-		if (moved) {
+		if (atEdge) {
 			this.cursorCol = 0;
-			r = this.cursorRow % this.subRows;
+			row = this.cursorRow % this.subRows;
 
-			while ((this.cellBase[0][0][r][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol < this.subCols - 1) {
+			while ((this.cellBase[0][0][row][this.cursorCol % this.subCols] & 0xFF) >= 10 && this.cursorCol < this.subCols - 1) {
 				this.cursorCol++;
 			}
 
@@ -415,25 +407,25 @@ public final class Board extends BoardBase {
 	}
 
 	public final void moveUp() {
-		boolean moved = false;
+		boolean atEdge = false;
 		int col = this.cursorCol % this.subCols;
 		if (this.cursorRow > 0) {
 			this.cursorRow--;
 
-			while (!moved && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
+			while (!atEdge && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
 				if (this.cursorRow > 0) {
 					this.cursorRow--;
 				} else {
-					moved = true;
+					atEdge = true;
 				}
 			}
 
 			this.needsRedraw = true;
 		} else {
-			moved = true;
+			atEdge = true;
 		}
 
-		if (moved) {
+		if (atEdge) {
 			this.cursorRow = this.totalCols - 1;
 			col = this.cursorCol % this.subCols;
 
@@ -447,25 +439,25 @@ public final class Board extends BoardBase {
 	}
 
 	public final void moveDown() {
-		boolean moved = false;
+		boolean atEdge = false;
 		int col = this.cursorCol % this.subCols;
 		if (this.cursorRow < this.subCols - 1) {
 			this.cursorRow++;
 
-			while (!moved && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
+			while (!atEdge && (this.cellBase[0][0][this.cursorRow % this.subRows][col] & 0xFF) >= 10) {
 				if (this.cursorRow < this.subRows - 1) {
 					this.cursorRow++;
 				} else {
-					moved = true;
+					atEdge = true;
 				}
 			}
 
 			this.needsRedraw = true;
 		} else {
-			moved = true;
+			atEdge = true;
 		}
 
-		if (moved) {
+		if (atEdge) {
 			this.cursorRow = 0;
 			col = this.cursorCol % this.subCols;
 
@@ -478,97 +470,97 @@ public final class Board extends BoardBase {
 
 	}
 
-	public final void paintSquare(Graphics g, int symbol, boolean highlighted, boolean forceBlock, int holeBase) {
-		// Symbols at or above level reuse the lower shapes mirrored; with a threshold of
-		// 10, symbol 12 uses shape 7 flipped.
-		int n = symbol % this.level;
+	public final void paintSquare(Graphics g, int index, boolean highlight, boolean masked, int gameType) {
+		// Indexes at or above level reuse the lower shapes mirrored; with a threshold of
+		// 10, index 12 uses shape 7 flipped.
+		int step = index % this.level;
 		boolean flipped = false;
-		if (symbol >= this.level) {
+		if (index >= this.level) {
 			flipped = true;
-			n = this.level - 1 - n;
+			step = this.level - 1 - step;
 		}
 
-		int[][] mappings = buildCoords(n);
+		int[][] coords = buildCoords(step);
 
-		for (int j = 0; j < mappings.length; j++) {
-			int outRow = flipped ? tilesAcross - mappings[j][1] - 1 : mappings[j][1];
-			int outCol = flipped ? tilesDown - mappings[j][0] - 1 : mappings[j][0];
-			int mirrorCol = flipped ? this.subCols - mappings[j][2] - 1 : mappings[j][2];
-			int mirrorRow = flipped ? this.subRows - mappings[j][3] - 1 : mappings[j][3];
+		for (int j = 0; j < coords.length; j++) {
+			int blockCol = flipped ? tilesAcross - coords[j][1] - 1 : coords[j][1];
+			int blockRow = flipped ? tilesDown - coords[j][0] - 1 : coords[j][0];
+			int cellCol = flipped ? this.subCols - coords[j][2] - 1 : coords[j][2];
+			int cellRow = flipped ? this.subRows - coords[j][3] - 1 : coords[j][3];
 			switch (this.transform) {
 				case 1:
-					outRow = tilesAcross - outRow - 1;
-					outCol = tilesDown - outCol - 1;
-					mirrorCol = this.subCols - mirrorCol - 1;
-					mirrorRow = this.subRows - mirrorRow - 1;
+					blockCol = tilesAcross - blockCol - 1;
+					blockRow = tilesDown - blockRow - 1;
+					cellCol = this.subCols - cellCol - 1;
+					cellRow = this.subRows - cellRow - 1;
 					break;
 				case 2:
-					outCol = tilesDown - outCol - 1;
-					mirrorRow = this.subRows - mirrorRow - 1;
+					blockRow = tilesDown - blockRow - 1;
+					cellRow = this.subRows - cellRow - 1;
 					break;
 				case 3:
-					outRow = tilesAcross - outRow - 1;
-					mirrorCol = this.subCols - mirrorCol - 1;
+					blockCol = tilesAcross - blockCol - 1;
+					cellCol = this.subCols - cellCol - 1;
 			}
 
-			int drawX = this.originX + this.cellSize * mirrorCol;
-			int drawY = this.originY + this.cellSize * mirrorRow;
-			// forceBlock paints every cell of the shape as a block, regardless of its state.
-			if (forceBlock) {
-				if (highlighted) {
-					this.flagSprite.setPosition(drawX, drawY);
-					this.flagSprite.setFrame(7);
-					this.flagSprite.paint(g);
+			int drawX = this.originX + this.cellSize * cellCol;
+			int drawY = this.originY + this.cellSize * cellRow;
+			// masked paints every cell of the shape as a block, regardless of its state.
+			if (masked) {
+				if (highlight) {
+					this.highlightWallSprite.setPosition(drawX, drawY);
+					this.highlightWallSprite.setFrame(7);
+					this.highlightWallSprite.paint(g);
 				} else {
-					this.mineSprite.setPosition(drawX, drawY);
-					this.mineSprite.setFrame(7);
-					this.mineSprite.paint(g);
+					this.wallSprite.setPosition(drawX, drawY);
+					this.wallSprite.setFrame(7);
+					this.wallSprite.paint(g);
 				}
-			} else if ((this.cellBase[0][0][mirrorRow][mirrorCol] & 0xFF) == 10) {
-				if (highlighted) {
-					this.flagSprite.setPosition(drawX, drawY);
-					this.flagSprite.setFrame(7);
-					this.flagSprite.paint(g);
+			} else if ((this.cellBase[0][0][cellRow][cellCol] & 0xFF) == 10) {
+				if (highlight) {
+					this.highlightWallSprite.setPosition(drawX, drawY);
+					this.highlightWallSprite.setFrame(7);
+					this.highlightWallSprite.paint(g);
 				} else {
-					this.mineSprite.setPosition(drawX, drawY);
-					this.mineSprite.setFrame(7);
-					this.mineSprite.paint(g);
+					this.wallSprite.setPosition(drawX, drawY);
+					this.wallSprite.setFrame(7);
+					this.wallSprite.paint(g);
 				}
-			} else if ((this.cellBase[0][0][mirrorRow][mirrorCol] & 0xFF) > 10) {
-				if (highlighted) {
-					g.drawImage(flagImage, drawX, drawY, 0);
+			} else if ((this.cellBase[0][0][cellRow][cellCol] & 0xFF) > 10) {
+				if (highlight) {
+					g.drawImage(highlightClueCellImage, drawX, drawY, 0);
 				} else {
-					g.drawImage(cellImage, drawX, drawY, 0);
+					g.drawImage(clueCellImage, drawX, drawY, 0);
 				}
-			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) == 0) {
-				if (highlighted) {
+			} else if ((this.cells[0][0][cellRow][cellCol] & 0xFF) == 0) {
+				if (highlight) {
 					this.drawBlock(g, drawX, drawY, 35, 5);
 				} else {
 					this.drawBlock(g, drawX, drawY, 35, 0);
 				}
-			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912
-					&& (this.cells[0][0][mirrorRow][mirrorCol] & 0x40000000) == 1073741824) {
-				if (highlighted) {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 9);
+			} else if ((this.cells[0][0][cellRow][cellCol] & 0x20000000) == 536870912
+					&& (this.cells[0][0][cellRow][cellCol] & 0x40000000) == 1073741824) {
+				if (highlight) {
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 9);
 				} else {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 4);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 4);
 				}
-			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x20000000) == 536870912) {
-				if (highlighted) {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 8);
+			} else if ((this.cells[0][0][cellRow][cellCol] & 0x20000000) == 536870912) {
+				if (highlight) {
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 8);
 				} else {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 3);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 3);
 				}
-			} else if ((this.cells[0][0][mirrorRow][mirrorCol] & 0x40000000) == 1073741824) {
-				if (highlighted) {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 7);
+			} else if ((this.cells[0][0][cellRow][cellCol] & 0x40000000) == 1073741824) {
+				if (highlight) {
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 7);
 				} else {
-					this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 2);
+					this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 2);
 				}
-			} else if (highlighted) {
-				this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 5);
+			} else if (highlight) {
+				this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 5);
 			} else {
-				this.drawBlock(g, drawX, drawY, (this.cells[0][0][mirrorRow][mirrorCol] & 0xFF) - 1, 0);
+				this.drawBlock(g, drawX, drawY, (this.cells[0][0][cellRow][cellCol] & 0xFF) - 1, 0);
 			}
 		}
 

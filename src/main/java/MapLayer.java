@@ -9,10 +9,10 @@ public final class MapLayer extends PieceBoard {
 
     public int[] tileTypes = new int[9];
 
-    // Tile frames.
+    // Letter sets, one group of 9 per level.
 
-    private int[][] frames;
-    private int frameCount;
+    private int[][] letterSets;
+    private int letterSetCount;
 
     MapLayer(AppContext context) {
 	super(context, false);
@@ -37,19 +37,19 @@ public final class MapLayer extends PieceBoard {
 	    }
 	}
 
-	// The frame table follows the cell bytes as groups of 9 values, and totalCols*totalCols is used as
+	// The letter sets follow the cell bytes as groups of 9 values, and totalCols*totalCols is used as
 	// the cell count, so the layout assumes a square grid.
-	frameCount = (binData.length - totalCols * totalCols) / 9;
-	frames = new int[frameCount][9];
+	letterSetCount = (binData.length - totalCols * totalCols) / 9;
+	letterSets = new int[letterSetCount][9];
 
-	for (int i=0; i<frameCount; i++) {
+	for (int i=0; i<letterSetCount; i++) {
 	    for (int j=0; j<9; j++) {
-	        frames[i][j] = binData[totalCols*totalCols+i*9+j];
+	        letterSets[i][j] = binData[totalCols*totalCols+i*9+j];
 	    }
 	}
 
-	// The last level read from Config must be below frameCount, or the index goes out of bounds.
-	setTypeIndexes(frames[Config.getInstance().getLastLevel()]);
+	// The last level read from Config must be below letterSetCount, or the index goes out of bounds.
+	setTypeIndexes(letterSets[Config.getInstance().getLastLevel()]);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class MapLayer extends PieceBoard {
      * @param gameData binary board definition vector
      */
 
-    public final void importState(int[] gameData, int frame) {
+    public final void importState(int[] gameData, int length) {
 	int boardSize = totalCols * totalRows;
 
 	for (int i=0; i<boardSize; i++) {
@@ -66,17 +66,17 @@ public final class MapLayer extends PieceBoard {
 	    cellBase[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols] = gameData[boardSize+i];
 	}
 
-	// Int data stores cells then cellBase, two board sizes, before the frame groups.
-	frameCount = (gameData.length - (boardSize<<1)) / 9;
-	frames = new int[frameCount][9];
+	// Int data stores cells then cellBase, two board sizes, before the letter sets.
+	letterSetCount = (gameData.length - (boardSize<<1)) / 9;
+	letterSets = new int[letterSetCount][9];
 
-	for (int i=0; i<frameCount; i++) {
+	for (int i=0; i<letterSetCount; i++) {
 	    for (int j=0; j<9; j++) {
-	        frames[i][j] = gameData[(totalCols*totalCols<<1)+i*9+j];
+	        letterSets[i][j] = gameData[(totalCols*totalCols<<1)+i*9+j];
 	    }
 	}
 
-	setTypeIndexes(frames[Config.getInstance().getLastLevel()]);
+	setTypeIndexes(letterSets[Config.getInstance().getLastLevel()]);
     }
 
 
@@ -87,9 +87,9 @@ public final class MapLayer extends PieceBoard {
      */
 
     public final int[] exportState() {
-	// Layout written matches importState: cells, then cellBase, then frameCount groups of 9.
+	// Layout written matches importState: cells, then cellBase, then letterSetCount groups of 9.
 	int size = totalCols * totalRows << 1;
-	int[] gameData = new int[size + frameCount*9];
+	int[] gameData = new int[size + letterSetCount*9];
  
  	// Copy board contents to data.
 
@@ -98,9 +98,9 @@ public final class MapLayer extends PieceBoard {
 	    gameData[size/2+i] = cellBase[i/(totalCols*subRows)][i%totalCols/subCols][i%(totalCols*subRows)/totalCols][i%totalCols%subCols];
 	}
 
-	for (int i=0; i<frameCount; i++) {
+	for (int i=0; i<letterSetCount; i++) {
 	    for (int j=0; j<9; j++) {
-	        gameData[size+i*9+j] = frames[i][j];
+	        gameData[size+i*9+j] = letterSets[i][j];
 	    }
 	}
 
@@ -108,11 +108,11 @@ public final class MapLayer extends PieceBoard {
 	
     }
 
-    public final void setTypeIndexes(int[] frame) {
+    public final void setTypeIndexes(int[] letters) {
 	// Fill tileTypes array.
 
-	for (int i=0; i<frame.length; i++)
-	    tileTypes[i] = frame[i] + 9 - (int) 'A';
+	for (int i=0; i<letters.length; i++)
+	    tileTypes[i] = letters[i] + 9 - 'A';
     }
 
     /**
@@ -126,34 +126,34 @@ public final class MapLayer extends PieceBoard {
                        backgroundImage.getWidth(), backgroundImage.getHeight(),
                        0, 0, 0);
 
-	for (int m=0; m<tilesDown; m++) {
-	    for (int j=0; j<subRows; j++) {
-		for (int k=0; k<tilesAcross; k++) {
-		    for (int i=0; i<subCols; i++) {
-			int x1 = k*subCols+i;
-			int y1 = m*subRows+j;
-			int x = originX+x1*(blockSize+spacing)+k*gap;
-			int y = originY+y1*(blockSize+spacing)+m*gap;
+	for (int blockRow=0; blockRow<tilesDown; blockRow++) {
+	    for (int cellRow=0; cellRow<subRows; cellRow++) {
+		for (int blockCol=0; blockCol<tilesAcross; blockCol++) {
+		    for (int cellCol=0; cellCol<subCols; cellCol++) {
+			int boardCol = blockCol*subCols+cellCol;
+			int boardRow = blockRow*subRows+cellRow;
+			int x = originX+boardCol*(blockSize+spacing)+blockCol*gap;
+			int y = originY+boardRow*(blockSize+spacing)+blockRow*gap;
 			int pattern = 0;
   
 			if (!GameScreen.paused) {
 			    // Low byte is the symbol, 0 meaning empty; bit 0x40000000 is the flag and bit
 			    // 0x20000000 picks the alternate style.
-			    if ((cells[m][k][j][i]&0xff) != 0) {
-				if ((cells[m][k][j][i]&0x40000000) == 0x40000000) {
-				    if ((cells[m][k][j][i]&0x20000000) == 0x20000000) {
-					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+			    if ((cells[blockRow][blockCol][cellRow][cellCol]&0xff) != 0) {
+				if ((cells[blockRow][blockCol][cellRow][cellCol]&0x40000000) == 0x40000000) {
+				    if ((cells[blockRow][blockCol][cellRow][cellCol]&0x20000000) == 0x20000000) {
+					drawBlock(gr, x, y, tileTypes[(cells[blockRow][blockCol][cellRow][cellCol]&0xff)-1],
                                                  4);
 				    } else {
-					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[blockRow][blockCol][cellRow][cellCol]&0xff)-1],
                                                  2);
 				    }
 				} else {
-				    if ((cells[m][k][j][i]&0x20000000) == 0x20000000) {
-					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+				    if ((cells[blockRow][blockCol][cellRow][cellCol]&0x20000000) == 0x20000000) {
+					drawBlock(gr, x, y, tileTypes[(cells[blockRow][blockCol][cellRow][cellCol]&0xff)-1],
                                                  3);
 				    } else {
-					drawBlock(gr, x, y, tileTypes[(cells[m][k][j][i]&0xff)-1],
+					drawBlock(gr, x, y, tileTypes[(cells[blockRow][blockCol][cellRow][cellCol]&0xff)-1],
                                                  0);
 				    }
 				}
@@ -161,15 +161,15 @@ public final class MapLayer extends PieceBoard {
 				drawBlock(gr, x, y, 35, 0);
 
 				gr.setColor(0xFFB70B);
-				pattern = BitUtil.extractBits(cells[m][k][j][i]);
+				pattern = BitUtil.extractBits(cells[blockRow][blockCol][cellRow][cellCol]);
 
 				if (pattern != 0) {
 				    // The pattern is read low bit first as a 3 by 3 grid of 3 pixel dots on a 4
 				    // pixel pitch.
-				    for (int a=0; a<3; a++) {
-					for (int l=0; l<3; l++) {
+				    for (int dotRow=0; dotRow<3; dotRow++) {
+					for (int dotCol=0; dotCol<3; dotCol++) {
 					    if ((pattern&1) != 0)
-						gr.fillRect(x+2+(l<<2), y+2+(a<<2), 3, 3);
+						gr.fillRect(x+2+(dotCol<<2), y+2+(dotRow<<2), 3, 3);
 					    pattern >>= 1;
 					}
 				    }

@@ -20,27 +20,27 @@ public class PieceBoard extends BoardBase {
   /** Layout and state  */
   //================================================================================================================================//
   /** 箭头动画  */
-  private Image cursorImage;
+  private Image arrowImage;
   //================================================================================================================================//
   /** 箭头  */
-  private Sprite cursor;
+  private Sprite arrowSprite;
   /**
   * PieceBoard constructor.
   */
-  PieceBoard(AppContext context, boolean rule) {
-    // Three rows and three columns of 3x3 blocks give the 9x9 grid; the board treats the last two
-    // flags as a boolean plus the rule setting passed in.
-    super(3, 3, 3, 3, false, rule);
+  PieceBoard(AppContext context, boolean isPlayField) {
+    // Three rows and three columns of 3x3 blocks give the 9x9 grid; the last two arguments are
+    // restored = false and the isPlayField flag passed in.
+    super(3, 3, 3, 3, false, isPlayField);
     this.charMetrics = context;
     this.level = 9;
     // Screen offsets are added to the field defaults once, so a second construction on the same
     // instance would shift the board again.
     this.originX += GameUtil.getOffsetX();
     this.originY += GameUtil.getOffsetY();
-    this.cursorImage = GameUtil.loadImage(23);
+    this.arrowImage = GameUtil.loadImage(23);
     // The sprite splits the image into two frames side by side, so the image width must be even;
     // frame 0 and frame 1 are the two arrow directions.
-    this. cursor = new Sprite(this.cursorImage, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight());
+    this.arrowSprite = new Sprite(this.arrowImage, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
   }
   //================================================================================================================================//
   /** Resource release */
@@ -50,7 +50,7 @@ public class PieceBoard extends BoardBase {
     super.releaseImages();
     // Image 23 is the one loaded in the constructor, so release must run at most once per load.
     GameUtil.releaseImage(23);
-    cursor = null;
+    arrowSprite = null;
   }
   //================================================================================================================================//
   /** Validation and painting  */
@@ -72,22 +72,22 @@ public class PieceBoard extends BoardBase {
       }
     }
     // Check row
-    for (int row = 0; row < tilesAcross; row++) {
+    for (int tile = 0; tile < tilesAcross; tile++) {
       for (int col = 0; col < subCols; col++) {
-        // Here the loop variable row actually walks block columns across the same block row,
-        // scanning the whole board row cellRow.
-        int value = this.cells[blockRow][row][cellRow][col] & 0xFF;
-        if (value == number && !(blockCol == row && cellCol == col)) {
+        // The outer loop walks the block columns across the same block row, scanning the whole
+        // board row cellRow.
+        int value = this.cells[blockRow][tile][cellRow][col] & 0xFF;
+        if (value == number && !(blockCol == tile && cellCol == col)) {
           valid = false;
         }
       }
     }
     // Check column
-    for (int row = 0; row < tilesDown; row++) {
-      for (int col = 0; col < subRows; col++) {
-        // Here col walks cell rows within each block, scanning the whole board column cellCol.
-        int value = this.cells[row][blockCol][col][cellCol] & 0xFF;
-        if (value == number && !(blockRow == row && cellRow == col)) {
+    for (int tile = 0; tile < tilesDown; tile++) {
+      for (int row = 0; row < subRows; row++) {
+        // The outer loop walks the block rows, scanning the whole board column cellCol.
+        int value = this.cells[tile][blockCol][row][cellCol] & 0xFF;
+        if (value == number && !(blockRow == tile && cellRow == row)) {
           valid = false;
         }
       }
@@ -95,11 +95,11 @@ public class PieceBoard extends BoardBase {
     // A conflict on the cell under the cursor is counted; cursorRow and cursorCol are
     // board-wide row and column, 0..8, split into block and cell parts.
     if (!valid) {
-      int row = this.cursorRow / this.subRows;
-      int col = this.cursorCol  / this.subCols;
-      int y   = this.cursorRow % this.subRows;
-      int x   = this.cursorCol % this.subCols;
-      if (row == blockRow && col == blockCol && x == cellCol && y == cellRow) {
+      int cursorBlockRow = this.cursorRow / this.subRows;
+      int cursorBlockCol = this.cursorCol  / this.subCols;
+      int cursorCellRow = this.cursorRow % this.subRows;
+      int cursorCellCol = this.cursorCol % this.subCols;
+      if (cursorBlockRow == blockRow && cursorBlockCol == blockCol && cursorCellCol == cellCol && cursorCellRow == cellRow) {
         this.errorCount++;
       }
     }
@@ -110,62 +110,62 @@ public class PieceBoard extends BoardBase {
     this.paintBoard(g, true, 0);
   }
   /** Draw board */
-  public final void paintBoard(Graphics g, boolean heightlight, int drawMode) {
+  public final void paintBoard(Graphics g, boolean highlight, int drawMode) {
     Draw.drawRegion(g, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
-    for (int row = 0; row < this.tilesDown; row++) {
-      for (int toy = 0; toy < this.subRows; toy++) {
-        for (int col = 0; col < this.tilesAcross; col++) {
-          for (int tox = 0; tox < this.subCols; tox++) {
-            // Worked example: col=1, tox=2 gives (3+2)*(blockSize+2) + 1*4 + originX, so each block
-            // boundary adds one extra gap.
-            int x = (col * this.subCols + tox) * (this.blockSize + this.spacing) + col * this.gap + this.originX;
-            int y = (row * this.subRows + toy) * (this.blockSize + this.spacing) + row * this.gap + this.originY;
+    for (int blockRow = 0; blockRow < this.tilesDown; blockRow++) {
+      for (int cellRow = 0; cellRow < this.subRows; cellRow++) {
+        for (int blockCol = 0; blockCol < this.tilesAcross; blockCol++) {
+          for (int cellCol = 0; cellCol < this.subCols; cellCol++) {
+            // Worked example: blockCol=1, cellCol=2 gives (3+2)*(blockSize+2) + 1*4 + originX, so each
+            // block boundary adds one extra gap.
+            int x = (blockCol * this.subCols + cellCol) * (this.blockSize + this.spacing) + blockCol * this.gap + this.originX;
+            int y = (blockRow * this.subRows + cellRow) * (this.blockSize + this.spacing) + blockRow * this.gap + this.originY;
             if (!GameScreen.paused) {
               if (drawMode == 2) {
                 // Arrow
-                if (toy < this.subRows - 1) {
+                if (cellRow < this.subRows - 1) {
                   // Arrows mark pairs of vertically adjacent cells inside a block whose cellBase
                   // differ by exactly one; frame 0 points down, frame 1 points right.
-                  int state0 = this.cellBase[row][col][toy][tox] & 0xFF;
-                  int state1 = this.cellBase[row][col][toy + 1][tox] & 0xFF;
+                  int state0 = this.cellBase[blockRow][blockCol][cellRow][cellCol] & 0xFF;
+                  int state1 = this.cellBase[blockRow][blockCol][cellRow + 1][cellCol] & 0xFF;
                   if (state0 + 1 == state1 || state1 + 1 == state0) {
-                    this. cursor.setPosition(x + 2, y + 12);
-            this.cursor.setFrame(0);
-                     cursor.paint(g);
+                    this.arrowSprite.setPosition(x + 2, y + 12);
+            this.arrowSprite.setFrame(0);
+                     arrowSprite.paint(g);
                   }
                 }
-                if (tox < this.subCols - 1) {
-                  int state0 = this.cellBase[row][col][toy][tox] & 0xFF;
-                  int state1 = this.cellBase[row][col][toy][tox + 1] & 0xFF;
+                if (cellCol < this.subCols - 1) {
+                  int state0 = this.cellBase[blockRow][blockCol][cellRow][cellCol] & 0xFF;
+                  int state1 = this.cellBase[blockRow][blockCol][cellRow][cellCol + 1] & 0xFF;
                   if (state0 + 1 == state1 || state1 + 1 == state0) {
-                    this. cursor.setPosition(x + 7, y + 2);
-            this.cursor.setFrame(1);
-                     cursor.paint(g);
+                    this.arrowSprite.setPosition(x + 7, y + 2);
+            this.arrowSprite.setFrame(1);
+                     arrowSprite.paint(g);
                   }
                 }
               }
-              if ((this.cells[row][col][toy][tox] & 0xFF) != 0) {
+              if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) != 0) {
                 // Bit 30 and bit 29 are independent flags; the four combinations choose draw
                 // styles 4, 2, 3 and the plain styles 1 or 0.
-                if ((this.cells[row][col][toy][tox] & 0x40000000) == 0x40000000) {
-                  if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
-                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  4);
+                if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x40000000) == 0x40000000) {
+                  if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
+                    this.drawBlock(g, x, y, (this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1,  4);
                   } else {
-                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  2);
+                    this.drawBlock(g, x, y, (this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1,  2);
                   }
                 } else {
-                  if ((this.cells[row][col][toy][tox] & 0x20000000) == 0x20000000) {
-                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  3);
-                  } else if ((drawMode == 3 && this.cellBase[row][col][toy][tox] % 2 != 0) ||
-                    (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.subCols - 1 && toy + tox == this.subCols - 1)))) {
-                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  1);
+                  if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
+                    this.drawBlock(g, x, y, (this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1,  3);
+                  } else if ((drawMode == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+                    (drawMode == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+                    this.drawBlock(g, x, y, (this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1,  1);
                   } else {
-                    this.drawBlock(g, x, y, (this.cells[row][col][toy][tox] & 0xFF) - 1,  0);
+                    this.drawBlock(g, x, y, (this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) - 1,  0);
                   }
                 }
               } else {
-                if ((drawMode == 3 && this.cellBase[row][col][toy][tox] % 2 != 0) ||
-                  (drawMode == 4 && ((row == col && toy == tox) || (row + col == this.subCols - 1 && toy + tox == this.subCols - 1)))) {
+                if ((drawMode == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+                  (drawMode == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
                   // Frame 35 is the empty-cell tile.
                   this.drawBlock(g, x, y, 35,  1);
                 } else {
@@ -175,7 +175,7 @@ public class PieceBoard extends BoardBase {
                 g.setColor(0xFFB70B);
                 // Candidate marks form a 3x3 pattern of 3-pixel dots on a 4-pixel pitch; bit k
                 // maps to row k/3, column k%3.
-                int value = BitUtil.extractBits(this.cells[row][col][toy][tox]);
+                int value = BitUtil.extractBits(this.cells[blockRow][blockCol][cellRow][cellCol]);
                 if (value != 0) {
                   for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
@@ -204,7 +204,7 @@ public class PieceBoard extends BoardBase {
   /** Draw board  */
   //================================================================================================================================//
   /** Draw the cells on one anti-diagonal of the board */
-  public final void paintSquare(Graphics g, int index, boolean hightlight, boolean debug, int style) {
+  public final void paintSquare(Graphics g, int index, boolean highlight, boolean masked, int gameType) {
     // Indexes 0..level-1 sweep anti-diagonals forward; indexes from level up
     // sweep them mirrored from the opposite corner, in reverse order.
     int step = index % this.level;
@@ -217,93 +217,93 @@ public class PieceBoard extends BoardBase {
     int column = step;
     int line = 0;
     do {
-      int y = line / this.subRows;
-      int x = column / this.subCols;
-      int row = line % this.subRows;
-      int col = column % this.subCols;
+      int blockRow = line / this.subRows;
+      int blockCol = column / this.subCols;
+      int cellRow = line % this.subRows;
+      int cellCol = column % this.subCols;
             if (backward) {
               // Backward mirrors every coordinate, so the sweep starts at the bottom-right corner.
-              x = this.tilesAcross - x - 1;
-              y = this.tilesDown - y - 1;
-              col = this.subCols - col - 1;
-              row = this.subRows - row - 1;
+              blockCol = this.tilesAcross - blockCol - 1;
+              blockRow = this.tilesDown - blockRow - 1;
+              cellCol = this.subCols - cellCol - 1;
+              cellRow = this.subRows - cellRow - 1;
             }
       // transform 1 rotates by 180 degrees, 2 flips vertically, 3 flips horizontally; other values
       // leave the position unchanged.
       switch(transform) {
-        case 1: x = this.tilesAcross - x - 1; y = this.tilesDown - y - 1; col = this.subCols - col - 1; row = this.subRows - row - 1; break;
-        case 2: y = this.tilesDown - y - 1; row = this.subRows - row - 1; break;
-        case 3: x = this.tilesAcross - x - 1; col = this.subCols - col - 1; break;
+        case 1: blockCol = this.tilesAcross - blockCol - 1; blockRow = this.tilesDown - blockRow - 1; cellCol = this.subCols - cellCol - 1; cellRow = this.subRows - cellRow - 1; break;
+        case 2: blockRow = this.tilesDown - blockRow - 1; cellRow = this.subRows - cellRow - 1; break;
+        case 3: blockCol = this.tilesAcross - blockCol - 1; cellCol = this.subCols - cellCol - 1; break;
       }
-      int remainX = x * this.subCols + col;
-      int remainY = y * this.subRows + row;
-      int ox = remainX * (this.blockSize + this.spacing) + x * this.gap + this.originX;
-      int oy = remainY * (this.blockSize + this.spacing) + y * this.gap + this.originY;
-      if (!debug) {
-        int value = this.cells[y][x][row][col] & 0xFF;
+      int boardCol = blockCol * this.subCols + cellCol;
+      int boardRow = blockRow * this.subRows + cellRow;
+      int drawX = boardCol * (this.blockSize + this.spacing) + blockCol * this.gap + this.originX;
+      int drawY = boardRow * (this.blockSize + this.spacing) + blockRow * this.gap + this.originY;
+      if (!masked) {
+        int value = this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF;
         // Custom tile
-        if ( style == 6 && value > 0) {
-          // Style 6 only works when this object is a MapLayer; the cast fails otherwise. The +1
+        if ( gameType == 6 && value > 0) {
+          // Game type 6 only works when this object is a MapLayer; the cast fails otherwise. The +1
           // offsets the value - 1 below, so the frame is the tile type itself, as in MapLayer.
           value = ((MapLayer) this).tileTypes[value - 1] + 1;
         }
         if (value != 0) {
-          if ((this.cells[y][x][row][col] & 0x40000000) == 0x40000000) {
-            if (hightlight) {
-              if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
-                this.drawBlock(g, ox, oy, value - 1,  9);
+          if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x40000000) == 0x40000000) {
+            if (highlight) {
+              if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
+                this.drawBlock(g, drawX, drawY, value - 1,  9);
               } else {
-                this.drawBlock(g, ox, oy, value - 1,  7);
+                this.drawBlock(g, drawX, drawY, value - 1,  7);
               }
             } else {
-              if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
-                this.drawBlock(g, ox, oy, value - 1,  4);
+              if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
+                this.drawBlock(g, drawX, drawY, value - 1,  4);
               } else {
-                this.drawBlock(g, ox, oy, value - 1,  2);
+                this.drawBlock(g, drawX, drawY, value - 1,  2);
               }
             }
           } else {
-            if ((this.cells[y][x][row][col] & 0x20000000) == 0x20000000) {
-              if (hightlight) {
-                this.drawBlock(g, ox, oy, value - 1,  8);
+            if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0x20000000) == 0x20000000) {
+              if (highlight) {
+                this.drawBlock(g, drawX, drawY, value - 1,  8);
               } else {
-                this.drawBlock(g, ox, oy, value - 1,  3);
+                this.drawBlock(g, drawX, drawY, value - 1,  3);
               }
-            } else if (hightlight) {
-              if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
-                (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
-                this.drawBlock(g, ox, oy, value - 1,  6);
+            } else if (highlight) {
+              if ((gameType == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+                (gameType == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+                this.drawBlock(g, drawX, drawY, value - 1,  6);
               } else {
-                this.drawBlock(g, ox, oy, value - 1,  5);
+                this.drawBlock(g, drawX, drawY, value - 1,  5);
               }
             } else {
-              if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
-                (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
-                this.drawBlock(g, ox, oy, value - 1,  1);
+              if ((gameType == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+                (gameType == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+                this.drawBlock(g, drawX, drawY, value - 1,  1);
               } else {
-                this.drawBlock(g, ox, oy, value - 1,  0);
+                this.drawBlock(g, drawX, drawY, value - 1,  0);
               }
             }
           }
         } else {
-          if (hightlight) {
-            if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
-              (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
-              this.drawBlock(g, ox, oy, 35,  6);
+          if (highlight) {
+            if ((gameType == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+              (gameType == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+              this.drawBlock(g, drawX, drawY, 35,  6);
             } else {
-              this.drawBlock(g, ox, oy, 35,  5);
+              this.drawBlock(g, drawX, drawY, 35,  5);
             }
           } else {
-            if ((style == 3 && this.cellBase[y][x][row][col] % 2 != 0) ||
-              (style == 4 && ((y == x && row == col) || (y + x == this.subCols - 1 && row + col == this.subCols - 1)))) {
-              this.drawBlock(g, ox, oy, 35,  1);
+            if ((gameType == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+              (gameType == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+              this.drawBlock(g, drawX, drawY, 35,  1);
             } else {
-              this.drawBlock(g, ox, oy, 35,  0);
+              this.drawBlock(g, drawX, drawY, 35,  0);
             }
           }
         }
       } else {
-        this.drawBlock(g, ox, oy, 35,  0);
+        this.drawBlock(g, drawX, drawY, 35,  0);
       }
       line++;
     } while (--column >= 0);
@@ -315,22 +315,20 @@ public class PieceBoard extends BoardBase {
       // one gap per block crossed.
       int x = this.cursorCol * (this.blockSize + this.spacing) + this.cursorCol / this.tilesAcross * this.gap + this.originX;
       int y = this.cursorRow * (this.blockSize + this.spacing) + this.cursorRow / this.tilesDown * this.gap + this.originY;
-      // These names do not match their roles: col is the block row, tox the block column, toy the
-      // cell row and row the cell column.
-      int col = this.cursorRow / this.subRows;
-      int tox = this.cursorCol  / this.subCols;
-      int toy = this.cursorRow % this.subRows;
-      int row = this.cursorCol % this.subCols;
+      int blockRow = this.cursorRow / this.subRows;
+      int blockCol = this.cursorCol  / this.subCols;
+      int cellRow = this.cursorRow % this.subRows;
+      int cellCol = this.cursorCol % this.subCols;
       // Hint
-      if ((this.cells[col][tox][toy][row] & 0xFF) == 0 && this.candidatesShown) {
-        if ((drawMode == 3 && this.cellBase[col][tox][toy][row] % 2 != 0) ||
-          (drawMode == 4 && ((col == tox && toy == row) || (col + tox == this.subCols - 1 && toy + row == this.subCols - 1)))) {
-          Draw.drawRegion(g, this.buttonPressedImage, 0, 0, this.buttonPressedImage.getWidth(), this.buttonPressedImage.getHeight(), x + 7, y + 7, 3);
+      if ((this.cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) == 0 && this.candidatesShown) {
+        if ((drawMode == 3 && this.cellBase[blockRow][blockCol][cellRow][cellCol] % 2 != 0) ||
+          (drawMode == 4 && ((blockRow == blockCol && cellRow == cellCol) || (blockRow + blockCol == this.subCols - 1 && cellRow + cellCol == this.subCols - 1)))) {
+          Draw.drawRegion(g, this.buttonPressedImage, 0, 0, this.buttonPressedImage.getWidth(), this.buttonPressedImage.getHeight(), x + 7, y + 7, Graphics.VCENTER | Graphics.HCENTER);
         } else {
-          Draw.drawRegion(g, this.buttonImage, 0, 0, this.buttonImage.getWidth(), this.buttonImage.getHeight(), x + 7, y + 7, 3);
+          Draw.drawRegion(g, this.buttonImage, 0, 0, this.buttonImage.getWidth(), this.buttonImage.getHeight(), x + 7, y + 7, Graphics.VCENTER | Graphics.HCENTER);
         }
         g.setColor(0xFF0000);
-        int value = BitUtil.extractBits(this.cells[col][tox][toy][row]);
+        int value = BitUtil.extractBits(this.cells[blockRow][blockCol][cellRow][cellCol]);
         if (value != 0) {
           for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
