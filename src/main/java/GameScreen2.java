@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -8,12 +9,12 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public final class GameScreen2 extends BaseScreen implements Overlay {
 	private static AppContext renderer = null;
-	private String topText;
-	private String bottomText;
+	private String leftText;
+	private String rightText;
 	private int leftCode;
 	private int leftArg;
 	private int leftCmd;
-	private int keyMask;
+	private int leftKeyBit;
 	private int rightCode;
 	private int rightArg;
 	private int rightCmd;
@@ -21,7 +22,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	 * Height of the soft-key bar: font height plus the theme's top and bottom padding. It is
 	 * computed in init, so init must run before any layout.
 	 */
-	private static int slideHeight = 0;
+	private static int barHeight = 0;
 	private static Padding theme = Widget.defaultPadding;
 	private Background frame;
 	private boolean transitioning;
@@ -29,31 +30,31 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	private boolean imageShown;
 	private Sprite overlayAnim;
 	private Image overlayImage;
-	private int elapsedMs2;
+	private int elapsedMs;
 	public static boolean slideFromRight = false;
 	private int[] cheatSequence;
 	private int cheatIndex;
 
-	public static void init(AppContext renderer, Padding p) {
+	public static void init(AppContext renderer, Padding padding) {
 		GameScreen2.renderer = renderer;
-		if (p != null)
-			theme = p;
+		if (padding != null)
+			theme = padding;
 		// This reads the current theme, so it is recomputed when init replaces it. A null padding
 		// keeps the previous theme.
-		slideHeight = renderer.getFontHeight() + theme.top + theme.bottom;
+		barHeight = renderer.getFontHeight() + theme.top + theme.bottom;
 	}
 
 
 	public GameScreen2(int width, int height, Background frame) {
 		super(width, height);
-		topText = null;
-		bottomText = null;
+		leftText = null;
+		rightText = null;
 		leftCode = -1;
 		leftArg = -1;
 		leftCmd = -1;
 		// Key bit that fires the left action. The right action is tested against the fixed 0x4000
 		// bit.
-		keyMask = 8192;
+		leftKeyBit = 8192;
 		rightCode = -1;
 		rightArg = -1;
 		rightCmd = -1;
@@ -63,10 +64,10 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		imageShown = false;
 		overlayAnim = null;
 		overlayImage = null;
-		elapsedMs2 = 0;
+		elapsedMs = 0;
 		// Each entry must be present in the key bits in turn. A miss restarts the sequence from
 		// the first entry.
-		cheatSequence = new int[] { 512, 2048, 512, 256 };
+		cheatSequence = new int[] { GameCanvas.GAME_A_PRESSED, GameCanvas.GAME_C_PRESSED, GameCanvas.GAME_A_PRESSED, GameCanvas.FIRE_PRESSED };
 		cheatIndex = 0;
 	}
 
@@ -88,18 +89,18 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	}
 
 	public final void setLabels(String leftLabel, String rightLabel) {
-		topText = leftLabel;
-		bottomText = rightLabel;
+		leftText = leftLabel;
+		rightText = rightLabel;
 		requestRepaint(2);
 	}
 
-	public final int handleKeyEvent(int keyCode, int repeatCount) {
+	public final int handleKeyEvent(int keyBits, int keyCode) {
 	     
 		Widget focused = null;
 		// The sequence is only tracked on type 6 screens. A completed sequence sets
 		// GameScreen.ready and returns 1, so nothing else sees that key.
 		if (getType() == 6) {
-			if ((keyCode & cheatSequence[cheatIndex]) == cheatSequence[cheatIndex]) {
+			if ((keyBits & cheatSequence[cheatIndex]) == cheatSequence[cheatIndex]) {
 				cheatIndex++;
 				if (cheatIndex >= cheatSequence.length) {
 					GameScreen.ready = true;
@@ -113,14 +114,14 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			cheatIndex = 0;
 		}
 
-		if (getType() == 61 && (keyCode & 0x102100) != 0
+		if (getType() == 61 && (keyBits & 0x102100) != 0
 				&& UrlLauncher.openUrl(Config.linkA, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
 			} catch (MIDletStateChangeException e) {
 			}
 		}
-		if (getType() == 62 && (keyCode & 0x102100) != 0
+		if (getType() == 62 && (keyBits & 0x102100) != 0
 				&& UrlLauncher.openUrl(Config.linkB, SudokuMIDlet.current)) {
 			try {
 				SudokuMIDlet.current.destroyApp(false);
@@ -131,10 +132,10 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		// A focused item gets soft-key presses only when that soft key's command is 2147483644.
 		// Otherwise they go to the soft-key handling below.
 		if (super.focusIndex != -1
-				&& ((keyCode & 0x2000) == 0 || this.leftCmd == 2147483644)
-				&& ((keyCode & 0x4000) == 0 || this.rightCmd == 2147483644)) {
+				&& ((keyBits & 0x2000) == 0 || this.leftCmd == 2147483644)
+				&& ((keyBits & 0x4000) == 0 || this.rightCmd == 2147483644)) {
 			focused = getItem(super.focusIndex);
-			int handledKey = focused.handleKeyEvent(keyCode, repeatCount);
+			int handledKey = focused.handleKeyEvent(keyBits, keyCode);
 			if (handledKey == 0) {
 				// When the item handles the key, the screen adopts the item's pending state.
 				requestRepaint(focused
@@ -144,7 +145,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		}
 
 		if (listener != null) {
-			if ((keyCode & this.keyMask) != 0) {
+			if ((keyBits & this.leftKeyBit) != 0) {
 				// 2147483647 sends an ActionItem event and 2147483646 routes leftArg through
 				// handleKey. Any other value still consumes the key.
 				if (this.leftCmd == 2147483647) {
@@ -158,7 +159,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 				}
 				return 0;
 			}
-			if ((keyCode & 0x4000) != 0) {
+			if ((keyBits & 0x4000) != 0) {
 				if (this.rightCmd == 2147483647) {
 					listener.handleEvent(new ActionItem(rightCode,
 							rightArg, null, null, 0));
@@ -175,9 +176,9 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		int focusIdx = -1;
 		// DOWN (bit 0x40) moves focus forward and UP (bit 2) moves it back. With no focusable
 		// target the key falls through unhandled.
-		if ((keyCode & 0x40) != 0) {
+		if ((keyBits & GameCanvas.DOWN_PRESSED) != 0) {
 			focusIdx = nextFocusable(0);
-		} else if ((keyCode & 2) != 0) {
+		} else if ((keyBits & GameCanvas.UP_PRESSED) != 0) {
 			focusIdx = prevFocusable(0);
 		}
 
@@ -252,7 +253,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			if (overlayImage != null) {
 				graphics.drawImage(overlayImage, animX - overlayImage.getWidth()
 						/ 2, (bounds.height - overlayImage.getHeight()) / 2,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		}
@@ -290,32 +291,32 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		super.paint(graphics);
 		graphics.translate(-barSlideX, 0);
 		if (animState == 2 || animState == 3) {
-			// The same cubic drops the bar by up to about 2.17*slideHeight, e.g. 43 px at
-			// slideHeight 20, which pushes it out of its clip. The drop is taken back at the end.
-			int barDropY = BaseScreen.progress / 4 * (BaseScreen.progress / 4) * (BaseScreen.progress / 4) / 2 * slideHeight / 3600;
+			// The same cubic drops the bar by up to about 2.17*barHeight, e.g. 43 px at
+			// barHeight 20, which pushes it out of its clip. The drop is taken back at the end.
+			int barDropY = BaseScreen.progress / 4 * (BaseScreen.progress / 4) * (BaseScreen.progress / 4) / 2 * barHeight / 3600;
 			graphics.translate(0, barDropY);
 			// The clip is saved and restored so the bar's narrowed clip does not leak into later
 			// painting.
 			Rect save = Rect.fromClip(graphics);
 			graphics.setClip(bounds.x, bounds.y
-					+ (bounds.height - slideHeight), bounds.width,
-					slideHeight);
+					+ (bounds.height - barHeight), bounds.width,
+					barHeight);
 			if (background != null) {
 				background.paintFrame(graphics, bounds.x, bounds.y
-						+ bounds.height - slideHeight, bounds.width,
-						slideHeight, 0, false);
+						+ bounds.height - barHeight, bounds.width,
+						barHeight, 0, false);
 			}
-			if (topText != null) {
-				renderer.drawString(graphics, topText, bounds.x
+			if (leftText != null) {
+				renderer.drawString(graphics, leftText, bounds.x
 						+ theme.left, bounds.y
-						+ bounds.height - slideHeight + theme.top
-						+ renderer.ascent(), 20, 0);
+						+ bounds.height - barHeight + theme.top
+						+ renderer.ascent(), Graphics.TOP | Graphics.LEFT, 0);
 			}
-			if (bottomText != null) {
-				renderer.drawString(graphics, bottomText, bounds.x
+			if (rightText != null) {
+				renderer.drawString(graphics, rightText, bounds.x
 						+ bounds.width - theme.right - 1, bounds.y
-						+ bounds.height - slideHeight + theme.top
-						+ renderer.ascent(), 24, 0);
+						+ bounds.height - barHeight + theme.top
+						+ renderer.ascent(), Graphics.TOP | Graphics.RIGHT, 0);
 			}
 			save.setClip(graphics);
 			graphics.translate(0, -barDropY);
@@ -351,8 +352,8 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 		leftCmd = 2147483646;
 	}
 
-	public final void tick(long gameTime, long app2GameTime) {
-		super.tick(gameTime, app2GameTime);
+	public final void tick(long gameTime, long rawTime) {
+		super.tick(gameTime, rawTime);
 		if (state == 1 || state == 2) {
 			requestRepaint(3);
 		}
@@ -362,11 +363,11 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			return;
 		} else {
 			if (state == 1 || state == 2) {
-				elapsedMs2 += gameTime;
+				elapsedMs += gameTime;
 			} else {
-				elapsedMs2 += app2GameTime;
+				elapsedMs += rawTime;
 			}
-			if (elapsedMs2 >= 2000 && state == 0) {
+			if (elapsedMs >= 2000 && state == 0) {
 				listener.handleKey(leftArg, super.id);
 			}
 			return;
@@ -376,8 +377,8 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 	public final void layoutItems(int width, int height) {
 		super.layoutItems(width, height);
 		// The bar's height is removed from the viewport so items never lie under the bar.
-		viewport.height -= slideHeight;
-		int centreStart = -1;
+		viewport.height -= barHeight;
+		int centredIndex = -1;
 		int stackY = 0;
 		int bottomY = viewport.height;
 		super.focusIndex = -1;
@@ -387,8 +388,8 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 
 			// Only the first item with mode 1 is centred. It is skipped here and laid out last, in
 			// the space left between the top stack and the bottom group.
-			if (child.getLayoutMode() == 1 && centreStart < 0) {
-				centreStart = i;
+			if (child.getLayoutMode() == 1 && centredIndex < 0) {
+				centredIndex = i;
 				continue;
 			}
 			if (super.focusIndex == -1 && child.isFocusable()) {
@@ -422,8 +423,8 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			child.setLocation(leftX, bottomY);
 		}
 
-		if (centreStart >= 0) {
-			Widget child = getItem(centreStart);
+		if (centredIndex >= 0) {
+			Widget child = getItem(centredIndex);
 			int freeH = bottomY - stackY;
 			child.layoutItems(viewport.width, freeH);
 
@@ -434,7 +435,7 @@ public final class GameScreen2 extends BaseScreen implements Overlay {
 			child.setLocation(leftX, (freeH - rect.height) / 2 + stackY);
 
 			if (super.focusIndex == -1 && child.isFocusable()) {
-				super.focusIndex = centreStart;
+				super.focusIndex = centredIndex;
 				child.setSelected(true);
 				dirty = true;
 			}

@@ -175,7 +175,7 @@ public final class PuzzleBoard extends BoardBase {
 	    if ((cells[curRow][curCol][curY][curX]&0xff) == 0 && candidatesShown) {
 		int offX = 0;
 		int offY = 0;
-		int shift = 0;
+		int digit = 0;
 		int pattern = 0;
 
 		gr.setColor(0xFF0000);
@@ -190,11 +190,11 @@ public final class PuzzleBoard extends BoardBase {
 			    if ((pattern&1) != 0) {
 				offX = x-4+(n<<3);
 				offY = y-2+m*11;
-				// shift runs 1 to 6 for the six pattern bits, and the icon frame is shift minus 1.
-				shift = m*subCols+n+1;
+				// digit runs 1 to 6 for the six pattern bits, and the icon frame is digit minus 1.
+				digit = m*subCols+n+1;
 
 				tileSprites.setPosition(offX, offY);
-				tileSprites.setFrame(shift-1);
+				tileSprites.setFrame(digit-1);
 				tileSprites.paint(gr);
 			    }
 			    pattern >>= 1;
@@ -225,13 +225,13 @@ public final class PuzzleBoard extends BoardBase {
      * @param gr graphics context
      * @param index nodes already played
      * @param dim paint made as dim
-     * @param sesh paint all cells as empty
-     * @param mode not used
+     * @param masked paint all cells as empty
+     * @param gameType not used
      */
 
     public final void paintSquare(final Graphics gr, int index,
-				    final boolean dim, final boolean sesh,
-				    final int mode) {
+				    final boolean dim, final boolean masked,
+				    final int gameType) {
 	// Indexes past level play the order backwards with the board flipped, e.g. index 7
 	// with length 6 gives n = 6-1-1 = 4.
 	int n = index%level;
@@ -280,7 +280,7 @@ public final class PuzzleBoard extends BoardBase {
 	    int fillX = originX+x*(blockSize+gap)+x1*offsetStep;
 	    int fillY = originY+y*(blockSize+gap)+y1*offsetStep;
 
-	    if (!sesh) {
+	    if (!masked) {
 		if ((cells[y1][x1][y2][x2]&0xff) != 0) {
 		    if ((cells[y1][x1][y2][x2]&0x40000000) == 0x40000000) {
 			// Dim variants use styles 5, 7, 8 and 9 in place of 0, 2, 3 and 4.

@@ -16,8 +16,8 @@ public final class PuzzleBoard2 extends BoardBase {
      * Extra pixels added once for each block border crossed, horizontally and vertically; cellGap
      * is added to blockSize for every single cell step.
      */
-    private int cellGapX = 4;
-    private int cellGapY = 4;
+    private int blockGapX = 4;
+    private int blockGapY = 4;
     private int cellGap = 2;
     /**
      * Top-left pixel of the grid; the constructor adds the GameUtil screen offsets, so after
@@ -25,23 +25,23 @@ public final class PuzzleBoard2 extends BoardBase {
      */
     private int originY = 17;
     private int originX = 7;
-    private Image tileImage;
+    private Image wallImage;
     /**
-     * Sprite cut from tile image 24 into four frames of width imageWidth/4; drawWallEdges picks
+     * Sprite cut from image 24 into four frames of width imageWidth/4; drawWallEdges picks
      * frames 0 to 3 to mark the order between neighbouring cells.
      */
     private Sprite wallPainter;
 
-    PuzzleBoard2(AppContext settings) {
+    PuzzleBoard2(AppContext context) {
         super(2, 4, 4, 2, false, true);
-        charMetrics = settings;
+        charMetrics = context;
         originX += GameUtil.getOffsetX();
         originY += GameUtil.getOffsetY();
         // paintSquare takes gridIndex modulo this value and treats indexes from 8 to 15 as
         // mirrored copies of regions 0 to 7.
         level = 8;
-        tileImage = GameUtil.loadImage(24);
-        wallPainter = new Sprite(tileImage, tileImage.getWidth() / 4, tileImage.getHeight());
+        wallImage = GameUtil.loadImage(24);
+        wallPainter = new Sprite(wallImage, wallImage.getWidth() / 4, wallImage.getHeight());
     }
 
     /**
@@ -50,7 +50,7 @@ public final class PuzzleBoard2 extends BoardBase {
      */
     public final void releaseImages() {
         GameUtil.releaseImage(24);
-        tileImage = null;
+        wallImage = null;
         wallPainter = null;
         super.releaseImages();
     }
@@ -61,13 +61,13 @@ public final class PuzzleBoard2 extends BoardBase {
          * so its stored value may already equal value. Passing 0 matches every other empty peer.
          */
         public final boolean isValid(int blockRow, int blockCol, int cellRow, int cellCol, int value) {
-            boolean isValid = true;
+            boolean valid = true;
 
         for (int row = 0; row < subRows; row++) {
             for (int col = 0; col < subCols; col++) {
                 if (((cells[blockRow][blockCol][row][col] & 0xFF) == value) && 
                 (!((cellRow == row) && (cellCol == col)))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -77,7 +77,7 @@ public final class PuzzleBoard2 extends BoardBase {
             for (int col = 0; col < subCols; col++) {
                 if (((cells[blockRow][blockIndex][cellRow][col] & 0xFF) == value) && 
                 (!((blockCol == blockIndex) && (cellCol == col)))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -86,7 +86,7 @@ public final class PuzzleBoard2 extends BoardBase {
             for (int row = 0; row < subRows; row++) {
                 if (((cells[blockIndex][blockCol][row][cellCol] & 0xFF) == value) && 
                 (!((blockRow == blockIndex) && (cellRow == row)))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class PuzzleBoard2 extends BoardBase {
             if ((cellValue != 0) && (neighbourValue != 0)) {
                 if (((cellValue < neighbourValue) && (baseValue > neighbourBase)) 
                 || ((cellValue > neighbourValue) && (baseValue < neighbourBase))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class PuzzleBoard2 extends BoardBase {
             if ((cellValue != 0) && (neighbourValue != 0)) {
                 if (((cellValue < neighbourValue) && (baseValue > neighbourBase)) 
                 || ((cellValue > neighbourValue) && (baseValue < neighbourBase))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -127,7 +127,7 @@ public final class PuzzleBoard2 extends BoardBase {
             if ((cellValue != 0) && (neighbourValue != 0)) {
                 if (((cellValue < neighbourValue) && (baseValue > neighbourBase)) 
                 || ((cellValue > neighbourValue) && (baseValue < neighbourBase))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
@@ -139,11 +139,11 @@ public final class PuzzleBoard2 extends BoardBase {
             if ((cellValue != 0) && (neighbourValue != 0)) {
                 if (((cellValue < neighbourValue) && (baseValue > neighbourBase)) 
                 || ((cellValue > neighbourValue) && (baseValue < neighbourBase))) {
-                    isValid = false;
+                    valid = false;
                 }
             }
         }
-            return isValid;
+            return valid;
         }
 
     /**
@@ -158,12 +158,12 @@ public final class PuzzleBoard2 extends BoardBase {
             for (int cellRow = 0; cellRow < subRows; cellRow++) {
                 for (int blockCol = 0; blockCol < tilesAcross; blockCol++) {
                     for (int cellCol = 0; cellCol < subCols; cellCol++) {
-                        int localCol = blockCol * subCols + cellCol;
-                        int localRow = blockRow * subRows + cellRow;
-                        // Example with subCols 2: blockCol 1, cellCol 0 gives localCol 2 and baseX
+                        int gridCol = blockCol * subCols + cellCol;
+                        int gridRow = blockRow * subRows + cellRow;
+                        // Example with subCols 2: blockCol 1, cellCol 0 gives gridCol 2 and baseX
                         // = originX + 2*(blockSize+2) + 4.
-                        baseX = originX + localCol * (blockSize + cellGap) + (blockCol * cellGapX);
-                        baseY = originY + localRow * (blockSize + cellGap) + (blockRow * cellGapY);
+                        baseX = originX + gridCol * (blockSize + cellGap) + (blockCol * blockGapX);
+                        baseY = originY + gridRow * (blockSize + cellGap) + (blockRow * blockGapY);
                         if (!GameScreen.paused) {
                             if ((cells[blockRow][blockCol][cellRow][cellCol] & 255) != 0) {
                                 // Both flag bits give style 4, only 0x40000000 gives 2, only
@@ -211,10 +211,10 @@ public final class PuzzleBoard2 extends BoardBase {
             for (int cellRow = 0; cellRow < subRows; cellRow++) {
                 for (int blockCol = 0; blockCol < tilesAcross; blockCol++) {
                     for (int cellCol = 0; cellCol < subCols; cellCol++) {
-                        int localCol = blockCol * subCols + cellCol;
-                        int localRow = blockRow * subRows + cellRow;
-                        baseX = originX + localCol * (blockSize + cellGap) + (blockCol * cellGapX);
-                        baseY = originY + localRow * (blockSize + cellGap) + (blockRow * cellGapY);
+                        int gridCol = blockCol * subCols + cellCol;
+                        int gridRow = blockRow * subRows + cellRow;
+                        baseX = originX + gridCol * (blockSize + cellGap) + (blockCol * blockGapX);
+                        baseY = originY + gridRow * (blockSize + cellGap) + (blockRow * blockGapY);
                         drawWallEdges(graphics, blockRow, blockCol, cellRow, cellCol, baseX, baseY);
                     }
                 }
@@ -259,32 +259,30 @@ public final class PuzzleBoard2 extends BoardBase {
 
     /**
      * Works only when needsRedraw is set. The cursor is in whole-grid cell units and / and % split
-     * it into block and cell. Example with subRows 2: cursorRow 5 gives blockRow 2, lastRow 1.
+     * it into block and cell. Example with subRows 2: cursorRow 5 gives blockRow 2, cellRow 1.
      */
     public final void paintHud(Graphics graphics) {
         if (needsRedraw) {
-            int baseX = originX + cursorCol * (blockSize + cellGap) + ((cursorCol / tilesDown) * cellGapX);
-            int baseY = originY + cursorRow * (blockSize + cellGap) + ((cursorRow / tilesAcross) * cellGapY);
+            int baseX = originX + cursorCol * (blockSize + cellGap) + ((cursorCol / tilesDown) * blockGapX);
+            int baseY = originY + cursorRow * (blockSize + cellGap) + ((cursorRow / tilesAcross) * blockGapY);
             int blockRow = cursorRow / subRows;
             int blockCol = cursorCol / subCols;
-            int lastRow = cursorRow % subRows;
-            int lastCol = cursorCol % subCols;
+            int cellRow = cursorRow % subRows;
+            int cellCol = cursorCol % subCols;
             // An empty cursor cell with candidatesShown draws the button image and candidate
             // digits, frame digit-1 with digit = row*subCols+col+1, and then returns, so the
             // marker, walls and highlight are skipped.
-            if (((cells[blockRow][blockCol][lastRow][lastCol] & 0xFF) == 0) 
+            if (((cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) == 0) 
             && (candidatesShown)) {
                 graphics.setColor(16711680);
-                Draw.drawRegion(graphics, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 7, baseY + 7, 3);
-                int startX = baseX;
-                int startY = baseY;
-                int mask = BitUtil.extractBits(cells[blockRow][blockCol][lastRow][lastCol]);
+                Draw.drawRegion(graphics, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), baseX + 7, baseY + 7, Graphics.HCENTER | Graphics.VCENTER);
+                int mask = BitUtil.extractBits(cells[blockRow][blockCol][cellRow][cellCol]);
                 if (mask != 0) {
                     for (int row = 0; row < subRows; row++) {
                         for (int col = 0; col < subCols; col++) {
                             if ((mask & 1) != 0) {
                                 int digit = row * subCols + col + 1;
-                                tileSprites.setPosition(startX - 6 + (col * 5), startY - 2 + (row * 10));
+                                tileSprites.setPosition(baseX - 6 + (col * 5), baseY - 2 + (row * 10));
                                 tileSprites.setFrame(digit - 1);
                                 tileSprites.paint(graphics);
                             }
@@ -300,18 +298,18 @@ public final class PuzzleBoard2 extends BoardBase {
             markerSprites.setPosition(baseX - 2, baseY - 2);
             markerSprites.setFrame(0);
             markerSprites.paint(graphics);
-            drawWallEdges(graphics, blockRow, blockCol, lastRow, lastCol, baseX, baseY);
+            drawWallEdges(graphics, blockRow, blockCol, cellRow, cellCol, baseX, baseY);
             if (cursorRow % subRows > 0) {
-                drawWallEdges(graphics, blockRow, blockCol, lastRow - 1, lastCol, baseX, baseY - (blockSize + cellGap));
+                drawWallEdges(graphics, blockRow, blockCol, cellRow - 1, cellCol, baseX, baseY - (blockSize + cellGap));
             }
-            if (lastCol > 0) {
-                drawWallEdges(graphics, blockRow, blockCol, lastRow, lastCol - 1, baseX - (blockSize + cellGap), baseY);
+            if (cellCol > 0) {
+                drawWallEdges(graphics, blockRow, blockCol, cellRow, cellCol - 1, baseX - (blockSize + cellGap), baseY);
             }
             if (animating) {
                 // The cell step and the block-gap term both use lastEditRow and lastEditCol.
-                int startX = originX + lastEditCol * (blockSize + cellGap) + ((lastEditCol / tilesDown) * cellGapX);
-                int startY = originY + lastEditRow * (blockSize + cellGap) + ((lastEditRow / tilesAcross) * cellGapY);
-                drawHighlight(graphics, animStep, startX, startY);
+                int highlightX = originX + lastEditCol * (blockSize + cellGap) + ((lastEditCol / tilesDown) * blockGapX);
+                int highlightY = originY + lastEditRow * (blockSize + cellGap) + ((lastEditRow / tilesAcross) * blockGapY);
+                drawHighlight(graphics, animStep, highlightX, highlightY);
             }
         }
 
@@ -322,7 +320,7 @@ public final class PuzzleBoard2 extends BoardBase {
      * With level 8, gridIndex 10 gives mappedIndex 2, then mirror, and region 8-1-2 = 5 is drawn
      * with every coordinate reflected through the grid centre.
      */
-    public final void paintSquare(Graphics graphics, int gridIndex, boolean highlight, boolean maskedVisible, int flipMode) {
+    public final void paintSquare(Graphics graphics, int gridIndex, boolean highlight, boolean masked, int gameType) {
         int mappedIndex = gridIndex % level;
         int mirror = 0;
         if (gridIndex >= level) {
@@ -355,13 +353,13 @@ public final class PuzzleBoard2 extends BoardBase {
                 default:
                     break;
             }
-            int localCol = blockCol * subCols + cellCol;
-            int localRow = blockRow * subRows + cellRow;
-            int baseX = originX + localCol * (blockSize + cellGap) + (blockCol * cellGapX);
-            int baseY = originY + localRow * (blockSize + cellGap) + (blockRow * cellGapY);
+            int gridCol = blockCol * subCols + cellCol;
+            int gridRow = blockRow * subRows + cellRow;
+            int baseX = originX + gridCol * (blockSize + cellGap) + (blockCol * blockGapX);
+            int baseY = originY + gridRow * (blockSize + cellGap) + (blockRow * blockGapY);
             // highlight swaps style 2 for 7, 3 for 8, 0 for 5, and the double-flag style 4 for 9.
-            // maskedVisible draws frame 35 whatever the cell holds.
-            if (!maskedVisible) {
+            // masked draws frame 35 whatever the cell holds.
+            if (!masked) {
                 if ((cells[blockRow][blockCol][cellRow][cellCol] & 0xFF) != 0) {
                     if ((cells[blockRow][blockCol][cellRow][cellCol] & 0x40000000) == 0x40000000) {
                         if (highlight) {
