@@ -22,7 +22,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 	private static boolean waitedOnce = false;
 	private static boolean finished = false;
 	private static int[] pendingKeys = new int[5];
-	private static int[] pendingArgs = new int[5];
+	private static int[] pendingCodes = new int[5];
 	/**
 	 * -1 means no key is queued; otherwise it is the index of the last queued key, at most 4.
 	 */
@@ -65,14 +65,13 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 		}
 	}
 	
-	public final void update(long gameTime, long app2GameTime) {
+	public final void update(long gameTime, long rawTime) {
 		
 		if (state == 2) {
 			if (animating) {
 				elapsedMs += gameTime;
 				// 16.16 fixed-point percentage of the 800 ms transition, rounded
-				int p = (int) ((((elapsedMs * 100L) << 16) << 16) / (800L << 16) + 0x8000L) >> 16;
-				progress = p;
+				progress = (int) ((((elapsedMs * 100L) << 16) << 16) / (800L << 16) + 0x8000L) >> 16;
 				// 100 is reached once to set finished, then held for one more update before the
 				// state changes, so the full-out frame gets painted.
 				if (progress >= 100 && finished) {
@@ -88,7 +87,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 						finished = true;
 					}
 					pendingCount = -1;
-					tick(gameTime, app2GameTime);
+					tick(gameTime, rawTime);
 				}
 			}
 			requestRepaint(3);
@@ -110,11 +109,11 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 		} else if (state == 1){
 			if (animating) {
 				elapsedMs += gameTime;
-				int p = 100 - (int) ((100L * elapsedMs) / 800);
-				if (progress > 0 && p <= 0) {
+				int newProgress = 100 - (int) ((100L * elapsedMs) / 800);
+				if (progress > 0 && newProgress <= 0) {
 					progress = 0;
 				} else {
-					progress = p;
+					progress = newProgress;
 				}
 				if (progress < 0 && finished) {
 					progress = 0;
@@ -127,7 +126,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 						finished = true;
 					}
 					pendingCount = -1;
-					tick(gameTime, app2GameTime);
+					tick(gameTime, rawTime);
 				}
 			}
 			requestRepaint(3);
@@ -136,11 +135,11 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 			// Keys queued while idle are replayed in arrival order, then the queue is cleared.
 			if (pendingCount != -1) {
 				for (int i = 0; i <= pendingCount; i++) {
-					handleKeyEvent(pendingKeys[i], pendingArgs[i]);
+					handleKeyEvent(pendingKeys[i], pendingCodes[i]);
 				}
 				pendingCount = -1;
 			}
-			tick(gameTime, app2GameTime);
+			tick(gameTime, rawTime);
 		}
 		if (getPendingState() != 0) {
 			MainCanvas.instance.requestRepaint();
@@ -170,18 +169,18 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 			}
 			MainCanvas.instance.setScreen(current);
 		} else {
-			Screen s = null;
+			Screen screen = null;
 			if (current != null) {
-				s = midlet.createCanvas(nextCanvas);
+				screen = midlet.createCanvas(nextCanvas);
 				current.onExit();
 				current = null;
 			} else {
-				s = midlet.createCanvas(nextCanvas);
+				screen = midlet.createCanvas(nextCanvas);
 			}
 			final StringBuffer sb = new StringBuffer().append(
 					"Form.switchIt(): IAction.getCanvas(").append(nextCanvas)
 					.append(", ").append(", .., ..) == null");
-			MainCanvas.instance.setScreen(s);
+			MainCanvas.instance.setScreen(screen);
 		}
 		System.gc(); // invoke the garbage collector after a screen switch
 	}
@@ -216,13 +215,13 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 		setSelected(true);
 	}
 
-	public final void onKeyPressed(int arg0, int arg1) {
+	public final void onKeyPressed(int keyBits, int keyCode) {
 		if (!processing && state == 0) {
 			processing = true;
 			// Keys beyond five pending are dropped.
 			if (pendingCount + 1 < 5) {
-				pendingKeys[pendingCount + 1] = arg0;
-				pendingArgs[pendingCount + 1] = arg1;
+				pendingKeys[pendingCount + 1] = keyBits;
+				pendingCodes[pendingCount + 1] = keyCode;
 				pendingCount++;
 			}
 			processing = false;
@@ -241,7 +240,7 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 		// A command that arrives before the first size change is kept until the screen has a size.
 		// Only the latest one is kept.
 		if (pendingAction != null) {
-			handleCommand2(pendingAction);
+			dispatchCommand(pendingAction);
 			pendingAction = null;
 		}
 	}
@@ -259,25 +258,25 @@ public abstract class BaseScreen extends Container implements Listener, Screen {
 	public final void onHide() {
 	}
 
-	public final boolean handleCommand2(Widget iWidget) {
+	public final boolean dispatchCommand(Widget widget) {
 		if (shown) {
-			return super.handleCommand2(iWidget);
+			return super.dispatchCommand(widget);
 		}
-		pendingAction = iWidget;
+		pendingAction = widget;
 		return false;
 	}
 
-	public final void handleEvent(Widget iWidget) {
+	public final void handleEvent(Widget widget) {
 		throw new Error(
 				"40 - on Nokia 6630 and Samsung D500. Form should not implement IActionListener. See Wiki");
 	}
 
-	public final void handleSelection(Widget iWidget1, Widget iWidget2) {
+	public final void handleSelection(Widget item, Widget prevItem) {
 		throw new Error(
 				"40 - on Nokia 6630 and Samsung D500. Form should not implement IActionListener. See Wiki");
 	}
 
-	public final void handleCommand(Widget iWidget) {
+	public final void handleCommand(Widget widget) {
 		throw new Error(
 				"40 - on Nokia 6630 and Samsung D500. Form should not implement IActionListener. See Wiki");
 	}

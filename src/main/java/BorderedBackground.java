@@ -40,13 +40,11 @@ public final class BorderedBackground extends Background {
         return 2;
     }
 
-    public final void paintFrame(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
-        super.paintFrame(g, x, y, width, height, direction, selected);
-        Object bounds = null;
-        int[] clrs = stripeColors;
+    public final void paintFrame(Graphics g, int x, int y, int width, int height, int progress, boolean focused) {
+        super.paintFrame(g, x, y, width, height, progress, focused);
         if (fallback == null) {
-            if (clrs[clrs.length - 1] >= 0) {
-                g.setColor(clrs[clrs.length - 1]);
+            if (stripeColors[stripeColors.length - 1] >= 0) {
+                g.setColor(stripeColors[stripeColors.length - 1]);
                 g.fillRect(x, y, width, height);
             }
         }
@@ -55,19 +53,19 @@ public final class BorderedBackground extends Background {
         boolean bottom = false;
         // Edges are drawn in the order top (16), bottom (32), left (4), right (8). Each drawn edge
         // takes the next colour, and a negative colour skips that edge without using up its slot.
-        if (((edgeMask & 16) != 0) && (clrs[0] >= 0)) {
+        if (((edgeMask & Graphics.TOP) != 0) && (stripeColors[0] >= 0)) {
             clrUsed++;
-            g.setColor(clrs[0]);
+            g.setColor(stripeColors[0]);
             g.fillRect(x, y, width, edgeWidth);
             top = true;
         }
-        if (((edgeMask & 32) != 0) && (clrs[clrUsed] >= 0)) {
-            g.setColor(clrs[clrUsed++]);
+        if (((edgeMask & Graphics.BOTTOM) != 0) && (stripeColors[clrUsed] >= 0)) {
+            g.setColor(stripeColors[clrUsed++]);
             g.fillRect(x, y + (height - edgeWidth), width, edgeWidth);
             bottom = true;
         }
-        if (((edgeMask & 4) != 0) && (clrs[clrUsed] >= 0)) {
-            g.setColor(clrs[clrUsed++]);
+        if (((edgeMask & Graphics.LEFT) != 0) && (stripeColors[clrUsed] >= 0)) {
+            g.setColor(stripeColors[clrUsed++]);
             // When a top or bottom strip exists, the side is drawn as one-pixel columns that
             // shorten by one per step, leaving a diagonal corner. Example with top only and
             // edgeWidth 3: columns start at y+1, y+2 and y+3 with heights height-1, height-2 and
@@ -80,8 +78,8 @@ public final class BorderedBackground extends Background {
                 g.fillRect(x, y, edgeWidth, height);
             }
         }
-        if (((edgeMask & 8) != 0) && (clrs[clrUsed] >= 0)) {
-            g.setColor(clrs[clrUsed]);
+        if (((edgeMask & Graphics.RIGHT) != 0) && (stripeColors[clrUsed] >= 0)) {
+            g.setColor(stripeColors[clrUsed]);
             if (top || bottom) {
                 for (int col = 0; col < edgeWidth; col++) {
                     g.fillRect(x + width - col - 1, y + col * (top ? 1 : 0), 1, height - col * ((bottom ? 1 : 0) + (top ? 1 : 0)) - (bottom ? 1 : 0));

@@ -89,7 +89,7 @@ public class Container extends Widget {
 	public void tick(long gameTime, long rawTime) {
 	}
 
-	public boolean handleCommand2(Widget w) {
+	public boolean dispatchCommand(Widget w) {
 		if (listener != null) {
 			listener.handleCommand(w);
 			return true;

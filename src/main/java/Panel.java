@@ -21,7 +21,7 @@ public abstract class Panel {
 	this.owner = owner;
     }
 
-    public abstract void paint(Graphics gr, int height);
+    public abstract void paint(Graphics gr, int offsetY);
 
     /**
      * Only the size is taken; the position and dx, dy are ignored here.

@@ -220,22 +220,22 @@ public final class Rect {
 
     public final boolean clipTo(final Graphics gr, final Rect clip,
 				final boolean relative) {
-	int x1 = 0;
-	int y1 = 0;
-	int x2 = 0;
-	int y2 = 0;
+	int clipX = 0;
+	int clipY = 0;
+	int clipW = 0;
+	int clipH = 0;
 
 	// A null clip means clip against whatever clip the graphics context already holds.
 	if (clip != null) {
-    	    x1 = clip.x;
-    	    y1 = clip.y;
-    	    x2 = clip.width;
-    	    y2 = clip.height;
+    	    clipX = clip.x;
+    	    clipY = clip.y;
+    	    clipW = clip.width;
+    	    clipH = clip.height;
 	} else {
-    	    x1 = gr.getClipX();
-    	    y1 = gr.getClipY();
-    	    x2 = gr.getClipWidth();
-    	    y2 = gr.getClipHeight();
+    	    clipX = gr.getClipX();
+    	    clipY = gr.getClipY();
+    	    clipW = gr.getClipWidth();
+    	    clipH = gr.getClipHeight();
 	}
 	
 	int x = this.x;
@@ -245,26 +245,26 @@ public final class Rect {
 
 	// Left and top edges.
 
-	if (x < x1) {
-    	    x = x1;
+	if (x < clipX) {
+    	    x = clipX;
 	}
 
-	if (y < y1) {
-    	    y = y1;
+	if (y < clipY) {
+    	    y = clipY;
 	}
 
 	// Now compute the visible width and height.
 
-	if (this.x + this.width < x1 + x2) {
+	if (this.x + this.width < clipX + clipW) {
     	    w = this.x + this.width - x;
 	} else {
-    	    w = x1 + x2 - x;
+    	    w = clipX + clipW - x;
 	}
 
-	if (this.y + this.height < y1 + y2) {
+	if (this.y + this.height < clipY + clipH) {
     	    h = this.y + this.height - y;
 	} else {
-    	    h = y1 + y2 - y;
+    	    h = clipY + clipH - y;
 	}
 
 	// The graphics clip is left unchanged when there is no overlap.

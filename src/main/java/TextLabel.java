@@ -14,8 +14,8 @@ public class TextLabel extends Widget {
     private int alignment = 0;
     public boolean autoSize = false;
 
-    public TextLabel(int x, int y, String text, AppContext font, int alignment) {
-        super(x, y);
+    public TextLabel(int id, int type, String text, AppContext font, int alignment) {
+        super(id, type);
         this.text = text;
         if (this.text == null) {
             // Null text is rejected at construction, since layoutText always wraps it.
@@ -42,16 +42,15 @@ public class TextLabel extends Widget {
             // The first baseline is padding.top plus the font ascent, and each later line moves
             // down by the font height.
             int posY = padding.top + font.ascent();
-            AppContext app = font;
             for (int i = 0; i < lines.length; i++) {
-                app.drawString(g, lines[i], textX, posY, alignment, hasFocus ? 1 : 0);
-                posY += app.getFontHeight();
+                font.drawString(g, lines[i], textX, posY, alignment, hasFocus ? 1 : 0);
+                posY += font.getFontHeight();
             }
         }
         requestRepaint(0);
     }
 
-    public void layoutItems(int width, int align) {
+    public void layoutItems(int width, int height) {
         lines = TextWrap.wrap(font, text, new int[]{0, 0, width - padding.left - padding.right, 0, 0}, 0);
         bounds.width = width;
         bounds.height = lines.length * font.getFontHeight() +  font.ascent() - font.descent() + padding.top + padding.bottom;
@@ -60,13 +59,13 @@ public class TextLabel extends Widget {
         // horizontal bit, so calling layoutItems again picks the same branch.
         if ((alignment & Graphics.LEFT) != 0) {
             textX = area.x;
-            alignment = 20;
+            alignment = Graphics.TOP | Graphics.LEFT;
         } else if ((alignment & Graphics.HCENTER) != 0) {
             textX = area.x + (area.width / 2);
-            alignment = 17;
+            alignment = Graphics.TOP | Graphics.HCENTER;
         } else if ((alignment & Graphics.RIGHT) != 0) {
             textX = area.x + area.width - 1;
-            alignment = 24;
+            alignment = Graphics.TOP | Graphics.RIGHT;
         }
     }
 }

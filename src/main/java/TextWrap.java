@@ -8,35 +8,35 @@ public final class TextWrap {
 
 	public static String[] wrap(AppContext font, String text, int[] p, int k) {
 		Vector lines = new Vector();
-		int s = 0;
-		int sp = -1;
-		int w = 0;
+		int lineStart = 0;
+		int lastSpace = -1;
+		int lineWidth = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '\n') {
-				lines.addElement(text.substring(s, i));
-				s = i + 1;
-				sp = -1;
-				w = 0;
+				lines.addElement(text.substring(lineStart, i));
+				lineStart = i + 1;
+				lastSpace = -1;
+				lineWidth = 0;
 				continue;
 			}
-			w += font.charWidth(c);
-			if (w > p[2] && i > s) {
-				if (sp > s) {
-					lines.addElement(text.substring(s, sp));
-					s = sp + 1;
+			lineWidth += font.charWidth(c);
+			if (lineWidth > p[2] && i > lineStart) {
+				if (lastSpace > lineStart) {
+					lines.addElement(text.substring(lineStart, lastSpace));
+					lineStart = lastSpace + 1;
 				} else {
-					lines.addElement(text.substring(s, i));
-					s = i;
+					lines.addElement(text.substring(lineStart, i));
+					lineStart = i;
 				}
-				sp = -1;
-				w = font.measureText(text.substring(s, i + 1));
+				lastSpace = -1;
+				lineWidth = font.measureText(text.substring(lineStart, i + 1));
 			}
 			if (c == ' ') {
-				sp = i;
+				lastSpace = i;
 			}
 		}
-		lines.addElement(text.substring(s));
+		lines.addElement(text.substring(lineStart));
 		String[] result = new String[lines.size()];
 		lines.copyInto(result);
 		return result;

@@ -10,7 +10,7 @@ public final class TiledBackground extends Background {
     private Image image = null;
     private Rect clipRect = null;
 
-    public TiledBackground(Background backgroundImage, Image image, Rect bounds) {
+    public TiledBackground(Background fallback, Image image, Rect bounds) {
         super(null);
         this.image = image;
         clipRect = null;
@@ -24,7 +24,7 @@ public final class TiledBackground extends Background {
         return 2;
     }
 
-    public final void paintFrame(Graphics g, int x, int y, int width, int height, int direction, boolean selected) {
+    public final void paintFrame(Graphics g, int x, int y, int width, int height, int progress, boolean focused) {
         // Rounds up: with a tile width of 16, a width of 40 needs 3 tiles.
         int tilesX = (width % clipRect.width != 0) ? (width / clipRect.width + 1) : (width / clipRect.width);
         int tilesY = (height % clipRect.height != 0) ? (height / clipRect.height + 1) : (height / clipRect.height);
@@ -77,7 +77,7 @@ public final class TiledBackground extends Background {
                 if (col == tilesX - 1) {
                     dstW = width - (dstX - x);
                 }
-                Draw.drawRegion(g, image, srcX, srcY, dstW, dstH, dstX, dstY, 20);
+                Draw.drawRegion(g, image, srcX, srcY, dstW, dstH, dstX, dstY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
