@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text renderer over a MIDP Font. With a TOP (or 0) anchor y is the baseline; VCENTER centres the
- * line on y. k picks the text colour (0 = white, 1 = the blue of a focused item).
+ * line on y. colorIndex picks the text colour (0 = white, 1 = the blue of a focused item).
  */
 public final class AppContext {
 
@@ -15,7 +15,7 @@ public final class AppContext {
 		this.font = font;
 	}
 
-	public final void drawString(Graphics g, String s, int x, int y, int anchor, int k) {
+	public final void drawString(Graphics g, String s, int x, int y, int anchor, int colorIndex) {
 		if ((anchor & Graphics.VCENTER) != 0) {
 			y += font.getBaselinePosition() - font.getHeight() / 2;
 			anchor = (anchor & ~Graphics.VCENTER) | Graphics.BASELINE;
@@ -26,7 +26,7 @@ public final class AppContext {
 			anchor |= Graphics.LEFT;
 		}
 		g.setFont(font);
-		g.setColor(COLORS[k]);
+		g.setColor(COLORS[colorIndex]);
 		g.drawString(s, x, y, anchor);
 	}
 

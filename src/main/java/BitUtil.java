@@ -11,7 +11,7 @@ public abstract class BitUtil {
 
     public BoardBase board;
     public AppContext textRenderer;
-    /** Reveals used so far, shown as the filled squares of the hint bar. */
+    /** Reveals used so far, shown as the filled squares of the reveal bar. */
     public int revealCount;
     public int cellHeight;
     public int titleText;
@@ -57,7 +57,7 @@ public abstract class BitUtil {
     /** Draws the play clock as minutes:seconds. */
     public void paintAt(Graphics g, int x, int y) {
         int s = elapsedTime / 1000;
-        textRenderer.drawString(g, s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60, x, y, 20, 0);
+        textRenderer.drawString(g, s / 60 + (s % 60 < 10 ? ":0" : ":") + s % 60, x, y, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     /** Cursor help: shows the marks of an empty cell at the cursor. */

@@ -11,35 +11,35 @@ public class BoardView extends BitUtil {
         super(context);
     }
 
-    public BoardView(AppContext context, int[] gameData,
-		     int frame, boolean copy) {
+    public BoardView(AppContext context, int[] levelValues,
+		     int length, boolean copy) {
 	super(context);
 
 	// The copy flag is not used by any constructor.
 	board = new PieceBoard(context, false);
-	board.importState(gameData, frame);
+	board.importState(levelValues, length);
     }
 
-    public BoardView(AppContext context, byte[] binData, boolean copy) {
+    public BoardView(AppContext context, byte[] levelData, boolean copy) {
 	super(context);
 
 	board = new PieceBoard(context, false);
-	board.loadLevel(binData);
+	board.loadLevel(levelData);
     }
 
     /**
      * Toggle pencil mark on the cursor cell.
-     * @param frame mark number
+     * @param mark mark number
      */
-    public final void enterDigit(int frame) {
-	board.toggleFlag(frame);
+    public final void enterDigit(int mark) {
+	board.toggleFlag(mark);
     }
 
     /**
      * Place symbol on the cursor cell; 0 clears it.
-     * @param n symbol id
+     * @param symbol symbol id
      */
-    public final void selectDigit(int n) {
-	board.applyValue(n);
+    public final void selectDigit(int symbol) {
+	board.applyValue(symbol);
     }
 }

@@ -18,20 +18,20 @@ public final class CodecUtil {
 	// 0xedb88320; an empty range returns 0.
 	int crc = 0xffffffff;
 	for (int i = 0; i < length; i++) {
-	    int octet = (int) (bytes[offset + i] & 0xff);
+	    int octet = bytes[offset + i] & 0xff;
 
-	    int cu = (int) (crc ^ octet) & (int) (0xff);
+	    int term = (crc ^ octet) & 0xff;
 
 	    for (int bit = 0; bit < 8; bit++) {
-		if ((cu&1) != 0) {
-		    cu = (int) (cu >>> 1) ^ 0xedb88320;
+		if ((term&1) != 0) {
+		    term = (term >>> 1) ^ 0xedb88320;
 		} else {
-		    cu = (int) (cu >>> 1);
+		    term = term >>> 1;
 		}
 	    }
 
 	    // Unsigned shift keeps the high byte clear before the table-free term is xored in.
-	    crc = (int) (crc >>> 8) ^ cu;
+	    crc = (crc >>> 8) ^ term;
 	}
 
 	return ~crc;
@@ -45,31 +45,31 @@ public final class CodecUtil {
      */
 
     public static String urlDecode(String str) {
-	StringBuffer decstr = new StringBuffer(str.length());
+	StringBuffer decoded = new StringBuffer(str.length());
 
 	for (int i=0; i < str.length(); i++) {
 	    switch (str.charAt(i)) {
 	    case '+':
-		decstr.append(' ');
+		decoded.append(' ');
 		break;
 	    case '%':
 		// A '%' needs two following characters; "%4" at the end throws rather than reading past
 		// the string.
 		if (i < str.length()-2) {
 		    // Each escape becomes one char, so multibyte UTF-8 sequences decode as separate chars.
-		    decstr.append((char)Integer.parseInt(str.substring(i+1, i+2+1), 16));
+		    decoded.append((char)Integer.parseInt(str.substring(i+1, i+2+1), 16));
     	    	    i += 2;
     	        } else {
     		    throw new IllegalArgumentException("input string not valid URL encoded");
     	        }
 		break;
 	    default:
-		decstr.append(str.charAt(i));
+		decoded.append(str.charAt(i));
 		break;
 	    }
 	}
 
-	return decstr.toString();
+	return decoded.toString();
     }
 
 

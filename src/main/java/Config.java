@@ -10,11 +10,11 @@ public final class Config {
 
 	private boolean soundOn;
 	private int lastLevel;
-	private int difficulty;
-	private boolean hintsEnabled;
+	private int volume;
+	private boolean hasSavedGame;
 	private String playerName;
 	private boolean tutorialDone;
-	private boolean paused;
+	private boolean candidatesShown;
 	private String lastMessage;
 	private boolean vibrate;
 	public static String linkA;
@@ -26,11 +26,11 @@ public final class Config {
 	protected Config() {
 		soundOn = true;
 		lastLevel = -1;
-		difficulty = 3;
-		hintsEnabled = false;
+		volume = 3;
+		hasSavedGame = false;
 		playerName = "Player";
 		tutorialDone = false;
-		paused = false;
+		candidatesShown = false;
 		lastMessage = "";
 		vibrate = false;
 
@@ -39,10 +39,10 @@ public final class Config {
 			DataInputStream in = SaveStore.openRead("ConfigStore" );
 			soundOn = in.readBoolean();
 			lastLevel = in.readInt();
-			difficulty = in.readInt();
-			// The difficulty value also sets the sound volume.
-			SoundPlayer.setVolume(difficulty);
-			hintsEnabled = in.readBoolean();
+			volume = in.readInt();
+			// The stored volume level is applied to the sound player at once.
+			SoundPlayer.setVolume(volume);
+			hasSavedGame = in.readBoolean();
 			playerName = in.readUTF();
 			 
 			tutorialDone = in.readBoolean();
@@ -68,8 +68,8 @@ public final class Config {
 			// field order must match the reads in the constructor
 			dos.writeBoolean(soundOn);
 			dos.writeInt(lastLevel);
-			dos.writeInt(difficulty);
-			dos.writeBoolean(hintsEnabled);
+			dos.writeInt(volume);
+			dos.writeBoolean(hasSavedGame);
 			dos.writeUTF(playerName);
 			dos.writeBoolean(tutorialDone);
 			dos.writeUTF(lastMessage);
@@ -85,12 +85,12 @@ public final class Config {
 	 * at once.
 	 */
 	public final void reset() {
-		difficulty = 3;
-		SoundPlayer.setVolume(difficulty);
+		volume = 3;
+		SoundPlayer.setVolume(volume);
 		playerName = "Player";
-		hintsEnabled = false;
+		hasSavedGame = false;
 		tutorialDone = false;
-		paused = false;
+		candidatesShown = false;
 		save();
 	}
 
@@ -111,43 +111,43 @@ public final class Config {
 	}
 
 	public final int getVolume() {
-		return difficulty;
+		return volume;
 	}
 
-	public final void setVolume(int difficulty) {
-		this.difficulty = difficulty;
+	public final void setVolume(int volume) {
+		this.volume = volume;
 	}
 
 	public final boolean hasSavedGame() {
-		return hintsEnabled;
+		return hasSavedGame;
 	}
 
-	public final void setHasSavedGame(boolean d) {
-		hintsEnabled = d;
+	public final void setHasSavedGame(boolean saved) {
+		hasSavedGame = saved;
 	}
 
 	public final boolean isTutorialDone() {
 		return tutorialDone;
 	}
 
-	public final void setTutorialDone(boolean aFlag) {
-		tutorialDone = aFlag;
+	public final void setTutorialDone(boolean done) {
+		tutorialDone = done;
 	}
 
 	public final boolean isCandidatesShown() {
-		return paused;
+		return candidatesShown;
 	}
 
-	public final void setCandidatesShown(boolean d) {
-		paused = d;
+	public final void setCandidatesShown(boolean show) {
+		candidatesShown = show;
 	}
 
 	public final String getLastMessage() {
 		return lastMessage;
 	}
 
-	public final void setLastMessage(String s) {
-		lastMessage = s;
+	public final void setLastMessage(String message) {
+		lastMessage = message;
 	}
 
 	public final boolean isVibrate() {

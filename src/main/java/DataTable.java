@@ -28,9 +28,9 @@ public final class DataTable {
         entries = new Vector();
         try {
             in.readInt(); // leading int is read and discarded
-        } catch (IOException _ex) {
+        } catch (IOException e) {
         }
-        rows = (columns = 0);
+        rows = columns = 0;
         readFrom(in);
         this.depth = depth;
     }
@@ -56,14 +56,14 @@ public final class DataTable {
                     entry.width = in.readInt();
                     entry.height = in.readInt();
                     entry.data = new byte[dataSize];
-                    for (int i2 = 0; i2 < dataSize; i2++) {
-                        entry.data[i2] = in.readByte();
+                    for (int j = 0; j < dataSize; j++) {
+                        entry.data[j] = in.readByte();
                     }
-                } catch (IOException _ex) {
+                } catch (IOException e) {
                 }
                 entries.addElement(entry);
             }
-        } catch (IOException _ex) {
+        } catch (IOException e) {
             return;
         }
     }

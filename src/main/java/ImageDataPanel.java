@@ -1,18 +1,18 @@
 /**
- * A board view over a PlayField, filled either from level values plus a packed int through
+ * A board view over a PlayField, filled either from level values and their length through
  * importState, or from raw level bytes through loadLevel.
  */
 public final class ImageDataPanel extends BoardView {
 
-    public ImageDataPanel(AppContext charMetrics, int[] levelValues, int packed) {
-        super(charMetrics, true);
-        board = new PlayField(charMetrics);
-        board.importState(levelValues, packed);
+    public ImageDataPanel(AppContext context, int[] levelValues, int length) {
+        super(context, true);
+        board = new PlayField(context);
+        board.importState(levelValues, length);
     }
     
-    public ImageDataPanel(AppContext charMetrics,byte[] levelData){
-        super(charMetrics,true);
-        board = new PlayField(charMetrics);
+    public ImageDataPanel(AppContext context,byte[] levelData){
+        super(context,true);
+        board = new PlayField(context);
         board.loadLevel(levelData);
     }
     

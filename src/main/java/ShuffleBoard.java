@@ -1,5 +1,5 @@
 /**
- * Controller of puzzle type 1: a 6x6 PuzzleBoard with 3x2 blocks. Its hint bar holds 3 reveals.
+ * Controller of puzzle type 1: a 6x6 PuzzleBoard with 3x2 blocks. Its reveal bar holds 3 reveals.
  */
 public final class ShuffleBoard extends BoardView {
 
