@@ -43,7 +43,7 @@ public final class MainCanvas extends GameCanvas
 
 
     // hides the fire and game A-D bits reported by the device
-    private static int keyStateMask = ~(1 << 12 | 1 << 11 | 1 << 10 | 1 << 9 | 1 << 8);
+    private static int keyStateMask = ~(GAME_D_PRESSED | GAME_C_PRESSED | GAME_B_PRESSED | GAME_A_PRESSED | FIRE_PRESSED);
 
 
     private static long fpsWindowStart = 0;
@@ -62,7 +62,7 @@ public final class MainCanvas extends GameCanvas
 
     private boolean repaintRequested = false;
 
-    private boolean screenChanged = false;
+    private boolean redrawNeeded = false;
 
     private MIDlet midlet = null;
 
@@ -72,7 +72,7 @@ public final class MainCanvas extends GameCanvas
     private static boolean sizeDirty = true;
 
 
-    private long lastClearKeyTime = 0;
+    private long leftSoftReleaseTime = 0;
 
 
     public MainCanvas() {
@@ -129,7 +129,7 @@ public final class MainCanvas extends GameCanvas
     }
 
 
-    public final void start3(MIDlet parent) {
+    public final void start(MIDlet parent) {
         midlet = parent;
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
@@ -166,29 +166,28 @@ public final class MainCanvas extends GameCanvas
 
 
             String s = dis.readUTF();
-            int t = 0;
-            int lastT = 0;
-            Vector loc = new Vector();
+            int fieldEnd = 0;
+            int fieldStart = 0;
+            Vector fields = new Vector();
             // Splits the string on '}' into fields; a trailing field without a closing brace is
             // still kept.
-            while (t != -1) {
-                t = s.indexOf('}', lastT);
-                if (t >= 0) {
-                    loc.addElement(s.substring(lastT, t));
-                    lastT = t + 1;
+            while (fieldEnd != -1) {
+                fieldEnd = s.indexOf('}', fieldStart);
+                if (fieldEnd >= 0) {
+                    fields.addElement(s.substring(fieldStart, fieldEnd));
+                    fieldStart = fieldEnd + 1;
                 }
             }
-            if (lastT != s.length()) {
-                loc.addElement(s.substring(lastT, s.length()));
+            if (fieldStart != s.length()) {
+                fields.addElement(s.substring(fieldStart, s.length()));
             }
-            int size = loc.size();
             // Fields come in groups of four per language: key, text, hint, note. A field count not
             // divisible by four throws out of range, which the IOException handler does not catch.
-            for (int i = 0; i < loc.size(); i += 4) {
-                langKeys[i / 4] = (String) loc.elementAt(i);
-                langTexts[i / 4] = (String) loc.elementAt(i + 1);
-                langHints[i / 4] = (String) loc.elementAt(i + 2);
-                langNotes[i / 4] = (String) loc.elementAt(i + 3);
+            for (int i = 0; i < fields.size(); i += 4) {
+                langKeys[i / 4] = (String) fields.elementAt(i);
+                langTexts[i / 4] = (String) fields.elementAt(i + 1);
+                langHints[i / 4] = (String) fields.elementAt(i + 2);
+                langNotes[i / 4] = (String) fields.elementAt(i + 3);
             }
 
 
@@ -218,24 +217,24 @@ public final class MainCanvas extends GameCanvas
 
             // Skips straight to the language's string using the offset read by loadLanguages, so
             // loadLanguages must run first.
-            StreamUtil.skip(dis, (long) textOffsets[language]);
+            StreamUtil.skip(dis, textOffsets[language]);
             s = dis.readUTF();
-            int t = 0;
-            int lastT = 0;
-            Vector loc = new Vector();
-            while (t != -1) {
-                t = s.indexOf('}', lastT);
-                if (t >= 0) {
-                    loc.addElement(s.substring(lastT, t));
-                    lastT = t + 1;
+            int fieldEnd = 0;
+            int fieldStart = 0;
+            Vector fields = new Vector();
+            while (fieldEnd != -1) {
+                fieldEnd = s.indexOf('}', fieldStart);
+                if (fieldEnd >= 0) {
+                    fields.addElement(s.substring(fieldStart, fieldEnd));
+                    fieldStart = fieldEnd + 1;
                 }
             }
-            if (lastT != s.length()) {
-                loc.addElement(s.substring(lastT, s.length()));
+            if (fieldStart != s.length()) {
+                fields.addElement(s.substring(fieldStart, s.length()));
             }
             // Returns null if reading fails, since errors are swallowed after text was left unset.
-            text = new String[loc.size()];
-            loc.copyInto(text);
+            text = new String[fields.size()];
+            fields.copyInto(text);
 
         } catch (Throwable ex) {
             String msg = "BFManager.readText(" + language + ")";
@@ -264,9 +263,9 @@ public final class MainCanvas extends GameCanvas
 
                     long currentTime = System.currentTimeMillis();
                     // The +1 keeps the delta above zero even when two frames share a millisecond;
-                    // distance keeps the raw value while timeElapsed is clamped.
+                    // rawElapsed keeps the raw value while timeElapsed is clamped.
                     long timeElapsed = currentTime - lastFrameTime + 1;
-                    long distance = timeElapsed;
+                    long rawElapsed = timeElapsed;
                     // Clamping to 125 ms stops long stalls or a clock going backwards from making
                     // a huge or negative step; e.g. a 900 ms pause is passed as 125.
                     if (timeElapsed > 125 || timeElapsed < 0)
@@ -291,15 +290,15 @@ public final class MainCanvas extends GameCanvas
                         sizeDirty = false;
                     }
 
-                    currentScreen.update(timeElapsed, distance);
+                    currentScreen.update(timeElapsed, rawElapsed);
 
 
                     // A frame is painted only when the screen animates or asked for a repaint, and
                     // never while a screen switch is waiting, so the outgoing screen is not drawn
                     // again.
-                    if ((currentScreen.isAnimated() || screenChanged) && pendingScreen == null) {
+                    if ((currentScreen.isAnimated() || redrawNeeded) && pendingScreen == null) {
 
-                        screenChanged = false;
+                        redrawNeeded = false;
                         paintReady = true;
                         repaintRequested = true;
                         repaint();
@@ -401,7 +400,7 @@ public final class MainCanvas extends GameCanvas
 
 
         // A paint the loop did not ask for only refreshes the size from the clip and flags
-        // screenChanged, so the loop redraws on its own thread instead.
+        // redrawNeeded, so the loop redraws on its own thread instead.
         if (!paintReady) {
             repaintRequested = false;
             getWidth();
@@ -418,7 +417,7 @@ public final class MainCanvas extends GameCanvas
                 sizeDirty = true;
             }
 
-            screenChanged = true;
+            redrawNeeded = true;
             return;
         }
 
@@ -463,7 +462,7 @@ public final class MainCanvas extends GameCanvas
 
 
     public final void requestRepaint() {
-        screenChanged = true;
+        redrawNeeded = true;
     }
 
     public final int getKeyStates() {
@@ -529,46 +528,46 @@ public final class MainCanvas extends GameCanvas
             // so a device that also reports them as FIRE or similar still reaches the dedicated
             // cases below.
             if (keyCode != -6 && keyCode != -7 && keyCode != -5 && keyCode != -8) {
-                int gameActionEvt = 0;
+                int gameAction = 0;
                 try {
-                    gameActionEvt = getGameAction(keyCode);
+                    gameAction = getGameAction(keyCode);
                 } catch (IllegalArgumentException e) {
 
                 }
 
                 // Only the five directional/fire actions are handled here; GAME_A to GAME_D and 0
                 // fall through to the raw key switch.
-                if (gameActionEvt != 0
-                        && gameActionEvt != GAME_A
-                        && gameActionEvt != GAME_B
-                        && gameActionEvt != GAME_C
-                        && gameActionEvt != GAME_D
+                if (gameAction != 0
+                        && gameAction != GAME_A
+                        && gameAction != GAME_B
+                        && gameAction != GAME_C
+                        && gameAction != GAME_D
                         ) {
                     handledByAction = true;
 
-                    switch (gameActionEvt) {
+                    switch (gameAction) {
                         case UP:
                             // Pressing 2 sets both the UP bit (0x2) and its own numeric bit
                             // (0x20000), so the matching release must clear the same pair; a
                             // different key mapped to UP sets only 0x2.
                             extraKeyStates |= (keyCode == KEY_NUM2 ? 0x20002 : 0x2);
-                            currentScreen.onKeyPressed(2, keyCode);
+                            currentScreen.onKeyPressed(UP_PRESSED, keyCode);
                             break;
                         case LEFT:
                             extraKeyStates |= (keyCode == KEY_NUM4 ? 0x80004 : 0x4);
-                            currentScreen.onKeyPressed(4, keyCode);
+                            currentScreen.onKeyPressed(LEFT_PRESSED, keyCode);
                             break;
                         case RIGHT:
                             extraKeyStates |= (keyCode == KEY_NUM6 ? 0x200020 : 0x20);
-                            currentScreen.onKeyPressed(32, keyCode);
+                            currentScreen.onKeyPressed(RIGHT_PRESSED, keyCode);
                             break;
                         case DOWN:
                             extraKeyStates |= (keyCode == KEY_NUM8 ? 0x800040 : 0x40);
-                            currentScreen.onKeyPressed(64, keyCode);
+                            currentScreen.onKeyPressed(DOWN_PRESSED, keyCode);
                             break;
                         case FIRE:
                             extraKeyStates |= (keyCode == KEY_NUM5 ? 0x100100 : 0x100);
-                            currentScreen.onKeyPressed(256, keyCode);
+                            currentScreen.onKeyPressed(FIRE_PRESSED, keyCode);
                             break;
                     }
                 }
@@ -592,26 +591,26 @@ public final class MainCanvas extends GameCanvas
                     break;
                 case -6:
                     // a press right after a release with the other soft key held is ignored
-                    if (System.currentTimeMillis() - lastClearKeyTime >= 150) {
+                    if (System.currentTimeMillis() - leftSoftReleaseTime >= 150) {
                         extraKeyStates |= 0x2000;
                         currentScreen.onKeyPressed(8192, keyCode);
                     }
                     break;
                 case -5:
                     extraKeyStates |= 0x100;
-                    currentScreen.onKeyPressed(256, keyCode);
+                    currentScreen.onKeyPressed(FIRE_PRESSED, keyCode);
                     break;
                 case KEY_POUND:
                     extraKeyStates |= 0x4000800;
-                    currentScreen.onKeyPressed(2048, keyCode);
+                    currentScreen.onKeyPressed(GAME_C_PRESSED, keyCode);
                     break;
                 case KEY_STAR:
                     extraKeyStates |= 0x8000200;
-                    currentScreen.onKeyPressed(512, keyCode);
+                    currentScreen.onKeyPressed(GAME_A_PRESSED, keyCode);
                     break;
                 case KEY_NUM0:
                     extraKeyStates |= 0x2000400;
-                    currentScreen.onKeyPressed(1024, keyCode);
+                    currentScreen.onKeyPressed(GAME_B_PRESSED, keyCode);
                     break;
 
 
@@ -620,39 +619,39 @@ public final class MainCanvas extends GameCanvas
                     // (34), 7 sets LEFT|DOWN (68), 9 sets RIGHT|DOWN (96), each plus its own
                     // numeric bit.
                     extraKeyStates |= 0x10006;
-                    currentScreen.onKeyPressed(6, keyCode);
+                    currentScreen.onKeyPressed(UP_PRESSED | LEFT_PRESSED, keyCode);
                     break;
                 case KEY_NUM2:
                     extraKeyStates |= 0x20002;
-                    currentScreen.onKeyPressed(2, keyCode);
+                    currentScreen.onKeyPressed(UP_PRESSED, keyCode);
                     break;
                 case KEY_NUM3:
                     extraKeyStates |= 0x40022;
-                    currentScreen.onKeyPressed(34, keyCode);
+                    currentScreen.onKeyPressed(UP_PRESSED | RIGHT_PRESSED, keyCode);
                     break;
                 case KEY_NUM4:
                     extraKeyStates |= 0x80004;
-                    currentScreen.onKeyPressed(4, keyCode);
+                    currentScreen.onKeyPressed(LEFT_PRESSED, keyCode);
                     break;
                 case KEY_NUM5:
                     extraKeyStates |= 0x100100;
-                    currentScreen.onKeyPressed(256, keyCode);
+                    currentScreen.onKeyPressed(FIRE_PRESSED, keyCode);
                     break;
                 case KEY_NUM6:
                     extraKeyStates |= 0x200020;
-                    currentScreen.onKeyPressed(32, keyCode);
+                    currentScreen.onKeyPressed(RIGHT_PRESSED, keyCode);
                     break;
                 case KEY_NUM7:
                     extraKeyStates |= 0x400044;
-                    currentScreen.onKeyPressed(68, keyCode);
+                    currentScreen.onKeyPressed(LEFT_PRESSED | DOWN_PRESSED, keyCode);
                     break;
                 case KEY_NUM8:
                     extraKeyStates |= 0x800040;
-                    currentScreen.onKeyPressed(64, keyCode);
+                    currentScreen.onKeyPressed(DOWN_PRESSED, keyCode);
                     break;
                 case KEY_NUM9:
                     extraKeyStates |= 0x1000060;
-                    currentScreen.onKeyPressed(96, keyCode);
+                    currentScreen.onKeyPressed(RIGHT_PRESSED | DOWN_PRESSED, keyCode);
                     break;
                 default:
                     currentScreen.onKeyPressed(0, keyCode);
@@ -719,22 +718,22 @@ public final class MainCanvas extends GameCanvas
 
 
             if (keyCode != -6 && keyCode != -7 && keyCode != -5 && keyCode != -8) {
-                int gameActionEvt = 0;
+                int gameAction = 0;
                 try {
-                    gameActionEvt = getGameAction(keyCode);
+                    gameAction = getGameAction(keyCode);
                 } catch (IllegalArgumentException e) {
                     //eat
                 }
 
-                if (gameActionEvt != 0
-                        && gameActionEvt != GAME_A
-                        && gameActionEvt != GAME_B
-                        && gameActionEvt != GAME_C
-                        && gameActionEvt != GAME_D
+                if (gameAction != 0
+                        && gameAction != GAME_A
+                        && gameAction != GAME_B
+                        && gameAction != GAME_C
+                        && gameAction != GAME_D
                         ) {
                     handledByAction = true;
 
-                    switch (gameActionEvt) {
+                    switch (gameAction) {
                         case UP:
                             // Each release mask mirrors the press case exactly; if a press pattern
                             // changes, the release here and the raw case below must change with it
@@ -772,7 +771,7 @@ public final class MainCanvas extends GameCanvas
                     // Bit 14 is the -7 soft key; its being held when -6 is let go starts the
                     // press-suppression window in keyPressed.
                     if ((extraKeyStates & 1 << 14) > 0) {
-                        lastClearKeyTime = System.currentTimeMillis();
+                        leftSoftReleaseTime = System.currentTimeMillis();
                     }
 
                     break;
@@ -852,7 +851,7 @@ public final class MainCanvas extends GameCanvas
 
         if (currentScreen != null) {
             currentScreen.onShow();
-            this.screenChanged = true;
+            this.redrawNeeded = true;
         }
 
 

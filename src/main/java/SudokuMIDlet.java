@@ -25,7 +25,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 
 	private static String[] texts = null;
 	private static int[] sounds = new int[3];
-	private static AppContext font = null;
+	private static AppContext textRenderer = null;
 
 	/**
 	 * Form types. Each menu form has its type as id; the two splash forms have id -2, so they
@@ -65,9 +65,9 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		return s == null ? "" : s;
 	}
 
-	public static void playSound(int n) {
+	public static void playSound(int sound) {
 		if (Config.getInstance().isSoundOn()) {
-			SoundPlayer.play(sounds[n], 1);
+			SoundPlayer.play(sounds[sound], 1);
 		}
 	}
 
@@ -106,12 +106,12 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 		}
 		GameUtil.levels = (DataTable) LevelRegistry.allLevels.elementAt(GameUtil.selectedPack);
 		loadStatistics();
-		font = GameUtil.createContext(0);
+		textRenderer = GameUtil.createContext(0);
 		Widget.defaultPadding = new Padding(2, 2, 4, 4);
-		GameScreen2.init(font, Widget.defaultPadding);
+		GameScreen2.init(textRenderer, Widget.defaultPadding);
 		BaseScreen.setMidlet(this);
 		BaseScreen.switchToForm(FORM_OVERLAY, 0x1);
-		MainCanvas.instance.start3(this);
+		MainCanvas.instance.start(this);
 		loadedMemory = usedMemory();
 	}
 
@@ -243,7 +243,7 @@ public final class SudokuMIDlet extends MIDlet implements Listener {
 	 * Adds a centred text line; a line with an id >= 0 is a focusable menu item with that id.
 	 */
 	private void addLabel(GameScreen2 form, String s, int id, int layoutMode) {
-		TextLabel label = new TextLabel(id, 0, s, font, Graphics.HCENTER);
+		TextLabel label = new TextLabel(id, 0, s, textRenderer, Graphics.HCENTER);
 		label.layoutMode = layoutMode;
 		if (id >= 0) {
 			label.focusable = true;
