@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Puzzle screen driven by a phase counter: 0 is the intro with a scrolling message, 1 plays the
@@ -15,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen implements GameState, Runnable, Screen
 {
     public static boolean ready;
-    private int touchX;
-    private int touchY;
+    private int screenWidth;
+    private int screenHeight;
     private boolean pendingAdvance;
     /**
      * Static, so it survives this instance. It is set whenever the screen is hidden or exit
@@ -26,7 +27,7 @@ public final class GameScreen implements GameState, Runnable, Screen
     private boolean exitRequested;
     private boolean loading;
     private String message;
-    private boolean saveRequested;
+    private boolean skipSave;
     private boolean animationTick;
     private int animationTimer;
     private int phase;
@@ -39,12 +40,12 @@ public final class GameScreen implements GameState, Runnable, Screen
      * Second array of the save record. It is filled from the board's exportHistory when saving, and
      * fed back through importHistory after a resume.
      */
-    private int[] savedBoard;
-    private int cellCount;
-    private int saveSlot;
+    private int[] savedHistory;
+    private int arrayLength;
+    private int entryIndex;
     public int gameType;
     private int levelIndex;
-    private int subLevelIndex;
+    private int packIndex;
     private BitUtil gameBoard;
     private Sprite numberPad;
     private int frameCounter;
@@ -52,39 +53,39 @@ public final class GameScreen implements GameState, Runnable, Screen
     private boolean initialized;
     private boolean boardDrawn;
     private boolean hintShown;
-    private boolean timeWarningShown;
-    private int elapsedTime;
+    private boolean resultDone;
+    private int resultTime;
     private boolean animating;
     private boolean advanceFrame;
     private int nextShuffleTime;
     private int idleTimer;
-    private int cursorTimer;
-    private int repeatTimer;
+    private int frameTimer;
+    private int tickTimer;
     private int pendingKey;
     private int keyHeldTime;
-    private int savedScore;
-    private int savedHintCount;
+    private int savedElapsedTime;
+    private int savedTotalCells;
+    private int savedCursorCol;
+    private int savedCursorRow;
+    private int savedFlagCount;
+    private int savedCellHeight;
     private int savedErrorCount;
-    private int savedMoveCount;
-    private int savedTimeLimit;
-    private int savedSeed;
-    private int savedSubtype;
-    private int savedMode;
-    private int savedStatus;
+    private int savedRevealCount;
+    private int savedState;
     private boolean statsWritten;
     private boolean sequenceDone;
     private int frameIndex;
     private boolean drewFirstFrame;
-    private int idleFrames;
+    private int completeTicks;
     private boolean released;
     private boolean rendering;
-    private int totalElapsed;
+    private int introElapsed;
     private int messageX;
     private int messageWidth;
-    private int messageOffset;
+    private int messageId;
     private Image backgroundImage;
-    private boolean touchFlag;
-    private boolean timerStarted;
+    private boolean skipIntro;
+    private boolean resultSoundPlayed;
     private static boolean soundMuted;
     private boolean statsSaved;
     private boolean statsInitialized;
@@ -94,58 +95,58 @@ public final class GameScreen implements GameState, Runnable, Screen
      * Fresh-start entry point. It resets the GameUtil session counters, which the resume path
      * through the six-argument constructor leaves untouched.
      */
-    public GameScreen(final boolean b, final int n, final int saveSlot, final int n2, final int n3) {
-        this(b, n, saveSlot, n2, n3, false);
+    public GameScreen(final boolean resumedFromSave, final int gameType, final int entryIndex, final int levelIndex, final int packIndex) {
+        this(resumedFromSave, gameType, entryIndex, levelIndex, packIndex, false);
         GameUtil.sessionCount = 0;
         GameUtil.sessionState = 0;
     }
     
-    public GameScreen(final boolean resumedFromSave, final int gameType, final int saveSlot, final int levelIndex, final int subLevelIndex, final boolean b) {
-        this.touchX = 0;
-        this.touchY = 0;
+    public GameScreen(final boolean resumedFromSave, final int gameType, final int entryIndex, final int levelIndex, final int packIndex, final boolean readSaveHeader) {
+        this.screenWidth = 0;
+        this.screenHeight = 0;
         this.pendingAdvance = false;
         this.exitRequested = false;
         this.loading = true;
-        this.saveRequested = false;
+        this.skipSave = false;
         this.animationTick = false;
         this.animationTimer = 0;
         this.phase = 0;
         this.resumedFromSave = false;
-        this.cellCount = 0;
+        this.arrayLength = 0;
         this.frameIndex = 0;
         this.frameCounter = 0;
         this.cycleLength = 8;
         this.initialized = false;
         this.boardDrawn = false;
         this.hintShown = false;
-        this.timeWarningShown = false;
-        this.elapsedTime = 0;
+        this.resultDone = false;
+        this.resultTime = 0;
         this.animating = false;
         this.advanceFrame = false;
         this.nextShuffleTime = 0;
         this.idleTimer = 0;
-        this.cursorTimer = 0;
-        this.repeatTimer = 0;
+        this.frameTimer = 0;
+        this.tickTimer = 0;
         this.drewFirstFrame = false;
-        this.idleFrames = 0;
+        this.completeTicks = 0;
         this.messageX = 0;
-        this.timerStarted = false;
+        this.resultSoundPlayed = false;
         this.resumedFromSave = resumedFromSave;
-        this.saveSlot = saveSlot;
+        this.entryIndex = entryIndex;
         this.gameType = gameType;
         this.levelIndex = levelIndex;
-        this.subLevelIndex = subLevelIndex;
-        // When resuming (or when b forces it), the slot, type and level indices are taken from the
+        this.packIndex = packIndex;
+        // When resuming (or when readSaveHeader forces it), the entry, type and level indices are taken from the
         // first four ints of the save record. The arguments are then overruled. If the read fails
         // part way, the remaining fields keep their argument values.
-        if (b || resumedFromSave) {
-            final DataInputStream openRead = SaveStore.openRead("SAVE_GAME");
+        if (readSaveHeader || resumedFromSave) {
+            final DataInputStream in = SaveStore.openRead("SAVE_GAME");
             try {
-                this.saveSlot = openRead.readInt();
-                this.gameType = openRead.readInt();
-                this.levelIndex = openRead.readInt();
-                this.subLevelIndex = openRead.readInt();
-                openRead.close();
+                this.entryIndex = in.readInt();
+                this.gameType = in.readInt();
+                this.levelIndex = in.readInt();
+                this.packIndex = in.readInt();
+                in.close();
             }
             catch (IOException ex) {}
         }
@@ -159,48 +160,47 @@ public final class GameScreen implements GameState, Runnable, Screen
      * exists. If the read fails, this returns null and run starts the level afresh.
      */
     private int[] loadBoard() {
-        final DataInputStream openRead = SaveStore.openRead("SAVE_GAME");
-        int[] array = null;
+        final DataInputStream in = SaveStore.openRead("SAVE_GAME");
+        int[] boardState = null;
         try {
-            this.saveSlot = openRead.readInt();
-            this.gameType = openRead.readInt();
-            this.levelIndex = openRead.readInt();
-            this.subLevelIndex = openRead.readInt();
-            this.savedHintCount = openRead.readInt();
-            this.savedScore = openRead.readInt();
+            this.entryIndex = in.readInt();
+            this.gameType = in.readInt();
+            this.levelIndex = in.readInt();
+            this.packIndex = in.readInt();
+            this.savedTotalCells = in.readInt();
+            this.savedElapsedTime = in.readInt();
             // The board's completed flag is written at this point and skipped here. The flag is
             // not restored.
-            openRead.readBoolean();
-            this.savedErrorCount = openRead.readInt();
-            this.savedMoveCount = openRead.readInt();
-            // The order is the writer's: flagCount, revealCount, subtype, cellHeight, status. The
-            // members receiving them have other names, but run writes each one back to the same
-            // field it came from.
-            this.savedTimeLimit = openRead.readInt();
-            this.savedMode = openRead.readInt();
-            this.savedSubtype = openRead.readInt();
-            this.savedSeed = openRead.readInt();
-            this.savedStatus = openRead.readInt();
+            in.readBoolean();
+            this.savedCursorCol = in.readInt();
+            this.savedCursorRow = in.readInt();
+            // The order is the writer's: flagCount, revealCount, errorCount, cellHeight, state. run
+            // writes each one back to the same field it came from.
+            this.savedFlagCount = in.readInt();
+            this.savedRevealCount = in.readInt();
+            this.savedErrorCount = in.readInt();
+            this.savedCellHeight = in.readInt();
+            this.savedState = in.readInt();
             // Two length-prefixed int arrays follow. The first becomes the board contents passed
-            // to the constructor in run, and the second is kept for importHistory. cellCount ends up
+            // to the constructor in run, and the second is kept for importHistory. arrayLength ends up
             // holding the second length.
-            array = new int[this.cellCount = openRead.readInt()];
-            for (int i = 0; i < this.cellCount; ++i) {
-                array[i] = openRead.readInt();
+            boardState = new int[this.arrayLength = in.readInt()];
+            for (int i = 0; i < this.arrayLength; ++i) {
+                boardState[i] = in.readInt();
             }
-            this.savedBoard = new int[this.cellCount = openRead.readInt()];
-            for (int j = 0; j < this.cellCount; ++j) {
-                this.savedBoard[j] = openRead.readInt();
+            this.savedHistory = new int[this.arrayLength = in.readInt()];
+            for (int j = 0; j < this.arrayLength; ++j) {
+                this.savedHistory[j] = in.readInt();
             }
-            openRead.close();
+            in.close();
         }
         catch (IOException ex) {
-            array = null;
+            boardState = null;
         }
-        // Hints stay disabled while a resumed game is in progress. The exit path enables them
-        // again only when it writes a new save.
+        // The saved-game flag stays cleared while a resumed game is in progress. The exit path
+        // sets it again only when it writes a new save.
         Config.getInstance().setHasSavedGame(false);
-        return array;
+        return boardState;
     }
     
     public final void onExit() {
@@ -214,45 +214,45 @@ public final class GameScreen implements GameState, Runnable, Screen
      * with revealCount 2 gives 2 filled and 3 outlined. A revealCount at or above capacity draws no
      * outlines.
      */
-    private void drawLivesBar(final Graphics graphics) {
-        int n = 5;
+    private void drawRevealBar(final Graphics graphics) {
+        int capacity = 5;
         if (this.gameBoard instanceof ShuffleBoard) {
-            n = 3;
+            capacity = 3;
         }
-        int n3;
-        int n4;
+        int x;
+        int y;
         // Placement depends on the board kind. A LevelLabel board puts the bar 15 px above its
         // grid origin. ImageDataPanel uses a fixed offset from the HUD corner. Other boards place it
         // right of the icon at the HUD top.
         if (this.gameBoard instanceof LevelLabel) {
-            n3 = ((Board)this.gameBoard.board).originX;
-            n4 = ((Board)this.gameBoard.board).originY - 15;
+            x = ((Board)this.gameBoard.board).originX;
+            y = ((Board)this.gameBoard.board).originY - 15;
         }
         else if (this.gameBoard instanceof ImageDataPanel) {
-            n3 = GameUtil.getHudLeft() + 43;
-            n4 = GameUtil.getHudTop() - 16;
+            x = GameUtil.getHudLeft() + 43;
+            y = GameUtil.getHudTop() - 16;
         }
         else {
-            n3 = GameUtil.getHudLeft() + this.hintIcon.getWidth();
-            n4 = GameUtil.getHudTop();
+            x = GameUtil.getHudLeft() + this.hintIcon.getWidth();
+            y = GameUtil.getHudTop();
         }
-        final int n5 = n4 + 2;
-        graphics.drawImage(this.hintIcon, n3, n5, 20);
-        final int n6 = n3 + 10;
+        final int iconY = y + 2;
+        graphics.drawImage(this.hintIcon, x, iconY, Graphics.TOP | Graphics.LEFT);
+        final int squaresX = x + 10;
         // Centres the 8 px squares vertically in a HUD item. Example: hudItemHeight 21 gives
         // (21-7)/2 = 7 px below the icon top.
-        final int n7 = n5 + (GameUtil.hudItemHeight - 7) / 2;
+        final int squareY = iconY + (GameUtil.hudItemHeight - 7) / 2;
         graphics.setColor(16777215);
-        int n8 = n6;
+        int squareX = squaresX;
         for (int i = 0; i < this.gameBoard.revealCount; ++i) {
-            graphics.fillRect(n8, n7, 8, 8);
-            n8 += 9;
+            graphics.fillRect(squareX, squareY, 8, 8);
+            squareX += 9;
         }
-        int n9 = n - this.gameBoard.revealCount;
-        while (n9 > 0) {
-            graphics.drawRect(n8, n7, 7, 7);
-            n8 += 9;
-            --n9;
+        int outlines = capacity - this.gameBoard.revealCount;
+        while (outlines > 0) {
+            graphics.drawRect(squareX, squareY, 7, 7);
+            squareX += 9;
+            --outlines;
         }
     }
     
@@ -272,63 +272,61 @@ public final class GameScreen implements GameState, Runnable, Screen
                 // One-time intro setup. A random string id 100..109 is picked, and it starts just
                 // off the right edge so update can scroll it leftwards 2 px per tick.
                 if (!this.initialized) {
-                    this.messageOffset = 100 + RandomUtil.nextInt(10);
+                    this.messageId = 100 + RandomUtil.nextInt(10);
                     this.messageX = MainCanvas.instance.getWidth();
-                    this.messageWidth = this.textRenderer.measureText(SudokuMIDlet.getString(this.messageOffset));
+                    this.messageWidth = this.textRenderer.measureText(SudokuMIDlet.getString(this.messageId));
                     this.initialized = true;
                 }
                 Draw.drawRegion(graphics, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, 0);
                 // The message baseline sits below the pad, four sprite heights down from boardY.
-                this.textRenderer.drawString(graphics, SudokuMIDlet.getString(this.messageOffset), this.messageX, GameUtil.boardY + (this.cellsImage.getHeight() << 2), 20, 0);
+                this.textRenderer.drawString(graphics, SudokuMIDlet.getString(this.messageId), this.messageX, GameUtil.boardY + (this.cellsImage.getHeight() << 2), Graphics.TOP | Graphics.LEFT, 0);
                 final boolean animationTick = this.animationTick;
-                final Graphics graphics2 = graphics;
-                final GameScreen gameScreen = this;
                 int frameCounter = this.frameCounter;
                 final int boardY = GameUtil.boardY;
                 // top row of the animated pad, drawn right to left
                 for (int i = 2; i >= 0; --i) {
-                    final int x = GameUtil.boardX + i * gameScreen.cellsImage.getWidth() / 8;
-                    gameScreen.numberPad.setPosition(x, boardY);
-                    gameScreen.numberPad.setFrame(frameCounter++ % gameScreen.cycleLength);
-                    gameScreen.numberPad.paint(graphics2);
+                    final int x = GameUtil.boardX + i * this.cellsImage.getWidth() / 8;
+                    this.numberPad.setPosition(x, boardY);
+                    this.numberPad.setFrame(frameCounter++ % this.cycleLength);
+                    this.numberPad.paint(graphics);
                 }
                 final int middleX = GameUtil.boardX;
-                final int middleY = boardY + gameScreen.numberPad.getHeight();
-                gameScreen.numberPad.setPosition(middleX, middleY);
-                gameScreen.numberPad.setFrame(frameCounter++ % gameScreen.cycleLength);
-                gameScreen.numberPad.paint(graphics2);
-                final int bottomY = middleY + gameScreen.numberPad.getHeight();
+                final int middleY = boardY + this.numberPad.getHeight();
+                this.numberPad.setPosition(middleX, middleY);
+                this.numberPad.setFrame(frameCounter++ % this.cycleLength);
+                this.numberPad.paint(graphics);
+                final int bottomY = middleY + this.numberPad.getHeight();
                 for (int j = 0; j < 3; ++j) {
-                    final int x = GameUtil.boardX + j * gameScreen.cellsImage.getWidth() / 8;
-                    gameScreen.numberPad.setPosition(x, bottomY);
-                    gameScreen.numberPad.setFrame(frameCounter++ % gameScreen.cycleLength);
-                    gameScreen.numberPad.paint(graphics2);
+                    final int x = GameUtil.boardX + j * this.cellsImage.getWidth() / 8;
+                    this.numberPad.setPosition(x, bottomY);
+                    this.numberPad.setFrame(frameCounter++ % this.cycleLength);
+                    this.numberPad.paint(graphics);
                 }
-                final int n2 = GameUtil.boardX + 2 * gameScreen.cellsImage.getWidth() / 8;
-                final int numberPad2 = GameUtil.boardY + gameScreen.numberPad.getHeight();
-                gameScreen.numberPad.setPosition(n2, numberPad2);
-                gameScreen.numberPad.setFrame(frameCounter % gameScreen.cycleLength);
-                gameScreen.numberPad.paint(graphics2);
+                final int rightX = GameUtil.boardX + 2 * this.cellsImage.getWidth() / 8;
+                final int rightY = GameUtil.boardY + this.numberPad.getHeight();
+                this.numberPad.setPosition(rightX, rightY);
+                this.numberPad.setFrame(frameCounter % this.cycleLength);
+                this.numberPad.paint(graphics);
                 // The ring's starting frame moves only on an animation tick. That is about every
                 // 100 ms of accumulated update time, not every paint.
                 if (animationTick) {
-                    ++gameScreen.frameCounter;
+                    ++this.frameCounter;
                 }
                 if (this.animationTick) {
                     this.animationTick = false;
                 }
                 this.statsWritten = false;
-                if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null) {
-                    // Leaving the intro needs either a key press (touchFlag) or the message fully
+                if (this.gameBoard != null && this.gameBoard.board != null) {
+                    // Leaving the intro needs either a key press (skipIntro) or the message fully
                     // scrolled off the left edge, and in both cases more than 1200 ms spent in
                     // phase 0. It also waits until the worker thread in run has built the board.
-                    if ((this.touchFlag || this.messageX < -this.messageWidth) && this.totalElapsed > 1200) {
+                    if ((this.skipIntro || this.messageX < -this.messageWidth) && this.introElapsed > 1200) {
                         ++this.phase;
-                        MainCanvas.instance.addCommand(new Command("", 4, 0));
-                        MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(6), 3, 0));
+                        MainCanvas.instance.addCommand(new Command("", Command.OK, 0));
+                        MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(6), Command.CANCEL, 0));
                     }
                     final Padding padding = GameUtil.getPadding();
-                    this.textRenderer.drawString(graphics, SudokuMIDlet.getString(2), padding.left, MainCanvas.instance.getHeight(), 36, 0);
+                    this.textRenderer.drawString(graphics, SudokuMIDlet.getString(2), padding.left, MainCanvas.instance.getHeight(), Graphics.BOTTOM | Graphics.LEFT, 0);
                     break;
                 }
                 break;
@@ -345,19 +343,19 @@ public final class GameScreen implements GameState, Runnable, Screen
                 if (!this.boardDrawn) {
                     this.boardDrawn = true;
                     this.animating = true;
-                    ((BitUtil)this.gameBoard).board.paintGrid(graphics);
+                    this.gameBoard.board.paintGrid(graphics);
                 }
-                // The reveal sequence has frame indices 0..2L-1, where L is getSequenceLength, and
+                // The reveal sequence has frame indices 0..2L-1, where L is getLevel, and
                 // index L-1 is always skipped. Example: L=4 plays 0,1,2,4,5,6,7. One frame is
                 // drawn per advanceFrame, which update raises, and the sequence is finished once
                 // index 2L-1 has been drawn.
                 if (!this.sequenceDone) {
                     if (this.advanceFrame) {
-                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
+                        if (this.frameIndex == this.gameBoard.board.getLevel() - 1) {
                             ++this.frameIndex;
                         }
-                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
-                        if (this.frameIndex == (((BitUtil)this.gameBoard).board.getLevel() << 1) - 1) {
+                        this.gameBoard.board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
+                        if (this.frameIndex == (this.gameBoard.board.getLevel() << 1) - 1) {
                             this.frameIndex = 0;
                             this.sequenceDone = true;
                         }
@@ -373,17 +371,17 @@ public final class GameScreen implements GameState, Runnable, Screen
                         if (this.advanceFrame) {
                             ++this.frameIndex;
                         }
-                        if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
+                        if (this.frameIndex == this.gameBoard.board.getLevel() - 1) {
                             ++this.frameIndex;
                         }
-                        // Once the sequence has finished, the remaining count n3 drives a second
+                        // Once the sequence has finished, the remaining count drives a second
                         // pass. The move to play happens only when exactly one frame remains. At
                         // that point the idle timers are primed, so the first idle shuffle follows
                         // after about 15 s of further accumulation (45000 to over 60000 ms).
-                        final int n3 = (((BitUtil)this.gameBoard).board.getLevel() << 1) - this.frameIndex;
-                        for (int k = 0; k < n3; ++k) {
-                            ((BitUtil)this.gameBoard).board.paintSquare(graphics, k, false, true, this.gameType);
-                            if (n3 == 1) {
+                        final int remaining = (this.gameBoard.board.getLevel() << 1) - this.frameIndex;
+                        for (int k = 0; k < remaining; ++k) {
+                            this.gameBoard.board.paintSquare(graphics, k, false, true, this.gameType);
+                            if (remaining == 1) {
                                 this.frameIndex = 0;
                                 this.animating = false;
                                 ++this.phase;
@@ -414,15 +412,15 @@ public final class GameScreen implements GameState, Runnable, Screen
                     if (this.advanceFrame) {
                         ++this.frameIndex;
                     }
-                    ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, true, false, this.gameType);
+                    this.gameBoard.board.paintSquare(graphics, this.frameIndex, true, false, this.gameType);
                     // Same frame numbering as the reveal: index L-1 is stepped over. Two
                     // consecutive frames are painted while the animation runs, and it stops when
                     // frameIndex+1 reaches 2L.
-                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
+                    if (this.frameIndex == this.gameBoard.board.getLevel() - 1) {
                         ++this.frameIndex;
                     }
-                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getLevel() << 1)) {
-                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex + 1, true, false, this.gameType);
+                    if (this.frameIndex + 1 < (this.gameBoard.board.getLevel() << 1)) {
+                        this.gameBoard.board.paintSquare(graphics, this.frameIndex + 1, true, false, this.gameType);
                     }
                     else {
                         this.frameIndex = 0;
@@ -432,15 +430,13 @@ public final class GameScreen implements GameState, Runnable, Screen
                 }
                 this.gameBoard.paintSelection(graphics);
                 this.gameBoard.paintLabel(graphics, this.gameType, this.levelIndex);
-                this.drawLivesBar(graphics);
+                this.drawRevealBar(graphics);
                 if (!GameScreen.paused) {
                     this.gameBoard.paintOverlay(graphics);
                 }
-                final Graphics graphics3 = graphics;
-                final GameScreen gameScreen2 = this;
-                graphics3.setColor(16777215);
-                // Marker drawn around the last touch position as a 4x32 white outline.
-                Draw.drawRectColor(graphics3, gameScreen2.touchX - 8, gameScreen2.touchY - 4, 4, 32, 16777215);
+                graphics.setColor(16777215);
+                // Marker drawn near the bottom-right screen corner as a 4x32 white outline.
+                Draw.drawRectColor(graphics, this.screenWidth - 8, this.screenHeight - 4, 4, 32, 16777215);
                 break;
             }
             case 3: {
@@ -451,9 +447,9 @@ public final class GameScreen implements GameState, Runnable, Screen
                 if (!this.statsUpdated && this.drewFirstFrame) {
                     this.gameBoard.paintBoard(graphics);
                     this.animating = true;
-                    SudokuMIDlet.errorCount = ((BitUtil)this.gameBoard).board.errorCount;
+                    SudokuMIDlet.errorCount = this.gameBoard.board.errorCount;
                     SudokuMIDlet.revealCount = this.gameBoard.revealCount;
-                    SudokuMIDlet.flagCount = ((BitUtil)this.gameBoard).board.flagCount;
+                    SudokuMIDlet.flagCount = this.gameBoard.board.flagCount;
                     SudokuMIDlet.titleText = this.gameBoard.titleText;
                     SudokuMIDlet.cellHeight = this.gameBoard.cellHeight;
                     this.statsUpdated = true;
@@ -463,12 +459,12 @@ public final class GameScreen implements GameState, Runnable, Screen
                     if (this.advanceFrame) {
                         ++this.frameIndex;
                     }
-                    ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
-                    if (this.frameIndex == ((BitUtil)this.gameBoard).board.getLevel() - 1) {
+                    this.gameBoard.board.paintSquare(graphics, this.frameIndex, false, true, this.gameType);
+                    if (this.frameIndex == this.gameBoard.board.getLevel() - 1) {
                         ++this.frameIndex;
                     }
-                    if (this.frameIndex + 1 < (((BitUtil)this.gameBoard).board.getLevel() << 1)) {
-                        ((BitUtil)this.gameBoard).board.paintSquare(graphics, this.frameIndex + 1, false, true, this.gameType);
+                    if (this.frameIndex + 1 < (this.gameBoard.board.getLevel() << 1)) {
+                        this.gameBoard.board.paintSquare(graphics, this.frameIndex + 1, false, true, this.gameType);
                     }
                     else {
                         this.frameIndex = 0;
@@ -478,17 +474,17 @@ public final class GameScreen implements GameState, Runnable, Screen
                 }
                 this.gameBoard.paintLabel(graphics, this.gameType, this.levelIndex);
                 if (this.gameBoard instanceof ImageDataPanel) {
-                    // The result overlay is centred (anchor 3) on half the touch coordinates.
+                    // The result overlay is centred on the middle of the screen.
                     // ImageDataPanel adds a fixed 21,20 offset, which the pause bubble below uses as
                     // well.
-                    graphics.drawImage(this.overlayImage, 0 + this.touchX / 2 + 21, 0 + this.touchY / 2 + 20, 3);
+                    graphics.drawImage(this.overlayImage, 0 + this.screenWidth / 2 + 21, 0 + this.screenHeight / 2 + 20, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 else {
-                    graphics.drawImage(this.overlayImage, 0 + this.touchX / 2, 0 + this.touchY / 2, 3);
+                    graphics.drawImage(this.overlayImage, 0 + this.screenWidth / 2, 0 + this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                // timeWarningShown is set by update after more than 1500 ms in phase 3. It ends
+                // resultDone is set by update after more than 1500 ms in phase 3. It ends
                 // the result display.
-                if (this.timeWarningShown) {
+                if (this.resultDone) {
                     ++this.phase;
                     break;
                 }
@@ -502,90 +498,89 @@ public final class GameScreen implements GameState, Runnable, Screen
         // Example: a message 50 px wide gives an 80 px bubble.
         if (GameScreen.paused && this.phase == 2 && this.gameBoard != null) {
             this.message = SudokuMIDlet.getString(80);
-            final int n4 = (this.textRenderer.measureText(this.message) << 3) / 5;
-            final int n5 = this.textRenderer.charWidth('A') << 1;
-            int n6;
-            int n7;
+            final int bubbleWidth = (this.textRenderer.measureText(this.message) << 3) / 5;
+            final int bubbleHeight = this.textRenderer.charWidth('A') << 1;
+            int bubbleX;
+            int bubbleY;
             if (this.gameBoard instanceof ImageDataPanel) {
-                n6 = this.touchX / 2 + 21 - n4 / 2;
-                n7 = this.touchY / 2 + 20 - n5 / 2;
+                bubbleX = this.screenWidth / 2 + 21 - bubbleWidth / 2;
+                bubbleY = this.screenHeight / 2 + 20 - bubbleHeight / 2;
             }
             else {
-                n6 = this.touchX / 2 - n4 / 2;
-                n7 = this.touchY / 2 - n5 / 2;
+                bubbleX = this.screenWidth / 2 - bubbleWidth / 2;
+                bubbleY = this.screenHeight / 2 - bubbleHeight / 2;
             }
             this.hintShown = false;
             graphics.setColor(3114444);
-            graphics.drawLine(n6 + 3, n7, n6 + n4 - 4, n7++);
-            graphics.drawLine(n6 + 1, n7, n6 + n4 - 2, n7++);
-            graphics.drawLine(n6 + 1, n7, n6 + n4 - 2, n7++);
-            graphics.fillRect(n6, n7, n4, n5 - 6);
-            int drawLine = n7 + (n5 - 6);
-            graphics.drawLine(n6 + 1, drawLine, n6 + n4 - 2, drawLine++);
-            graphics.drawLine(n6 + 1, drawLine, n6 + n4 - 2, drawLine++);
-            graphics.drawLine(n6 + 3, drawLine, n6 + n4 - 4, drawLine);
+            graphics.drawLine(bubbleX + 3, bubbleY, bubbleX + bubbleWidth - 4, bubbleY++);
+            graphics.drawLine(bubbleX + 1, bubbleY, bubbleX + bubbleWidth - 2, bubbleY++);
+            graphics.drawLine(bubbleX + 1, bubbleY, bubbleX + bubbleWidth - 2, bubbleY++);
+            graphics.fillRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight - 6);
+            int lineY = bubbleY + (bubbleHeight - 6);
+            graphics.drawLine(bubbleX + 1, lineY, bubbleX + bubbleWidth - 2, lineY++);
+            graphics.drawLine(bubbleX + 1, lineY, bubbleX + bubbleWidth - 2, lineY++);
+            graphics.drawLine(bubbleX + 3, lineY, bubbleX + bubbleWidth - 4, lineY);
             if (this.gameBoard instanceof ImageDataPanel) {
-                this.textRenderer.drawString(graphics, this.message, this.touchX / 2 + 21, this.touchY / 2 + 20, 3, 0);
+                this.textRenderer.drawString(graphics, this.message, this.screenWidth / 2 + 21, this.screenHeight / 2 + 20, Graphics.VCENTER | Graphics.HCENTER, 0);
             }
             else {
                 // Non-ImageDataPanel boards show a fixed label instead of the localised string. The
                 // bubble is still sized from that string.
-                this.textRenderer.drawString(graphics, "PAUSE", this.touchX / 2, this.touchY / 2, 3, 0);
+                this.textRenderer.drawString(graphics, "PAUSE", this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER, 0);
             }
         }
         this.rendering = false;
     }
     
     /**
-     * Per-tick logic. n is added to the intro, result, idle and repeat timers and to the animation
-     * step; n2 is added to the key-hold time and the play clock. On exit it either writes the save
+     * Per-tick logic. frameMs is added to the intro, result, idle and tick timers and to the animation
+     * step; rawMs is added to the key-hold time and the play clock. On exit it either writes the save
      * record or skips it, then leaves the screen.
      */
-    public final void update(final long n, final long n2) {
+    public final void update(final long frameMs, final long rawMs) {
         if (this.exitRequested) {
             GameScreen.paused = true;
-            // saveRequested is raised when a hint finishes the puzzle, so the game ends without a
-            // save being written and hints are left disabled.
-            if (this.saveRequested) {
-                this.saveRequested = false;
+            // skipSave is raised when the puzzle is finished, so the game ends without a
+            // save being written and the saved-game flag is left cleared.
+            if (this.skipSave) {
+                this.skipSave = false;
                 Config.getInstance().setHasSavedGame(false);
             }
             else {
-                final GameScreen gameScreen = this;
                 Config.getInstance().setHasSavedGame(true);
                 // The write order here defines the record that the constructor and loadBoard read
-                // back. That is: four ints of identity, hintCount, clock, completed, errorCount,
-                // moveCount, flagCount, revealCount, subtype, cellHeight, status, then two
+                // back. That is: four ints of identity, totalCells, clock, completed, cursorCol,
+                // cursorRow, flagCount, revealCount, errorCount, cellHeight, state, then two
                 // length-prefixed int arrays.
-                final DataOutputStream openWrite = SaveStore.openWrite("SAVE_GAME");
+                final DataOutputStream out = SaveStore.openWrite("SAVE_GAME");
                 try {
-                    openWrite.writeInt(gameScreen.saveSlot);
-                    openWrite.writeInt(gameScreen.gameType);
-                    openWrite.writeInt(gameScreen.levelIndex);
-                    openWrite.writeInt(gameScreen.subLevelIndex);
-                    final int[] saveState = ((BitUtil)gameScreen.gameBoard).board.exportState();
-                    final int length = saveState.length;
-                    gameScreen.savedBoard = ((BitUtil)gameScreen.gameBoard).board.exportHistory();
-                    final int length2 = gameScreen.savedBoard.length;
-                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).totalCells);
-                    openWrite.writeInt(BitUtil.elapsedTime);
-                    openWrite.writeBoolean(((BitUtil)gameScreen.gameBoard).board.complete);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorCol);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.cursorRow);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.flagCount);
-                    openWrite.writeInt(gameScreen.gameBoard.revealCount);
-                    openWrite.writeInt(((BitUtil)gameScreen.gameBoard).board.errorCount);
-                    openWrite.writeInt(gameScreen.gameBoard.cellHeight);
-                    openWrite.writeInt(((BoardBase)gameScreen.gameBoard.board).state);
-                    openWrite.writeInt(length);
-                    for (int i = 0; i < length; ++i) {
-                        openWrite.writeInt(saveState[i]);
+                    out.writeInt(this.entryIndex);
+                    out.writeInt(this.gameType);
+                    out.writeInt(this.levelIndex);
+                    out.writeInt(this.packIndex);
+                    final int[] boardState = this.gameBoard.board.exportState();
+                    final int stateLength = boardState.length;
+                    this.savedHistory = this.gameBoard.board.exportHistory();
+                    final int historyLength = this.savedHistory.length;
+                    out.writeInt(this.gameBoard.board.totalCells);
+                    out.writeInt(BitUtil.elapsedTime);
+                    out.writeBoolean(this.gameBoard.board.complete);
+                    out.writeInt(this.gameBoard.board.cursorCol);
+                    out.writeInt(this.gameBoard.board.cursorRow);
+                    out.writeInt(this.gameBoard.board.flagCount);
+                    out.writeInt(this.gameBoard.revealCount);
+                    out.writeInt(this.gameBoard.board.errorCount);
+                    out.writeInt(this.gameBoard.cellHeight);
+                    out.writeInt(this.gameBoard.board.state);
+                    out.writeInt(stateLength);
+                    for (int i = 0; i < stateLength; ++i) {
+                        out.writeInt(boardState[i]);
                     }
-                    openWrite.writeInt(length2);
-                    for (int j = 0; j < length2; ++j) {
-                        openWrite.writeInt(gameScreen.savedBoard[j]);
+                    out.writeInt(historyLength);
+                    for (int j = 0; j < historyLength; ++j) {
+                        out.writeInt(this.savedHistory[j]);
                     }
-                    openWrite.close();
+                    out.close();
                 }
                 catch (IOException ex) {}
             }
@@ -601,8 +596,8 @@ public final class GameScreen implements GameState, Runnable, Screen
             if (this.phase == 0) {
                 // The intro clock only runs in phase 0. The 100 ms threshold sets the ring's
                 // animation rate.
-                this.animationTimer += (int)n;
-                this.totalElapsed += (int)n;
+                this.animationTimer += (int)frameMs;
+                this.introElapsed += (int)frameMs;
                 if (this.animationTimer > 100) {
                     this.animationTick = true;
                     this.animationTimer = 0;
@@ -616,79 +611,76 @@ public final class GameScreen implements GameState, Runnable, Screen
                 // hint/assist counters are zero.
                 if (!this.statsWritten && this.statsUpdated) {
                     // flags merged into the level's record in the statistics store
-                    int n3 = 1;
-                    ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markAttempted();
+                    int flags = 1;
+                    ((LevelEntry)GameUtil.levels.entries.elementAt(this.entryIndex)).markAttempted();
                     if (BitUtil.elapsedTime < 1200000) {
-                        n3 = 3;
-                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markSolved();
+                        flags = 3;
+                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.entryIndex)).markSolved();
                     }
                     if (SudokuMIDlet.errorCount == 0 && SudokuMIDlet.revealCount == 0 && SudokuMIDlet.cellHeight == 0 && (SudokuMIDlet.flagCount == 0 || this.gameType == 8)) {
-                        n3 |= 0x4;
-                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.saveSlot)).markUnaided();
+                        flags |= 0x4;
+                        ((LevelEntry)GameUtil.levels.entries.elementAt(this.entryIndex)).markUnaided();
                     }
-                    final int saveSlot = this.saveSlot;
-                    final int subLevelIndex = this.subLevelIndex;
-                    final int n7 = n3;
-                    int i = subLevelIndex;
-                    final int j = saveSlot;
+                    final int entryIndex = this.entryIndex;
+                    final int packIndex = this.packIndex;
                     // The statistics store is rewritten in a single pass: read the old record and
-                    // write the new one alongside. It is laid out as a count of sublevels, then
-                    // for each one an entry count followed by that many ints. Only entry saveSlot
-                    // of sublevel subLevelIndex is changed, by ORing in the new flags; all other
+                    // write the new one alongside. It is laid out as a count of packs, then
+                    // for each one an entry count followed by that many ints. Only entry entryIndex
+                    // of pack packIndex is changed, by ORing in the new flags; all other
                     // ints are copied as is.
-                    final DataInputStream openRead = SaveStore.openRead("iSudokuStat");
-                    final DataOutputStream openWrite2 = SaveStore.openWrite("iSudokuStat");
+                    final DataInputStream statsIn = SaveStore.openRead("iSudokuStat");
+                    final DataOutputStream statsOut = SaveStore.openWrite("iSudokuStat");
                     try {
-                        final int int1 = openRead.readInt();
-                        openWrite2.writeInt(int1);
-                        for (int k = 0; k < int1; ++k) {
-                            final int int2 = openRead.readInt();
-                            openWrite2.writeInt(int2);
-                            if (k != i) {
-                                // Untouched sublevels are copied as raw bytes, four per int.
+                        final int packCount = statsIn.readInt();
+                        statsOut.writeInt(packCount);
+                        for (int k = 0; k < packCount; ++k) {
+                            final int entryCount = statsIn.readInt();
+                            statsOut.writeInt(entryCount);
+                            if (k != packIndex) {
+                                // Untouched packs are copied as raw bytes, four per int.
                                 // Example: 9 entries means 36 bytes.
-                                final byte[] array = new byte[int2 << 2];
-                                StreamUtil.readFully(openRead, array);
-                                openWrite2.write(array);
+                                final byte[] bytes = new byte[entryCount << 2];
+                                StreamUtil.readFully(statsIn, bytes);
+                                statsOut.write(bytes);
                             }
                             else {
-                                for (int l = 0; l < int2; ++l) {
-                                    int n8 = openRead.readInt();
-                                    if (l == j) {
-                                        n8 |= n7;
+                                for (int l = 0; l < entryCount; ++l) {
+                                    int entryFlags = statsIn.readInt();
+                                    if (l == entryIndex) {
+                                        entryFlags |= flags;
                                     }
-                                    openWrite2.writeInt(n8);
+                                    statsOut.writeInt(entryFlags);
                                 }
                             }
                         }
-                        openWrite2.close();
-                        openRead.close();
+                        statsOut.close();
+                        statsIn.close();
                     }
                     catch (IOException ex) {}
                     // Mirrors the flags into the in-memory level list so the menu shows them
                     // without rereading the store.
-                    final DataTable levelList = (DataTable)LevelRegistry.allLevels.elementAt(i);
-                    final LevelEntry levelEntry2 = levelList.getEntry(j);
-                    if ((n7 & 0x1) != 0x0) {
-                        levelEntry2.markAttempted();
+                    final DataTable levelList = (DataTable)LevelRegistry.allLevels.elementAt(packIndex);
+                    final LevelEntry levelEntry = levelList.getEntry(entryIndex);
+                    if ((flags & 0x1) != 0x0) {
+                        levelEntry.markAttempted();
                     }
-                    if ((n7 & 0x2) != 0x0) {
-                        levelEntry2.markSolved();
+                    if ((flags & 0x2) != 0x0) {
+                        levelEntry.markSolved();
                     }
-                    if ((n7 & 0x4) != 0x0) {
-                        levelEntry2.markUnaided();
+                    if ((flags & 0x4) != 0x0) {
+                        levelEntry.markUnaided();
                     }
-                    GameUtil.selectedPack = this.subLevelIndex;
+                    GameUtil.selectedPack = this.packIndex;
                     this.statsWritten = true;
                 }
-                this.elapsedTime += (int)n;
-                if (!this.timerStarted) {
+                this.resultTime += (int)frameMs;
+                if (!this.resultSoundPlayed) {
                     SudokuMIDlet.playSound(2);
-                    this.timerStarted = true;
+                    this.resultSoundPlayed = true;
                 }
                 // 1.5 s after entering the result phase, draw moves on to phase 4.
-                if (this.elapsedTime > 1500) {
-                    this.timeWarningShown = true;
+                if (this.resultTime > 1500) {
+                    this.resultDone = true;
                 }
             }
             // A key pressed outside play advances the phase by one on the next tick. This is
@@ -704,116 +696,115 @@ public final class GameScreen implements GameState, Runnable, Screen
                 // Idle shuffle. After the threshold, the animation restarts and the next threshold
                 // is drawn from 60..120 s. transform is rerolled in 0..3 up to six times until it
                 // differs from the old value, so it can stay the same if all six draws match it.
-                if (this.idleTimer > this.nextShuffleTime && this.gameBoard != null && ((BitUtil)this.gameBoard).board != null) {
+                if (this.idleTimer > this.nextShuffleTime && this.gameBoard != null && this.gameBoard.board != null) {
                     this.animating = true;
                     this.idleTimer = 0;
                     this.nextShuffleTime = 60000 + RandomUtil.nextInt(60000);
-                    int n10 = ((BitUtil)this.gameBoard).board.transform;
-                    int m = 5;
-                    while (m >= 0) {
-                        if (((BitUtil)this.gameBoard).board.transform != n10) {
+                    int oldTransform = this.gameBoard.board.transform;
+                    int tries = 5;
+                    while (tries >= 0) {
+                        if (this.gameBoard.board.transform != oldTransform) {
                             break;
                         }
-                        ((BitUtil)this.gameBoard).board.transform = RandomUtil.nextInt(4);
-                        --m;
+                        this.gameBoard.board.transform = RandomUtil.nextInt(4);
+                        --tries;
                     }
                 }
                 else {
-                    this.idleTimer += (int)n;
+                    this.idleTimer += (int)frameMs;
                 }
                 if (this.animating) {
-                    // cursorTimer is reset to 0 every time, so each tick while animating requests
+                    // frameTimer is reset to 0 every time, so each tick while animating requests
                     // a new frame from draw.
-                    if (this.cursorTimer >= 0) {
+                    if (this.frameTimer >= 0) {
                         this.advanceFrame = true;
-                        this.cursorTimer = 0;
+                        this.frameTimer = 0;
                     }
                     else {
-                        this.cursorTimer += (int)n;
+                        this.frameTimer += (int)frameMs;
                     }
                 }
                 // Boards that advance on their own are ticked on every other update: the timer
                 // must exceed 1 first. Otherwise the timer is kept at zero so a later auto-advance
                 // starts fresh.
-                if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null && ((BitUtil)this.gameBoard).board.modified) {
-                    if (this.repeatTimer <= 1) {
-                        this.repeatTimer += (int)n;
+                if (this.gameBoard != null && this.gameBoard.board != null && this.gameBoard.board.modified) {
+                    if (this.tickTimer <= 1) {
+                        this.tickTimer += (int)frameMs;
                     }
                     else {
-                        ((BitUtil)this.gameBoard).board.tick();
-                        this.repeatTimer = 0;
+                        this.gameBoard.board.tick();
+                        this.tickTimer = 0;
                     }
                 }
                 else {
-                    this.repeatTimer = 0;
+                    this.tickTimer = 0;
                 }
                 // Deferred key handling for keys that have both a tap and a hold meaning. Held
                 // past 800 ms during play, the key fires its long-press action once. Released (its
-                // bit gone from getKeyStates), it fires the short-press action. pendingKey is
+                // bit gone from keyStates), it fires the short-press action. pendingKey is
                 // cleared either way, so each press acts only once.
                 if (this.pendingKey != 0) {
-                    final int getKeyStates = MainCanvas.instance.getKeyStates();
-                    if ((getKeyStates & this.pendingKey) != 0x0) {
-                        this.keyHeldTime += (int)n2;
+                    final int keyStates = MainCanvas.instance.getKeyStates();
+                    if ((keyStates & this.pendingKey) != 0x0) {
+                        this.keyHeldTime += (int)rawMs;
                         if (this.keyHeldTime > 800 && this.phase == 2) {
-                            final int pendingKey2 = this.pendingKey;
-                            final GameScreen gameScreen2 = this;
+                            final int heldKey = this.pendingKey;
                             if (!GameScreen.paused) {
                                 // On ImageDataPanel only the listed keys have a long-press action.
-                                if (!(gameScreen2.gameBoard instanceof ImageDataPanel) || pendingKey2 == 2 || pendingKey2 == 4 || pendingKey2 == 32 || pendingKey2 == 64 || pendingKey2 == 256 || pendingKey2 == 67108864 || pendingKey2 == 134217728) {
+                                if (!(this.gameBoard instanceof ImageDataPanel) || heldKey == 2 || heldKey == 4 || heldKey == 32 || heldKey == 64 || heldKey == 256 || heldKey == 67108864 || heldKey == 134217728) {
                                     // A long press of a digit key selects that digit instead of
                                     // entering it. The 0 key also jumps to the first hidden cell.
-                                    if (pendingKey2 == 33554432) {
-                                        gameScreen2.gameBoard.selectDigit(0);
-                                        gameScreen2.gameBoard.moveToFirstHidden();
+                                    if (heldKey == 33554432) {
+                                        this.gameBoard.selectDigit(0);
+                                        this.gameBoard.moveToFirstHidden();
                                     }
-                                    else if (pendingKey2 == 65536) {
-                                        gameScreen2.gameBoard.selectDigit(1);
+                                    else if (heldKey == 65536) {
+                                        this.gameBoard.selectDigit(1);
                                     }
-                                    else if (pendingKey2 == 131072) {
-                                        gameScreen2.gameBoard.selectDigit(2);
+                                    else if (heldKey == 131072) {
+                                        this.gameBoard.selectDigit(2);
                                     }
-                                    else if (pendingKey2 == 262144) {
-                                        gameScreen2.gameBoard.selectDigit(3);
+                                    else if (heldKey == 262144) {
+                                        this.gameBoard.selectDigit(3);
                                     }
-                                    else if (pendingKey2 == 524288) {
-                                        gameScreen2.gameBoard.selectDigit(4);
+                                    else if (heldKey == 524288) {
+                                        this.gameBoard.selectDigit(4);
                                     }
-                                    else if (pendingKey2 == 1048576) {
-                                        gameScreen2.gameBoard.selectDigit(5);
+                                    else if (heldKey == 1048576) {
+                                        this.gameBoard.selectDigit(5);
                                     }
-                                    else if (pendingKey2 == 2097152) {
-                                        gameScreen2.gameBoard.selectDigit(6);
+                                    else if (heldKey == 2097152) {
+                                        this.gameBoard.selectDigit(6);
                                     }
-                                    else if (pendingKey2 == 4194304) {
-                                        gameScreen2.gameBoard.selectDigit(7);
+                                    else if (heldKey == 4194304) {
+                                        this.gameBoard.selectDigit(7);
                                     }
-                                    else if (pendingKey2 == 8388608) {
-                                        gameScreen2.gameBoard.selectDigit(8);
+                                    else if (heldKey == 8388608) {
+                                        this.gameBoard.selectDigit(8);
                                     }
-                                    else if (pendingKey2 == 16777216) {
-                                        gameScreen2.gameBoard.selectDigit(9);
+                                    else if (heldKey == 16777216) {
+                                        this.gameBoard.selectDigit(9);
                                     }
-                                    else if (pendingKey2 == 2) {
-                                        gameScreen2.gameBoard.moveUp();
+                                    else if (heldKey == 2) {
+                                        this.gameBoard.moveUp();
                                     }
-                                    else if (pendingKey2 == 64) {
-                                        gameScreen2.gameBoard.moveDown();
+                                    else if (heldKey == 64) {
+                                        this.gameBoard.moveDown();
                                     }
-                                    else if (pendingKey2 == 4) {
-                                        gameScreen2.gameBoard.moveLeft();
+                                    else if (heldKey == 4) {
+                                        this.gameBoard.moveLeft();
                                     }
-                                    else if (pendingKey2 == 32) {
-                                        gameScreen2.gameBoard.moveRight();
+                                    else if (heldKey == 32) {
+                                        this.gameBoard.moveRight();
                                     }
-                                    else if (pendingKey2 == 67108864) {
-                                        gameScreen2.gameBoard.reveal(false);
+                                    else if (heldKey == 67108864) {
+                                        this.gameBoard.reveal(false);
                                     }
-                                    else if (pendingKey2 == 134217728) {
-                                        gameScreen2.gameBoard.undo();
+                                    else if (heldKey == 134217728) {
+                                        this.gameBoard.undo();
                                     }
-                                    else if (pendingKey2 == 256) {
-                                        gameScreen2.gameBoard.selectDigit(1);
+                                    else if (heldKey == 256) {
+                                        this.gameBoard.selectDigit(1);
                                     }
                                 }
                             }
@@ -821,95 +812,94 @@ public final class GameScreen implements GameState, Runnable, Screen
                             this.keyHeldTime = 0;
                         }
                     }
-                    else if (getKeyStates != 4 && this.phase == 2) {
-                        final int pendingKey3 = this.pendingKey;
-                        final GameScreen gameScreen3 = this;
+                    else if (keyStates != 4 && this.phase == 2) {
+                        final int tappedKey = this.pendingKey;
                         // Only the pause key works while paused. On ImageDataPanel, digit keys 2, 4, 6
                         // and 8 move the cursor and 5 selects, as on a keypad.
-                        if (!GameScreen.paused || pendingKey3 == 67108864) {
-                            if (!(gameScreen3.gameBoard instanceof ImageDataPanel) || pendingKey3 == 2 || pendingKey3 == 4 || pendingKey3 == 32 || pendingKey3 == 64 || pendingKey3 == 256 || pendingKey3 == 131072 || pendingKey3 == 524288 || pendingKey3 == 1048576 || pendingKey3 == 2097152 || pendingKey3 == 8388608 || pendingKey3 == 67108864 || pendingKey3 == 134217728) {
-                                if (pendingKey3 == 256) {
-                                    gameScreen3.gameBoard.selectDigit(1);
+                        if (!GameScreen.paused || tappedKey == 67108864) {
+                            if (!(this.gameBoard instanceof ImageDataPanel) || tappedKey == 2 || tappedKey == 4 || tappedKey == 32 || tappedKey == 64 || tappedKey == 256 || tappedKey == 131072 || tappedKey == 524288 || tappedKey == 1048576 || tappedKey == 2097152 || tappedKey == 8388608 || tappedKey == 67108864 || tappedKey == 134217728) {
+                                if (tappedKey == 256) {
+                                    this.gameBoard.selectDigit(1);
                                 }
-                                else if (pendingKey3 == 33554432) {
-                                    gameScreen3.gameBoard.moveToFirstHidden();
+                                else if (tappedKey == 33554432) {
+                                    this.gameBoard.moveToFirstHidden();
                                 }
-                                else if (pendingKey3 == 65536) {
-                                    gameScreen3.gameBoard.enterDigit(1);
+                                else if (tappedKey == 65536) {
+                                    this.gameBoard.enterDigit(1);
                                 }
-                                else if (pendingKey3 == 131072) {
-                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
-                                        gameScreen3.gameBoard.moveUp();
+                                else if (tappedKey == 131072) {
+                                    if (this.gameBoard instanceof ImageDataPanel) {
+                                        this.gameBoard.moveUp();
                                     }
                                     else {
-                                        gameScreen3.gameBoard.enterDigit(2);
+                                        this.gameBoard.enterDigit(2);
                                     }
                                 }
-                                else if (pendingKey3 == 262144) {
-                                    gameScreen3.gameBoard.enterDigit(3);
+                                else if (tappedKey == 262144) {
+                                    this.gameBoard.enterDigit(3);
                                 }
-                                else if (pendingKey3 == 524288) {
-                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
-                                        gameScreen3.gameBoard.moveLeft();
-                                    }
-                                    else {
-                                        gameScreen3.gameBoard.enterDigit(4);
-                                    }
-                                }
-                                else if (pendingKey3 == 1048576) {
-                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
-                                        gameScreen3.gameBoard.selectDigit(1);
+                                else if (tappedKey == 524288) {
+                                    if (this.gameBoard instanceof ImageDataPanel) {
+                                        this.gameBoard.moveLeft();
                                     }
                                     else {
-                                        gameScreen3.gameBoard.enterDigit(5);
+                                        this.gameBoard.enterDigit(4);
                                     }
                                 }
-                                else if (pendingKey3 == 2097152) {
-                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
-                                        gameScreen3.gameBoard.moveRight();
-                                    }
-                                    else {
-                                        gameScreen3.gameBoard.enterDigit(6);
-                                    }
-                                }
-                                else if (pendingKey3 == 4194304) {
-                                    gameScreen3.gameBoard.enterDigit(7);
-                                }
-                                else if (pendingKey3 == 8388608) {
-                                    if (gameScreen3.gameBoard instanceof ImageDataPanel) {
-                                        gameScreen3.gameBoard.moveDown();
+                                else if (tappedKey == 1048576) {
+                                    if (this.gameBoard instanceof ImageDataPanel) {
+                                        this.gameBoard.selectDigit(1);
                                     }
                                     else {
-                                        gameScreen3.gameBoard.enterDigit(8);
+                                        this.gameBoard.enterDigit(5);
                                     }
                                 }
-                                else if (pendingKey3 == 16777216) {
-                                    gameScreen3.gameBoard.enterDigit(9);
+                                else if (tappedKey == 2097152) {
+                                    if (this.gameBoard instanceof ImageDataPanel) {
+                                        this.gameBoard.moveRight();
+                                    }
+                                    else {
+                                        this.gameBoard.enterDigit(6);
+                                    }
                                 }
-                                else if (pendingKey3 == 2) {
-                                    gameScreen3.gameBoard.moveUp();
+                                else if (tappedKey == 4194304) {
+                                    this.gameBoard.enterDigit(7);
                                 }
-                                else if (pendingKey3 == 64) {
-                                    gameScreen3.gameBoard.moveDown();
+                                else if (tappedKey == 8388608) {
+                                    if (this.gameBoard instanceof ImageDataPanel) {
+                                        this.gameBoard.moveDown();
+                                    }
+                                    else {
+                                        this.gameBoard.enterDigit(8);
+                                    }
                                 }
-                                else if (pendingKey3 == 4) {
-                                    gameScreen3.gameBoard.moveLeft();
+                                else if (tappedKey == 16777216) {
+                                    this.gameBoard.enterDigit(9);
                                 }
-                                else if (pendingKey3 == 32) {
-                                    gameScreen3.gameBoard.moveRight();
+                                else if (tappedKey == 2) {
+                                    this.gameBoard.moveUp();
                                 }
-                                else if (pendingKey3 == 67108864) {
+                                else if (tappedKey == 64) {
+                                    this.gameBoard.moveDown();
+                                }
+                                else if (tappedKey == 4) {
+                                    this.gameBoard.moveLeft();
+                                }
+                                else if (tappedKey == 32) {
+                                    this.gameBoard.moveRight();
+                                }
+                                else if (tappedKey == 67108864) {
                                     // Pause can only be toggled during reveal and play, never
                                     // during the intro or result.
-                                    if (gameScreen3.phase != 0 && gameScreen3.phase != 3) {
+                                    if (this.phase != 0 && this.phase != 3) {
                                         GameScreen.paused = !GameScreen.paused;
                                         if (GameScreen.paused) {
-                                            gameScreen3.hintShown = false;
+                                            this.hintShown = false;
                                         }
                                     }
                                 }
-                                else if (pendingKey3 == 134217728) {
-                                    gameScreen3.gameBoard.undo();
+                                else if (tappedKey == 134217728) {
+                                    this.gameBoard.undo();
                                 }
                             }
                         }
@@ -918,23 +908,23 @@ public final class GameScreen implements GameState, Runnable, Screen
                     }
                 }
             }
-            if (this.gameBoard != null && ((BitUtil)this.gameBoard).board != null) {
-                // When a hint completes the board, the code waits more than 5 ticks so its result
+            if (this.gameBoard != null && this.gameBoard.board != null) {
+                // When a move completes the board, the code waits more than 5 ticks so its result
                 // is visible, then ends play. It also marks the exit as one that skips saving.
-                if (((BitUtil)this.gameBoard).board.complete) {
-                    if (this.idleFrames > 5) {
+                if (this.gameBoard.board.complete) {
+                    if (this.completeTicks > 5) {
                         ++this.phase;
-                        ((BitUtil)this.gameBoard).board.complete = false;
-                        this.saveRequested = true;
+                        this.gameBoard.board.complete = false;
+                        this.skipSave = true;
                     }
                     else {
-                        ++this.idleFrames;
+                        ++this.completeTicks;
                     }
                 }
                 // The play clock, which is saved, restored and used for the solved threshold, runs
                 // only in phase 2 while unpaused.
                 if (!GameScreen.paused && this.phase == 2) {
-                    BitUtil.elapsedTime += (int)n2;
+                    BitUtil.elapsedTime += (int)rawMs;
                 }
             }
             // Final phase: release everything and hand control back with key code 25.
@@ -1000,43 +990,43 @@ public final class GameScreen implements GameState, Runnable, Screen
     public final void run() {
         Config.getInstance().setHasSavedGame(false);
         this.drewFirstFrame = false;
-        final int[] loadBoard = this.resumedFromSave ? this.loadBoard() : null;
-        if (loadBoard != null) {
+        final int[] boardState = this.resumedFromSave ? this.loadBoard() : null;
+        if (boardState != null) {
             switch (this.gameType) {
                 case 0: {
-                    this.gameBoard = new BoardView(this.textRenderer, loadBoard, loadBoard.length, false);
+                    this.gameBoard = new BoardView(this.textRenderer, boardState, boardState.length, false);
                     break;
                 }
                 case 1: {
-                    this.gameBoard = new ShuffleBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new ShuffleBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 2: {
-                    this.gameBoard = new NumberBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new NumberBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 3: {
-                    this.gameBoard = new CrossBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new CrossBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 4: {
-                    this.gameBoard = new BinaryBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new BinaryBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 5: {
-                    this.gameBoard = new LetterRowBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new LetterRowBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 6: {
-                    this.gameBoard = new LetterBoard(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new LetterBoard(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 case 7: {
-                    this.gameBoard = new LevelLabel(this.textRenderer, this.numberPad, loadBoard, loadBoard.length);
+                    this.gameBoard = new LevelLabel(this.textRenderer, this.numberPad, boardState, boardState.length);
                     break;
                 }
                 case 8: {
-                    this.gameBoard = new ImageDataPanel(this.textRenderer, loadBoard, loadBoard.length);
+                    this.gameBoard = new ImageDataPanel(this.textRenderer, boardState, boardState.length);
                     break;
                 }
                 default: {
@@ -1044,81 +1034,60 @@ public final class GameScreen implements GameState, Runnable, Screen
                     break;
                 }
             }
-            MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(2), 4, 0));
+            MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(2), Command.OK, 0));
             // The saved clock goes back into the shared static, so play time continues from where
             // it stopped.
-            BitUtil.elapsedTime = this.savedScore;
-            ((BoardBase)this.gameBoard.board).totalCells = this.savedHintCount;
-            ((BitUtil)this.gameBoard).board.importHistory(this.savedBoard);
-            ((BitUtil)this.gameBoard).board.cursorCol = this.savedErrorCount;
-            ((BitUtil)this.gameBoard).board.cursorRow = this.savedMoveCount;
-            ((BitUtil)this.gameBoard).board.errorCount = this.savedSubtype;
-            ((BitUtil)this.gameBoard).board.flagCount = this.savedTimeLimit;
-            this.gameBoard.cellHeight = this.savedSeed;
-            this.gameBoard.revealCount = this.savedMode;
-            ((BoardBase)this.gameBoard.board).state = this.savedStatus;
+            BitUtil.elapsedTime = this.savedElapsedTime;
+            this.gameBoard.board.totalCells = this.savedTotalCells;
+            this.gameBoard.board.importHistory(this.savedHistory);
+            this.gameBoard.board.cursorCol = this.savedCursorCol;
+            this.gameBoard.board.cursorRow = this.savedCursorRow;
+            this.gameBoard.board.errorCount = this.savedErrorCount;
+            this.gameBoard.board.flagCount = this.savedFlagCount;
+            this.gameBoard.cellHeight = this.savedCellHeight;
+            this.gameBoard.revealCount = this.savedRevealCount;
+            this.gameBoard.board.state = this.savedState;
         }
         else {
             // A fresh game takes its type from the level entry, overriding the constructor
             // argument.
-            final LevelEntry index = GameUtil.levels.getEntry(this.saveSlot);
-            final LevelEntry levelEntry = index;
-            this.gameType = index.type;
-            final LevelEntry levelEntry2 = index;
-            switch (index.type) {
+            final LevelEntry levelEntry = GameUtil.levels.getEntry(this.entryIndex);
+            this.gameType = levelEntry.type;
+            switch (levelEntry.type) {
                 case 0: {
-                    final AppContext textRenderer = this.textRenderer;
-                    final LevelEntry levelEntry3 = index;
-                    this.gameBoard = new BoardView(textRenderer, index.data, false);
+                    this.gameBoard = new BoardView(this.textRenderer, levelEntry.data, false);
                     break;
                 }
                 case 1: {
-                    final AppContext textRenderer2 = this.textRenderer;
-                    final LevelEntry levelEntry4 = index;
-                    this.gameBoard = new ShuffleBoard(textRenderer2, index.data);
+                    this.gameBoard = new ShuffleBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 2: {
-                    final AppContext textRenderer3 = this.textRenderer;
-                    final LevelEntry levelEntry5 = index;
-                    this.gameBoard = new NumberBoard(textRenderer3, index.data);
+                    this.gameBoard = new NumberBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 3: {
-                    final AppContext textRenderer4 = this.textRenderer;
-                    final LevelEntry levelEntry6 = index;
-                    this.gameBoard = new CrossBoard(textRenderer4, index.data);
+                    this.gameBoard = new CrossBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 4: {
-                    final AppContext textRenderer5 = this.textRenderer;
-                    final LevelEntry levelEntry7 = index;
-                    this.gameBoard = new BinaryBoard(textRenderer5, index.data);
+                    this.gameBoard = new BinaryBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 5: {
-                    final AppContext textRenderer6 = this.textRenderer;
-                    final LevelEntry levelEntry8 = index;
-                    this.gameBoard = new LetterRowBoard(textRenderer6, index.data);
+                    this.gameBoard = new LetterRowBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 6: {
-                    final AppContext textRenderer7 = this.textRenderer;
-                    final LevelEntry levelEntry9 = index;
-                    this.gameBoard = new LetterBoard(textRenderer7, index.data);
+                    this.gameBoard = new LetterBoard(this.textRenderer, levelEntry.data);
                     break;
                 }
                 case 7: {
-                    final AppContext textRenderer8 = this.textRenderer;
-                    final Sprite sprite = this.numberPad;
-                    final LevelEntry levelEntry10 = index;
-                    this.gameBoard = new LevelLabel(textRenderer8, sprite, index.data);
+                    this.gameBoard = new LevelLabel(this.textRenderer, this.numberPad, levelEntry.data);
                     break;
                 }
                 case 8: {
-                    final AppContext textRenderer9 = this.textRenderer;
-                    final LevelEntry levelEntry11 = index;
-                    this.gameBoard = new ImageDataPanel(textRenderer9, index.data);
+                    this.gameBoard = new ImageDataPanel(this.textRenderer, levelEntry.data);
                     break;
                 }
                 default: {
@@ -1126,7 +1095,7 @@ public final class GameScreen implements GameState, Runnable, Screen
                     break;
                 }
             }
-            MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(2), 4, 0));
+            MainCanvas.instance.addCommand(new Command(SudokuMIDlet.getString(2), Command.OK, 0));
         }
         if (this.resumedFromSave) {
             this.loading = false;
@@ -1137,9 +1106,9 @@ public final class GameScreen implements GameState, Runnable, Screen
         return true;
     }
     
-    public final void setSize(final int touchX, final int touchY) {
-        this.touchX = touchX;
-        this.touchY = touchY;
+    public final void setSize(final int screenWidth, final int screenHeight) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
     }
     
     public final void onShow() {
@@ -1148,13 +1117,13 @@ public final class GameScreen implements GameState, Runnable, Screen
     /**
      * Tap-and-hold keys (digits, 0 and the pause key) are only recorded here for update to
      * resolve. Cursor moves, hint and mark act immediately unless paused. During the intro, only
-     * the keys listed there set touchFlag.
+     * the keys listed there set skipIntro.
      */
-    public final void onKeyPressed(final int n, final int n2) {
+    public final void onKeyPressed(final int keyBits, final int keyCode) {
         final int extraKeyStates = MainCanvas.extraKeyStates;
         if (this.phase == 0) {
-            if ((n & 0x2000) != 0x0 || (extraKeyStates & 0x100) != 0x0 || (extraKeyStates & 0x100000) != 0x0) {
-                this.touchFlag = true;
+            if ((keyBits & 0x2000) != 0x0 || (extraKeyStates & GameCanvas.FIRE_PRESSED) != 0x0 || (extraKeyStates & 0x100000) != 0x0) {
+                this.skipIntro = true;
             }
         }
         else if ((extraKeyStates & 0x2000000) != 0x0) {
@@ -1187,7 +1156,7 @@ public final class GameScreen implements GameState, Runnable, Screen
         else if ((extraKeyStates & 0x1000000) != 0x0) {
             this.pendingKey = 16777216;
         }
-        else if ((extraKeyStates & 0x100) != 0x0 && this.phase == 2) {
+        else if ((extraKeyStates & GameCanvas.FIRE_PRESSED) != 0x0 && this.phase == 2) {
             if (this.gameBoard instanceof ImageDataPanel && !GameScreen.paused) {
                 this.gameBoard.selectDigit(1);
             }
@@ -1195,22 +1164,22 @@ public final class GameScreen implements GameState, Runnable, Screen
                 this.gameBoard.toggleCandidates();
             }
         }
-        else if ((extraKeyStates & 0x2) != 0x0) {
+        else if ((extraKeyStates & GameCanvas.UP_PRESSED) != 0x0) {
             if (!GameScreen.paused) {
                 this.gameBoard.moveUp();
             }
         }
-        else if ((extraKeyStates & 0x40) != 0x0) {
+        else if ((extraKeyStates & GameCanvas.DOWN_PRESSED) != 0x0) {
             if (!GameScreen.paused) {
                 this.gameBoard.moveDown();
             }
         }
-        else if ((extraKeyStates & 0x4) != 0x0) {
+        else if ((extraKeyStates & GameCanvas.LEFT_PRESSED) != 0x0) {
             if (!GameScreen.paused) {
                 this.gameBoard.moveLeft();
             }
         }
-        else if ((extraKeyStates & 0x20) != 0x0) {
+        else if ((extraKeyStates & GameCanvas.RIGHT_PRESSED) != 0x0) {
             if (!GameScreen.paused) {
                 this.gameBoard.moveRight();
             }
@@ -1223,12 +1192,12 @@ public final class GameScreen implements GameState, Runnable, Screen
                 this.gameBoard.undo();
             }
         }
-        else if ((n & 0x2000) != 0x0) {
+        else if ((keyBits & 0x2000) != 0x0) {
             if (!GameScreen.paused) {
                 this.gameBoard.reveal(false);
             }
         }
-        else if ((n & 0x4000) != 0x0) {
+        else if ((keyBits & 0x4000) != 0x0) {
             // Exit is refused during the intro and the result display.
             if (this.phase != 0 && this.phase != 3) {
                 this.exitRequested = true;
